@@ -14,7 +14,7 @@ object HealthUnit {
             String.format("%.2f", rawDistance.toFloat()/1000)
         } else {
             // 英制单位 英里 mi
-            String.format("%.2f", rawDistance.toFloat()/1000 * 1.609344)
+            String.format("%.2f", rawDistance.toFloat()/1000 / 1.609344)
         }
     }
 }
