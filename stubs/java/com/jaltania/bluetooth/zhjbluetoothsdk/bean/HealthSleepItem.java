@@ -1,0 +1,10 @@
+// Stand-in for the bracelet's Bluetooth SDK (com.jaltania.bluetooth.zhjbluetoothsdk): no device here; see ble/BraceletState.java.
+package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
+
+/** One sleep slot of a day's history; date is that day's midnight (epoch ms). */
+public class HealthSleepItem {
+    public int sleepStatus;
+    public int hour;
+    public int minuter;
+    public long date;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the bracelet's Bluetooth SDK (com.jaltania.bluetooth.zhjbluetoothsdk): no device here; see ble/BraceletState.java.
+package com.jaltania.bluetooth.zhjbluetoothsdk.bean;
+
+/** One step slot of a day's history; date is that day's midnight (epoch ms). */
+public class HealthSportItem {
+    public int stepCount;
+    public float calory;
+    public float distance;
+    public int hour;
+    public int minuter;
+    public long date;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the bracelet's Bluetooth SDK (com.jaltania.bluetooth.zhjbluetoothsdk): no device here; see ble/BraceletState.java.
+package com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth.exception;
+
+public class ScanBleException extends Exception {
+    public ScanBleException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the bracelet's Bluetooth SDK (com.jaltania.bluetooth.zhjbluetoothsdk): no device here; see ble/BraceletState.java.
+package com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth.exception;
+
+public class WriteBleException extends Exception {
+    public WriteBleException(String message) {
+        super(message);
+    }
+}
