@@ -136,7 +136,7 @@ class RequestImpl : RequestInterface {
          if(navigateToConnect()) {
             callback.invoke()
         } else {
-            BraceletHelper.addListener(object : BraceletHelper.BleChangedCallback {
+            BraceletHelper.addListener(object : BraceletHelper.BleChangedCallback() {
                 override fun onBleChanging() {
                 }
 

@@ -89,47 +89,47 @@ object HealthDataHelper : RequestInterface {
         healthImpl.checkConnect(callback)
     }
 
-    override fun getHealth(callback: (HealthPageBean) -> Unit) {
+    override fun getHealth(callback: (HealthPageBean?) -> Unit) {
         healthImpl.getHealth(callback)
     }
 
-    override fun getHealthV2(callback: (HealthPageBeanV2) -> Unit) {
+    override fun getHealthV2(callback: (HealthPageBeanV2?) -> Unit) {
         healthImpl.getHealthV2(callback)
     }
 
-    override fun getHeart(calendar: Calendar, type: String, callback: (HeartDetailBean) -> Unit) {
+    override fun getHeart(calendar: Calendar, type: String, callback: (HeartDetailBean?) -> Unit) {
         healthImpl.getHeart(calendar, type, callback)
     }
 
-    override fun getBlood(calendar: Calendar, type: String, callback: (BloodDetailBean) -> Unit) {
+    override fun getBlood(calendar: Calendar, type: String, callback: (BloodDetailBean?) -> Unit) {
         healthImpl.getBlood(calendar, type, callback)
     }
 
-    override fun getSleep(calendar: Calendar, type: String, callback: (SleepDetailBean) -> Unit) {
+    override fun getSleep(calendar: Calendar, type: String, callback: (SleepDetailBean?) -> Unit) {
         healthImpl.getSleep(calendar, type, callback)
     }
 
-    override fun getStep(calendar: Calendar, type: String, callback: (StepDetailBean) -> Unit) {
+    override fun getStep(calendar: Calendar, type: String, callback: (StepDetailBean?) -> Unit) {
         healthImpl.getStep(calendar, type, callback)
     }
 
-    override fun getSport(calendar: Calendar, callback: (SportDetailBean) -> Unit) {
+    override fun getSport(calendar: Calendar, callback: (SportDetailBean?) -> Unit) {
         healthImpl.getSport(calendar, callback)
     }
 
-    override fun getOxygen(calendar: Calendar, type: String, callback: (OxygenDetailBean) -> Unit) {
+    override fun getOxygen(calendar: Calendar, type: String, callback: (OxygenDetailBean?) -> Unit) {
         healthImpl.getOxygen(calendar, type, callback)
     }
 
-    override fun getTemperature(calendar: Calendar, type: String, callback: (TempDetailBean) -> Unit) {
+    override fun getTemperature(calendar: Calendar, type: String, callback: (TempDetailBean?) -> Unit) {
         healthImpl.getTemperature(calendar, type, callback)
     }
 
-    override fun getManual(type: String, callback: (ManualBean) -> Unit) {
+    override fun getManual(type: String, callback: (ManualBean?) -> Unit) {
         healthImpl.getManual(type, callback)
     }
 
-    override fun uploadManual(type: String, content: String, checkTime: String, callback: (String) -> Unit) {
+    override fun uploadManual(type: String, content: String, checkTime: String, callback: (String?) -> Unit) {
         healthImpl.uploadManual(type, content, checkTime, callback)
     }
 

@@ -52,27 +52,27 @@ interface RequestInterface {
      */
     fun checkConnect(callback: () -> Unit)
 
-    fun getHealth(callback: (data: HealthPageBean) -> Unit)
+    fun getHealth(callback: (data: HealthPageBean?) -> Unit)
 
-    fun getHealthV2(callback: (data: HealthPageBeanV2) -> Unit)
+    fun getHealthV2(callback: (data: HealthPageBeanV2?) -> Unit)
 
-    fun getHeart(calendar: Calendar, type: String, callback: (HeartDetailBean) -> Unit)
+    fun getHeart(calendar: Calendar, type: String, callback: (HeartDetailBean?) -> Unit)
 
-    fun getBlood(calendar: Calendar, type: String, callback: (BloodDetailBean) -> Unit)
+    fun getBlood(calendar: Calendar, type: String, callback: (BloodDetailBean?) -> Unit)
 
-    fun getSleep(calendar: Calendar, type: String, callback: (SleepDetailBean) -> Unit)
+    fun getSleep(calendar: Calendar, type: String, callback: (SleepDetailBean?) -> Unit)
 
-    fun getStep(calendar: Calendar, type: String, callback: (StepDetailBean) -> Unit)
+    fun getStep(calendar: Calendar, type: String, callback: (StepDetailBean?) -> Unit)
 
-    fun getSport(calendar: Calendar, callback: (SportDetailBean) -> Unit)
+    fun getSport(calendar: Calendar, callback: (SportDetailBean?) -> Unit)
 
-    fun getOxygen(calendar: Calendar, type: String, callback: (OxygenDetailBean) -> Unit)
+    fun getOxygen(calendar: Calendar, type: String, callback: (OxygenDetailBean?) -> Unit)
 
-    fun getTemperature(calendar: Calendar, type: String, callback: (TempDetailBean) -> Unit)
+    fun getTemperature(calendar: Calendar, type: String, callback: (TempDetailBean?) -> Unit)
 
-    fun getManual(type: String, callback: (ManualBean) -> Unit)
+    fun getManual(type: String, callback: (ManualBean?) -> Unit)
 
-    fun uploadManual(type: String, content: String, checkTime: String, callback: (String) -> Unit)
+    fun uploadManual(type: String, content: String, checkTime: String, callback: (String?) -> Unit)
 
     fun loggerEvent(activity: Activity, event: String)
 

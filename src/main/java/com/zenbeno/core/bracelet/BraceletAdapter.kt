@@ -53,7 +53,7 @@ class BraceletAdapter : BleSdkInterface() {
          * 未连接手环时返回空实现的BleSdkInterface
          * @param force 是否强制返回真实的Adapter
          */
-        fun getInstance(force: Boolean = false): BleSdkInterface = if (force || getInstance()!!.isConnected()) getInstance()!! else BleSdkInterface()
+        fun getInstance(force: Boolean = false): BleSdkInterface = if (force || getInstance()!!.isConnected) getInstance()!! else BleSdkInterface()
     }
 
     /**
@@ -91,7 +91,7 @@ class BraceletAdapter : BleSdkInterface() {
         // 在连接之前先关闭连接，以使新的连接有效
         BluetoothLe.getDefault().disconnect()
         // 只有手机蓝牙已打开且没有连接手环时才进行连接
-        if (!isBluetoothOpen() || isConnected()) return@suspendCoroutine
+        if (!isBluetoothOpen || isConnected) return@suspendCoroutine
         // 连接失败的次数，达到10次后停止重连
         var count: Int = 0
         // A device that is passed in takes priority over the bound device saved by an earlier
@@ -151,7 +151,7 @@ class BraceletAdapter : BleSdkInterface() {
      * @param message String 通知消息内容
      * 具体通知APP类型：NoticeConstant.NOTICE_*
      */
-    override fun sendMessage(type: Int, title: String, message: String, handler: (result: HandlerBleDataResult) -> Unit) {
+    override fun sendMessage(type: Int, title: String, message: String, handler: (result: HandlerBleDataResult?) -> Unit) {
         LogUtil.d("发送通知消息")
         BleSdkWrapper.setMessage(type, title, message, CommonBleCallback(handler))
     }
@@ -291,10 +291,10 @@ class BraceletAdapter : BleSdkInterface() {
         })
     }
 
-    override fun getSportTarget(handler: (HandlerBleDataResult) -> Unit) {
+    override fun getSportTarget(handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.getTarget(CommonBleCallback(handler))
     }
-    override fun setSportTarget(goal: Goal, handler: (HandlerBleDataResult) -> Unit) {
+    override fun setSportTarget(goal: Goal, handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.setTarget(goal,CommonBleCallback(handler))
     }
 
@@ -326,11 +326,11 @@ class BraceletAdapter : BleSdkInterface() {
         BluetoothLe.getDefault().setOnConnectListener(null)
     }
 
-    override fun getNoticeSetting(handler: (HandlerBleDataResult) -> Unit) {
+    override fun getNoticeSetting(handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.getNotice(CommonBleCallback(handler))
     }
 
-    override fun setNoticeSetting(notice: AppNotice, handler: (HandlerBleDataResult) -> Unit) {
+    override fun setNoticeSetting(notice: AppNotice, handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.setNotice(notice,CommonBleCallback(handler))
     }
 
@@ -338,7 +338,7 @@ class BraceletAdapter : BleSdkInterface() {
      * The handler runs only for non-null, complete results. A failure is only printed, so the
      * handler may never run.
      */
-    class CommonBleCallback(val handler: (HandlerBleDataResult) -> Unit) : OnLeWriteCharacteristicListener() {
+    class CommonBleCallback(val handler: (HandlerBleDataResult?) -> Unit) : OnLeWriteCharacteristicListener() {
         override fun onSuccess(data: HandlerBleDataResult?) {
             if (data != null && data.isComplete) {
                 handler(data)
@@ -369,28 +369,28 @@ class BraceletAdapter : BleSdkInterface() {
         }
     }
 
-    override fun getAlarmList(handler: (HandlerBleDataResult) -> Unit) {
+    override fun getAlarmList(handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.getAlarmList(CommonBleCallback(handler))
     }
 
-    override fun setAlarm(list: List<Alarm>, handler: (HandlerBleDataResult) -> Unit) {
+    override fun setAlarm(list: List<Alarm>, handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.setAlarm(list,CommonBleCallback(handler))
     }
 
-    override fun getLongSit(handler: (HandlerBleDataResult) -> Unit) {
+    override fun getLongSit(handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.getLongSit(CommonBleCallback(handler))
     }
 
-    override fun setLongSit(longSit: LongSit, handler: (HandlerBleDataResult) -> Unit) {
+    override fun setLongSit(longSit: LongSit, handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.setLongSit(longSit,CommonBleCallback(handler))
     }
 
-    override fun findBracelet(handler: (HandlerBleDataResult) -> Unit) {
+    override fun findBracelet(handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.findPhone(CommonBleCallback(handler))
 
     }
 
-    override fun recoverSet(handler: (HandlerBleDataResult) -> Unit) {
+    override fun recoverSet(handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.recoverSet(CommonBleCallback(handler))
     }
 
@@ -401,7 +401,7 @@ class BraceletAdapter : BleSdkInterface() {
         })
     }
 
-    override fun setDeviceState(state: DeviceState, handler: (HandlerBleDataResult) -> Unit) {
+    override fun setDeviceState(state: DeviceState, handler: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.setDeviceState(state,CommonBleCallback(handler))
     }
 

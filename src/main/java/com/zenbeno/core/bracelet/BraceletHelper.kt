@@ -32,7 +32,7 @@ import com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth.exception.ConnBleExc
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +55,7 @@ object BraceletHelper {
      * 是否初始化
      */
     val isInitialized: Boolean
-        get() = BraceletAdapter.isInitialized()
+        get() = BraceletAdapter.isInitialized
 
     /**
      * 是否绑定
@@ -65,12 +65,12 @@ object BraceletHelper {
     /**
      * 设备是否已连接
      */
-    fun isConnected() = BraceletAdapter.getInstance().isConnected()
+    fun isConnected() = BraceletAdapter.getInstance().isConnected
 
     /**
      * 蓝牙是否开启
      */
-    fun isBluetoothOpen() = BraceletAdapter.getInstance().isBluetoothOpen()
+    fun isBluetoothOpen() = BraceletAdapter.getInstance().isBluetoothOpen
 
     /**
      * open blue tooth
@@ -204,32 +204,8 @@ object BraceletHelper {
         // the same instant.
         val currMin: Long = startCalendar.timeInMillis / 60000L
         CoroutineScope(Dispatchers.IO).launch {
-            val upload = BleUploadBean()
-            val calendar = startCalendar.clone() as Calendar
-            val endDay = yhdFormat.format(endCalendar.time)
-            // 从当前日期逐日向前读取，直到结束日期
-            while (yhdFormat.format(calendar.time) >= endDay) {
-                (getStepOrSleepHistory(calendar)?.data as? List<*>)?.forEach { item ->
-                    when (item) {
-                        is HealthSportItem -> handleHealthSportItem(upload, item, currMin)
-                        is HealthSleepItem -> handleHealthSleepItem(upload, item, currMin)
-                    }
-                }
-                (getHistoryHeartRateData(calendar)?.data as? List<*>)?.forEach { item ->
-                    if (item is HealthHeartRateItem) {
-                        handleHealthHeartRateItem(upload, item, currMin)
-                    }
-                }
-                // Step back one day. The loop ends once the formatted day sorts before endDay.
-                calendar.add(Calendar.DAY_OF_MONTH, -1)
-            }
-            (getSportData()?.data as? List<*>)?.forEach { item ->
-                if (item is HealthActivity) {
-                    // Sport activities are read once after the day loop, not per day. They are not
-                    // filtered through compareUploadMin, so every returned activity is added.
-                    handleHealthActivity(upload, item)
-                }
-            }
+            // The uploader walks back to endCalendar and posts what it reads (setHealth).
+            syncUploadData(context, startCalendar, endCalendar, Ref.LongRef().apply { element = currMin })
         }
     }
 
@@ -271,53 +247,53 @@ object BraceletHelper {
      * 获取提醒设置
      */
     suspend fun getAppNotice() = suspendCoroutine<AppNotice?> { continuation ->
-        BraceletAdapter.getInstance().getNoticeSetting { continuation.resume(it) }
+        BraceletAdapter.getInstance().getNoticeSetting(AppNoticeResume(continuation))
     }
 
     /**
      * 更新提醒设置
      */
-    suspend fun updateAppNotice(appNotice: AppNotice) = suspendCoroutine<Boolean?> { continuation ->
-        BraceletAdapter.getInstance().setNoticeSetting(appNotice) { continuation.resume(it) }
+    suspend fun updateAppNotice(appNotice: AppNotice) = suspendCoroutine<Boolean> { continuation ->
+        BraceletAdapter.getInstance().setNoticeSetting(appNotice, UpdateAppNoticeCallback(continuation))
     }
 
     /**
      * 获取闹钟
      */
-    fun getAlarmList(callback: (alarmList: List<Alarm>) -> Unit) =
-        BraceletAdapter.getInstance().getAlarmList { callback(it) }
+    fun getAlarmList(callback: (alarmList: List<Alarm>?) -> Unit) =
+        BraceletAdapter.getInstance().getAlarmList(AlarmListCallback { callback(it?.filterIsInstance<Alarm>()) })
 
     /**
      * 更新闹钟
      */
-    suspend fun updateAlarmList(data: List<Alarm>) = suspendCoroutine<Boolean?> { continuation ->
-        BraceletAdapter.getInstance().setAlarm(data) { continuation.resume(it) }
+    suspend fun updateAlarmList(data: List<Alarm>) = suspendCoroutine<Boolean> { continuation ->
+        BraceletAdapter.getInstance().setAlarm(data, UpdateAlarmListCallback(continuation))
     }
 
     /**
      * 获取久坐
      */
-    fun getLongSit(callback: (data: LongSit) -> Unit) =
-        BraceletAdapter.getInstance().getLongSit { callback(it) }
+    fun getLongSit(callback: (data: LongSit?) -> Unit) =
+        BraceletAdapter.getInstance().getLongSit(LongSitCallback(callback))
 
     /**
      * 更新久坐设置
      */
-    suspend fun updateLongSit(data: LongSit) = suspendCoroutine<Boolean?> { continuation ->
-        BraceletAdapter.getInstance().setLongSit(data) { continuation.resume(it) }
+    suspend fun updateLongSit(data: LongSit) = suspendCoroutine<Boolean> { continuation ->
+        BraceletAdapter.getInstance().setLongSit(data, UpdateLongSitCallback(continuation))
     }
 
     /**
      * 获取步数目标
      */
-    fun getStepTarget(callback: (goal: Goal) -> Unit) =
-        BraceletAdapter.getInstance().getSportTarget { callback(it) }
+    fun getStepTarget(callback: (goal: Goal?) -> Unit) =
+        BraceletAdapter.getInstance().getSportTarget(StepTargetCallback(callback))
 
     /**
      * 更新步数目标设置
      */
-    suspend fun updateStepTarget(goal: Goal) = suspendCoroutine<Boolean?> { continuation ->
-        BraceletAdapter.getInstance().setSportTarget(goal) { continuation.resume(it) }
+    suspend fun updateStepTarget(goal: Goal) = suspendCoroutine<Boolean> { continuation ->
+        BraceletAdapter.getInstance().setSportTarget(goal, UpdateStepTargetCallback(continuation))
     }
 
     /**
@@ -332,9 +308,9 @@ object BraceletHelper {
      * 更新抬手亮屏设置
      */
     suspend fun updateDeviceState(deviceState: DeviceState?) =
-        suspendCoroutine<Boolean?> { continuation ->
+        suspendCoroutine<Boolean> { continuation ->
             deviceState?.let {
-                BraceletAdapter.getInstance().setDeviceState(it) { result -> continuation.resume(result) }
+                BraceletAdapter.getInstance().setDeviceState(it, ResumeWithTrue(continuation))
             }
         }
 
@@ -365,7 +341,7 @@ object BraceletHelper {
     fun startHeartTest() {
         // Fire-and-forget: the caller gets no result or error from starting the test.
         CoroutineScope(Dispatchers.IO).launch {
-            BraceletAdapter.getInstance().startHeartTest()
+            com.zenbeno.core.bracelet.startHeartTest()
         }
     }
 
@@ -375,7 +351,7 @@ object BraceletHelper {
     fun synchronizationTime() {
         // Fire-and-forget, like startHeartTest.
         CoroutineScope(Dispatchers.IO).launch {
-            BraceletAdapter.getInstance().synchronizationTime()
+            com.zenbeno.core.bracelet.synchronizationTime()
         }
     }
 
@@ -385,7 +361,7 @@ object BraceletHelper {
     fun endHeartTest() {
         // Fire-and-forget, like startHeartTest.
         CoroutineScope(Dispatchers.IO).launch {
-            BraceletAdapter.getInstance().endHeartTest()
+            com.zenbeno.core.bracelet.endHeartTest()
         }
     }
 
@@ -393,7 +369,7 @@ object BraceletHelper {
      * 获取距离单位
      */
     suspend fun getDistanceUnit() = withContext(Dispatchers.IO) {
-        (BraceletAdapter.getInstance().getDistanceUnit()?.data as? Int) ?: 0
+        distanceUnit()
     }
 
     /**
@@ -402,7 +378,7 @@ object BraceletHelper {
     fun setDistanceUnit(unit: Int) {
         // Fire-and-forget: a failed write is not reported to the caller.
         CoroutineScope(Dispatchers.IO).launch {
-            BraceletAdapter.getInstance().setDistanceUnit(unit)
+            com.zenbeno.core.bracelet.setDistanceUnit(unit)
         }
     }
 
@@ -411,7 +387,7 @@ object BraceletHelper {
      */
     fun findBracelet() = BraceletAdapter.getInstance().findBracelet { }
 
-    private fun handleHealthHeartRateItem(upload: BleUploadBean, item: HealthHeartRateItem, currMin: Long) {
+    internal fun handleHealthHeartRateItem(upload: BleUploadBean, item: HealthHeartRateItem, currMin: Long) {
         // A zero heart value means the slot has no reading, so it is skipped.
         if (item.heartRaveValue != 0) {
             // Builds the item's minute from its date plus its clock time. For example, hour 8 and
@@ -461,7 +437,7 @@ object BraceletHelper {
         return dateFormat.format(tempCalendar.time)
     }
 
-    private fun handleHealthSportItem(upload: BleUploadBean, item: HealthSportItem, currMin: Long) {
+    internal fun handleHealthSportItem(upload: BleUploadBean, item: HealthSportItem, currMin: Long) {
         // Slots with zero steps are skipped.
         if (item.stepCount != 0) {
             val min: Long = item.hour * 60 + item.minuter + item.date / 60000L
@@ -480,7 +456,7 @@ object BraceletHelper {
         }
     }
 
-    private fun handleHealthSleepItem(upload: BleUploadBean, item: HealthSleepItem, currMin: Long) {
+    internal fun handleHealthSleepItem(upload: BleUploadBean, item: HealthSleepItem, currMin: Long) {
         // A zero sleep status is skipped.
         if (item.sleepStatus != 0) {
             val min: Long = item.hour * 60 + item.minuter + item.date / 60000L
@@ -498,7 +474,7 @@ object BraceletHelper {
         }
     }
 
-    private fun handleHealthActivity(upload: BleUploadBean, item: HealthActivity) {
+    internal fun handleHealthActivity(upload: BleUploadBean, item: HealthActivity) {
         upload.sport.add(
             SportBean(
                 item.type,

@@ -11,5 +11,6 @@ suspend fun setDistanceUnit(type: Int) {
     BraceletAdapter.getInstance().getDeviceState()?.apply {
         val state: DeviceState = this.data as DeviceState
         state.unit = type
+        BraceletAdapter.getInstance().setDeviceState(state, IgnoreResult)
     }
 }
