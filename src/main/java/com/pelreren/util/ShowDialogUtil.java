@@ -18,8 +18,7 @@ import com.zenbeno.core.util.SharedPreferencesUtils;
 
 import io.rong.imlib.RongIMClient;
 
-public class ShowDialogUtil {
-    private AlertDialog mDialog;
+public class ShowDialogUtil extends com.zenbeno.core.util.ShowDialogUtil {
 
     /**
      * Shows a message whose only button logs the user out: it clears stored preferences, logs out
@@ -78,12 +77,6 @@ public class ShowDialogUtil {
         });
 
         return mDialog;
-    }
-
-    public void dismiss() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
     }
 
     public void hiddenKeyboard(Context context, View view) {

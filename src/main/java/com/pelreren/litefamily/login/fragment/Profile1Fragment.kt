@@ -94,7 +94,7 @@ class Profile1Fragment: BaseFragment() {
     }
 
     private fun getDeviceInfo() {
-        HttpRequest.post(HttpParams.getDeviceInfo(SharedPreferencesUtils.uniqueCode)){ ok, result ->
+        HttpRequest.post(HttpParams.getDeviceInfo(SharedPreferencesUtils.getUniqueCode())){ ok, result ->
             if(ok == 0){
                 val settingInfo = Gson().fromJson(result, SettingInfoBean::class.java)
                 if(settingInfo != null){

@@ -86,9 +86,9 @@ class Profile2Fragment : BaseFragment() {
             // The server always receives metric strings, so imperial values go through UnitUtil
             // first.
             val cm =
-                if (unit == 0) currentHeight.toString() else UnitUtil.pushHeight(currentHeight, unit)
+                if (unit == 0) currentHeight.toString() else UnitUtil.pushHeight(currentHeight.toFloat(), unit)
             val kg =
-                if (unit == 0) currentWeight.toString() else UnitUtil.pushWeight(currentWeight, unit)
+                if (unit == 0) currentWeight.toString() else UnitUtil.pushWeight(currentWeight.toFloat(), unit)
             // Sex and birth are null because the previous screen already sent them.
             val setDeviceInfo = HttpRequest.setDeviceInfo(null, null, cm, kg, did)
             HttpRequest.post(setDeviceInfo) { ok, _ ->

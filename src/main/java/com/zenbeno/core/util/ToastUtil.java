@@ -1,0 +1,20 @@
+package com.zenbeno.core.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    /**
+     * Without a context (a fragment already detached) nothing is shown.
+     */
+    public static void show(Context context, String text) {
+        if (context == null) return;
+        Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, int stringResId) {
+        if (context == null) return;
+        show(context, context.getString(stringResId));
+    }
+}

@@ -1,0 +1,39 @@
+package com.zenbeno.core.util
+
+import android.app.Application
+import org.robolectric.RuntimeEnvironment
+import com.google.gson.Gson
+import com.zenbeno.core.CoreModel
+import com.zenbeno.core.bean.LoginBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** What a saved login (RequestUtil.handleLogin -> saveLoginInfo) makes Utils answer. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LoginStateTest {
+
+    @Test
+    fun savedLoginAnswersCodePhotoMacAndBindState() {
+        CoreModel.init(RuntimeEnvironment.getApplication())
+        AppConstantUtil.ked_did = -1
+        val login = Gson().fromJson(
+            """{"kedDeviceSn":"KED001","kedHeadPortrait":"http://x/p.jpg","steps":8000,
+               "kedList":[{"deviceSn":"AA:BB:CC:DD:EE:FF"}],"userLoginToken":"t","isExist":"1"}""",
+            LoginBean::class.java
+        )
+        SharedPreferencesUtils.saveLoginInfo(login)
+        assertEquals("KED001", Utils.getUniqueCode())
+        assertEquals("http://x/p.jpg", Utils.getPhotoUrl())
+        assertEquals("AA:BB:CC:DD:EE:FF", Utils.getDeviceMac())
+        assertFalse(Utils.isBindKed())
+        // requestIsBinding stores the server's isBinding as did; 0 and above means bound.
+        SharedPreferencesUtils.setDid(0)
+        assertTrue(Utils.isBindKed())
+    }
+}
