@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +113,10 @@ public class BraceletState {
             return;
         }
         try {
-            Files.write(file.toPath(), GSON.toJson(state).getBytes(StandardCharsets.UTF_8));
+            // Written aside and moved in, so a reader never sees half a file.
+            File written = new File(file.getPath() + ".new");
+            Files.write(written.toPath(), GSON.toJson(state).getBytes(StandardCharsets.UTF_8));
+            Files.move(written.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             throw new IllegalStateException("cannot write " + file, e);
         }
