@@ -302,10 +302,10 @@ class StepDetailActivity : BleBaseActivity() {
             val maxValueData = HealthDataHelper.getColumnMaxValue(maxValue)
             LineChartDataSet(
                 dataText = dataText,
-                maxValueData = maxValueData,
-                dataSet = dataSet,
-                lineColor = maxValueData[0],
-                lineColorSelect = maxValueData[5]
+                columnValues = maxValueData,
+                lineList = dataSet,
+                minValue = maxValueData[0],
+                maxValue = maxValueData[5]
             )
         }
     }

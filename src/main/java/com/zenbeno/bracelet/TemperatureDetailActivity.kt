@@ -214,7 +214,7 @@ class TemperatureDetailActivity : BleBaseActivity() {
             // range.
             HealthDataHelper.getColumnMaxValue(maxColumnValue).let {
                 LineChartDataSet(
-                    rowIndexList, true, it, drawLines, minY = it[0], maxY = it[5]
+                    rowIndexList, true, it, drawLines, minValue = it[0], maxValue = it[5]
                 )
             }
         }
