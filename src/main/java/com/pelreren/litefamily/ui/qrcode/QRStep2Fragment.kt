@@ -23,7 +23,7 @@ class QRStep2Fragment : BaseFragment() {
         createQRcode(view)
 
         view.findViewById<View>(R.id.finishBtn).setOnClickListener {
-            getBaseCallback().doFinish()
+            baseCallback.doFinish()
         }
     }
 
