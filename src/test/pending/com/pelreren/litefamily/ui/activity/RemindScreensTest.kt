@@ -1,0 +1,165 @@
+package com.pelreren.litefamily.ui.activity
+
+import android.app.Application
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.ListView
+import android.widget.TextView
+import backend.BackendServer
+import com.facebook.internal.FacebookInitProvider
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.htstar.cnked.R
+import com.pelreren.litefamily.ui.activity.function.RemindAddContentActivity
+import com.zenbeno.core.CoreModel
+import com.zenbeno.core.bean.LoginBean
+import com.zenbeno.core.util.SharedPreferencesUtils
+import com.zenbeno.core.view.wheelview_timer.WheelView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+import java.time.Duration
+import java.time.LocalDate
+import java.util.TimeZone
+
+/** D1-D3: the week of reminders, adding one on the wheel picker, deleting one by its swipe menu. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RemindScreensTest {
+    private val zone = TimeZone.getDefault()
+    private val code = "KED900001"
+
+    @Before
+    fun signIn() {
+        // The reminder week is counted in GMT+8; the picker and the server use the default zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        val seed = File.createTempFile("seed", ".json").apply {
+            writeText("""{"accounts": [{"kedDeviceSn": "$code", "phone": "13900000009", "token": "remind-token",
+                "reminders": [{"title": "Blood pressure pills", "remindTime": "today 08:30:00", "type": 1}]}]}""")
+        }
+        BackendServer.start(seed.path)
+        CoreModel.init(RuntimeEnvironment.getApplication())
+        // What the manifest's FacebookInitProvider does before the app starts (BaseActivity logs app events).
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(
+            """{"kedDeviceSn": "$code", "userLoginToken": "remind-token", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
+    }
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun openWeek(): RemindActivity {
+        val activity = Robolectric.buildActivity(RemindActivity::class.java).setup().get()
+        waitFor("the week's reminders") { activity.findViewById<ListView>(R.id.remind_swipe_content).adapter != null }
+        return activity
+    }
+
+    private fun ListView.rows() = (0 until childCount).map { row ->
+        val view = getChildAt(row)
+        view.findViewById<TextView>(R.id.remind_timer).text.toString() + " " + view.findViewById<TextView>(R.id.remind_content).text
+    }
+
+    /** Taps a day of the grid and returns the rows listed for it. */
+    private fun RemindActivity.showDay(day: Int): List<String> {
+        val grid = findViewById<GridView>(R.id.remind_gridView)
+        grid.performItemClick(grid.getChildAt(day), day, day.toLong())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return findViewById<ListView>(R.id.remind_swipe_content).rows()
+    }
+
+    private fun serverReminders() = JsonParser().parse(URL("http://127.0.0.1:10000/admin/account?kedDeviceSn=$code").readText())
+        .asJsonObject.getAsJsonObject("data").getAsJsonArray("reminders").map { (it as JsonObject).get("title").asString }
+
+    /** Drags a wheel up by whole items, slowly enough that it neither flings nor needs frames to settle. */
+    private fun drag(wheel: WheelView, items: Int) {
+        val step = wheel.height / 5
+        val t = SystemClock.uptimeMillis()
+        val x = wheel.width / 2f
+        val y = wheel.height / 2f
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5_000, MotionEvent.ACTION_MOVE, x, y - step * items, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10_000, MotionEvent.ACTION_UP, x, y - step * items, 0))
+    }
+
+    @Test
+    fun reminderAddedForTomorrowShowsUnderTomorrowAndIsGoneAfterDelete() {
+        val week = openWeek()
+        assertEquals(listOf(" 08:30 Blood pressure pills"), week.showDay(0))
+        assertEquals(emptyList<String>(), week.showDay(1))
+
+        week.findViewById<View>(R.id.remind_addcontent).performClick()
+        val started = shadowOf(week).nextStartedActivityForResult
+        assertEquals(3, started.requestCode)
+        val add = Robolectric.buildActivity(RemindAddContentActivity::class.java, started.intent).setup().get()
+        add.findViewById<EditText>(R.id.remind_conent_edit).setText("Walk with Bob")
+        add.findViewById<View>(R.id.remind_image_content_type2).performClick()
+        // Tomorrow on the wheels: one day on, and one month (and year) on at the end of one.
+        val today = LocalDate.now()
+        val tomorrow = today.plusDays(1)
+        drag(add.findViewById(R.id.day), 1)
+        if (tomorrow.monthValue != today.monthValue) drag(add.findViewById(R.id.month), 1)
+        if (tomorrow.year != today.year) drag(add.findViewById(R.id.year), 1)
+        add.findViewById<View>(R.id.base_title_image_right).performClick()
+        waitFor("the saved reminder") { add.isFinishing }
+        shadowOf(week).receiveResult(started.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+
+        val shown = week.showDay(1)
+        assertEquals(1, shown.size)
+        assertTrue(shown[0], shown[0].endsWith(" Walk with Bob"))
+        assertEquals(listOf("Blood pressure pills", "Walk with Bob"), serverReminders())
+        // Another visit lists it from the server, with the sport icon's type.
+        assertEquals(shown, openWeek().showDay(1))
+
+        // Swipe the row open and tap its delete item.
+        val list = week.findViewById<ListView>(R.id.remind_swipe_content)
+        val row = list.getChildAt(0) as ViewGroup
+        val t = SystemClock.uptimeMillis()
+        val y = row.top + row.height / 2f
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.width - 10f, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, list.width - 300f, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, list.width - 300f, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val delete = (row.getChildAt(1) as ViewGroup).getChildAt(0) as TextView
+        assertEquals(week.getString(com.zenbeno.core.R.string.remind_delete), delete.text.toString())
+        delete.performClick()
+        waitFor("the deleted row to go") { list.adapter.count == 0 }
+        assertEquals(listOf("Blood pressure pills"), serverReminders())
+    }
+
+    @Test
+    fun emptyTitleIsRefused() {
+        val add = Robolectric.buildActivity(RemindAddContentActivity::class.java).setup().get()
+        add.findViewById<EditText>(R.id.remind_conent_edit).setText("   ")
+        add.findViewById<View>(R.id.base_title_image_right).performClick()
+        assertEquals(add.getString(com.zenbeno.core.R.string.setting_remind_content), ShadowToast.getTextOfLatestToast())
+        assertFalse(add.isFinishing)
+        assertEquals(listOf("Blood pressure pills"), serverReminders())
+    }
+}
