@@ -1,18 +1,31 @@
 package com.pelreren.litefamily.ui.activity
 
+import android.Manifest
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.htstar.cnked.R
 import com.pelreren.litefamily.ui.activity.function.QrcodeActivity
+import com.pelreren.litefamily.ui.braceletbinding.BraceletBindingActivity
 import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
+import com.zenbeno.core.service.GPSService
+import com.zenbeno.core.util.AppSP
 import com.zenbeno.core.util.SharedPreferencesUtils
+import com.zenbeno.core.util.Utils
+import com.zenbeno.core.view.GuideView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,10 +35,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
-/** B3: the family share QR code of a signed-in account with no family yet. */
+/** B1-B3 and the GPS service restart: the home screen against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HomeScreensTest {
@@ -43,6 +59,7 @@ class HomeScreensTest {
         SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(
             """{"kedDeviceSn": "$code", "userLoginToken": "home-token", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
         SharedPreferencesUtils.setDid(-1)
+        AppSP.isGuide = false
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -54,16 +71,106 @@ class HomeScreensTest {
         }
     }
 
-    @Test
-    fun qrCodeStepsWriteTheCodeImageAndShowItsId() {
-        val qr = Robolectric.buildActivity(QrcodeActivity::class.java).setup().get()
-        qr.findViewById<View>(R.id.finishBtn).performClick()
+    /** A last known location, as the GPS provider would leave it. */
+    private fun locateAt(lat: Double, lng: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; time = System.currentTimeMillis()
+        })
+    }
+
+    private fun admin(path: String) = JsonParser().parse((URL("http://127.0.0.1:10000/admin/$path").openConnection() as HttpURLConnection)
+        .run { if (path.startsWith("bind")) requestMethod = "POST"; inputStream.reader().readText() }).asJsonObject.getAsJsonObject("data")
+
+    private fun openHome(): MainActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        return home
+    }
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun weatherOfTheLastKnownLocationClockAndDate() {
+        locateAt(39.91, 116.39)
+        val home = openHome()
+        waitFor("the weather") { home.text(R.id.main_text_city).isNotEmpty() }
+        assertEquals("Beijing", home.text(R.id.main_text_city))
+        assertEquals("12℃", home.text(R.id.main_temperature))
+        assertTrue(home.text(R.id.main_text_timer).matches(Regex("\\d\\d:\\d\\d")))
+        assertTrue(home.text(R.id.main_text_date).matches(Regex("\\d\\d/\\d\\d")))
+    }
+
+    @Test
+    fun firstRunGuideEndsInTheConnectBraceletPrompt() {
+        AppSP.isGuide = true
+        val home = openHome()
+        val decor = home.window.decorView as ViewGroup
+        repeat(4) {
+            waitFor("guide overlay ${it + 1}") { (0 until decor.childCount).any { i -> decor.getChildAt(i) is GuideView } }
+            (0 until decor.childCount).map(decor::getChildAt).first { it is GuideView }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val prompt = shadowOf(app).latestPopupWindow.contentView
+        assertEquals(home.getString(com.zenbeno.core.R.string.bt_health_prompt), prompt.findViewById<TextView>(com.zenbeno.core.R.id.message).text.toString())
+        prompt.findViewById<View>(com.zenbeno.core.R.id.btnOK).performClick()
+        assertEquals(BraceletBindingActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertFalse(AppSP.isGuide)
+    }
+
+    @Test
+    fun sosUploadsTheLastKnownLocationOrToastsThatThereIsNone() {
+        admin("bindFamily?kedDeviceSn=$code")
+        SharedPreferencesUtils.setDid(1)
+        val home = openHome()
+        home.findViewById<View>(R.id.im_sos).performClick()
+        assertEquals(home.getString(com.zenbeno.core.R.string.not_location_info), ShadowToast.getTextOfLatestToast())
+
+        locateAt(22.54, 114.06)
+        home.findViewById<View>(R.id.im_sos).performClick()
+        waitFor("the SOS toast") { ShadowToast.getTextOfLatestToast() == home.getString(com.zenbeno.core.R.string.send_sos_succeed) }
+        val sos = admin("account?kedDeviceSn=$code").getAsJsonArray("sos")
+        assertEquals(1, sos.size())
+        assertEquals(22.54, sos[0].asJsonObject.get("lat").asDouble, 1e-6)
+    }
+
+    @Test
+    fun qrCodeUntilTheFamilyBindsThenChatAndRemindersOpen() {
+        val home = openHome()
+        home.findViewById<View>(R.id.im_chat).performClick()
+        val qrIntent = shadowOf(home).nextStartedActivity
+        assertEquals(QrcodeActivity::class.java.name, qrIntent.component!!.className)
+
+        val qrScreen = Robolectric.buildActivity(QrcodeActivity::class.java, qrIntent).setup()
+        val qr = qrScreen.get()
+        qr.findViewById<View>(R.id.finishBtn).performClick()
         waitFor("the ID text") { qr.findViewById<TextView>(R.id.idText)?.text?.isNotEmpty() == true }
         assertEquals("ID:$code", qr.findViewById<TextView>(R.id.idText).text.toString())
-        val image = listOfNotNull(qr.getExternalFilesDir(null), qr.filesDir).map { File(it, "$code.jpg") }
-        assertTrue(image.any { it.length() > 0 })
+        assertTrue(listOfNotNull(qr.getExternalFilesDir(null), qr.filesDir).any { File(it, "$code.jpg").length() > 0 })
+
+        // A family member scans the code; leaving the QR screen makes the home screen ask again.
+        admin("bindFamily?kedDeviceSn=$code")
         qr.findViewById<View>(R.id.finishBtn).performClick()
-        assertTrue(qr.isFinishing)
+        qrScreen.destroy()
+        waitFor("the binding") { Utils.isBindKed() }
+
+        home.findViewById<View>(R.id.im_chat).performClick()
+        val chat = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, chat.action)
+        assertEquals(code, chat.data!!.getQueryParameter("targetId"))
+        home.findViewById<View>(R.id.im_alarm).performClick()
+        assertEquals(RemindActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        home.findViewById<View>(R.id.im_sos).performClick()
+        assertEquals(null, shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun destroyedGpsServiceIsStartedAgain() {
+        openHome()
+        app.sendBroadcast(Intent("com.gps.serivcedestory"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(GPSService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 }
