@@ -54,8 +54,9 @@ public class DownloadHelper {
             return;
         }
         Intent intent=new Intent(context, DownloadSingleService.class);
-        // This key must match the one DownloadSingleService reads.
-        intent.putExtra("service_intent_extra",requests);
+        // This key must match the one DownloadSingleService reads. A copy is sent because the
+        // list is cleared below, and an intent that is not parcelled (Robolectric) keeps the reference.
+        intent.putExtra("service_intent_extra",new ArrayList<>(requests));
         context.startService(intent);
         requests.clear();
     }
