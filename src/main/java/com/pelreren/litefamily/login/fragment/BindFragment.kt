@@ -45,7 +45,7 @@ class BindFragment : BaseFragment(){
     }
 
     private fun initListener(view: View) {
-        if(!loginCallback.isOversea()){
+        if(!loginCallback.isOversea){
             changeBindPhone(view)
         }else{
             // Each tab switch re-applies its mode. setOnClickListener keeps only the latest

@@ -57,7 +57,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun initMainView(view: View) {
-        val isOversea = loginCallback.isOversea()
+        val isOversea = loginCallback.isOversea
         initRegister(view, isOversea)
         initListener(view)
         view.visibility = View.VISIBLE
@@ -203,7 +203,7 @@ class LoginFragment : BaseFragment() {
                 val phone = view.findViewById<EditText>(com.lorvatix.cnfamily.R.id.login_et_phone).text.toString().trim()
                 val verification =
                     view.findViewById<EditText>(com.lorvatix.cnfamily.R.id.login_et_verification).text.toString().trim()
-                val isOversea = loginCallback.isOversea()
+                val isOversea = loginCallback.isOversea
                 if (isOversea) {
                     if (phone.isEmpty() || !Utils.isEmail(phone) || verification.isEmpty()) {
                         ToastUtil.show(view.context, getString(com.zenbeno.core.R.string.email_ps_errory))

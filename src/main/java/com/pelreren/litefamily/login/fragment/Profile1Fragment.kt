@@ -40,7 +40,7 @@ class Profile1Fragment: BaseFragment() {
         loginCallback.changeColor(AppR.color.white, CoreR.color.black)
         baseCallback.leftBtnVisibility(View.GONE)
         // Back navigation is disabled on this step.
-        loginCallback.setCanBack(false)
+        loginCallback.canBack = false
         initListener(view)
     }
 
