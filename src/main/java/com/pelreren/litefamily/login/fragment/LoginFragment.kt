@@ -178,6 +178,10 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun initListener(view: View) {
+        // The region list, registration (with an e-mailed code when overseas) and password reset
+        view.findViewById<View>(com.lorvatix.cnfamily.R.id.loginRegion).setOnClickListener { Navigation.findNavController(view).navigate(com.htstar.cnked.R.id.action_area_selected) }
+        view.findViewById<View>(com.lorvatix.cnfamily.R.id.loginRegister).setOnClickListener { Navigation.findNavController(view).navigate(if (loginCallback.isOversea) com.htstar.cnked.R.id.action_register_email else com.htstar.cnked.R.id.action_register) }
+        view.findViewById<View>(com.lorvatix.cnfamily.R.id.loginForgetPwd).setOnClickListener { Navigation.findNavController(view).navigate(com.htstar.cnked.R.id.action_reset_pwd) }
         view.findViewById<Button>(com.lorvatix.cnfamily.R.id.login_verification).isActivated = true
         view.findViewById<Button>(com.lorvatix.cnfamily.R.id.login_verification).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {

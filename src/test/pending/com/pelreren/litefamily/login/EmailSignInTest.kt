@@ -1,0 +1,90 @@
+package com.pelreren.litefamily.login
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.htstar.cnked.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** A9 region, A4 e-mail sign-in, A7 register with an e-mailed code, A10 reset the password, A8 RegisterFragment. */
+@RunWith(RobolectricTestRunner::class)
+class EmailSignInTest : SignInTestBase() {
+    /** A9: an even row of the region list switches the login screen to e-mail and password. */
+    private fun chooseOverseas(activity: LoginActivity) {
+        activity.click(R.id.loginRegion)
+        waitFor("the region list") { activity.findViewById<RecyclerView>(R.id.areaList)?.adapter?.itemCount ?: 0 > 0 }
+        val list = activity.findViewById<RecyclerView>(R.id.areaList)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitForDestination(activity, R.id.loginFragment)
+        waitFor("e-mail hint") { activity.findViewById<EditText>(R.id.login_et_phone)?.hint == activity.getString(R.string.please_input_email) }
+    }
+
+    @Test
+    fun overseasRegionSignsInWithEmailAndPassword() {
+        val activity = openLogin()
+        chooseOverseas(activity)
+        activity.type(R.id.login_et_phone, "not-an-email")
+        activity.type(R.id.login_et_verification, "secret1")
+        activity.click(R.id.login_bt)
+        assertEquals(activity.getString(R.string.email_ps_errory), ShadowToast.getTextOfLatestToast())
+        activity.type(R.id.login_et_phone, "ann@example.com")
+        activity.click(R.id.login_bt)
+        waitForMain(activity)
+    }
+
+    @Test
+    fun registerWithEmailedCodeThenResetThePassword() {
+        val activity = openLogin()
+        chooseOverseas(activity)
+        activity.click(R.id.loginRegister)
+        waitForDestination(activity, R.id.overSeaRegisterFragment)
+        activity.type(R.id.login_et_phone, "carl@example.com")
+        activity.click(R.id.login_verification)
+        val code = codeSentTo("carl@example.com")
+        activity.type(R.id.login_et_verification, code)
+        activity.type(R.id.pwd1, "first1")
+        activity.type(R.id.pwd2, "other1")
+        activity.click(R.id.login_bt)
+        assertEquals(activity.getString(R.string.ps_consistent), ShadowToast.getTextOfLatestToast())
+        activity.type(R.id.pwd2, "first1")
+        activity.click(R.id.login_bt)
+        waitFor("the account") { runCatching { account("username=carl@example.com") }.isSuccess }
+
+        activity.onBackPressed()
+        waitForDestination(activity, R.id.loginFragment)
+        activity.click(R.id.loginForgetPwd)
+        waitForDestination(activity, R.id.forgetPwdFragment)
+        activity.type(R.id.login_et_phone, "carl@example.com")
+        activity.click(R.id.login_verification)
+        activity.type(R.id.login_et_verification, codeSentTo("carl@example.com"))
+        activity.type(R.id.pwd1, "second2")
+        activity.type(R.id.pwd2, "second2")
+        activity.click(R.id.login_bt)
+        waitForDestination(activity, R.id.loginFragment)
+        activity.type(R.id.login_et_phone, "carl@example.com")
+        activity.type(R.id.login_et_verification, "second2")
+        activity.click(R.id.login_bt)
+        waitForMain(activity)
+    }
+
+    @Test
+    fun registerFragmentCreatesTheAccountAndOpensTheProfileSetUp() {
+        val activity = openLogin()
+        activity.click(R.id.loginRegister)
+        waitForDestination(activity, R.id.registerFragment)
+        activity.type(R.id.editEmail, "dora@example")
+        activity.type(R.id.editPwd, "secret4")
+        activity.click(R.id.finishBtn)
+        assertDestination(activity, R.id.registerFragment)
+        activity.type(R.id.editEmail, "dora@example.com")
+        activity.click(R.id.checkBox)
+        activity.click(R.id.finishBtn)
+        waitForDestination(activity, R.id.profile1Fragment)
+        assertTrue(account("username=dora@example.com")["newsletter"].asBoolean)
+    }
+}

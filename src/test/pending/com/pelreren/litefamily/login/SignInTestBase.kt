@@ -1,0 +1,77 @@
+package com.pelreren.litefamily.login
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
+import backend.BackendServer
+import com.facebook.internal.FacebookInitProvider
+import com.google.gson.JsonParser
+import com.htstar.cnked.R
+import com.htstar.cnked.RoboTestBase
+import com.pelreren.litefamily.ui.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+/*
+ * Pending: these sign-in tests (SignInTestBase, PhoneSignInTest, EmailSignInTest, ThirdPartySignInTest,
+ * ui/activity/PageActivityTest) pass once LiteFamilyApplication, RequestImpl, RequestUtil, the login
+ * classes and PageActivity compile; those wait on MainActivity, QrcodeActivity and
+ * BraceletBindingActivity (later issues). Move them to src/test/java then.
+ */
+
+/** Backend replacement with the demo seed, the Facebook SDK set up as its init provider does, helpers to drive the login screens. */
+abstract class SignInTestBase : RoboTestBase() {
+    @Before
+    fun startBackendAndFacebook() {
+        BackendServer.start("stubs/server/seed-demo.json")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+    }
+
+    fun openLogin(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
+    /** Idles the main looper until the condition holds (OkHttp answers on its own threads). */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    fun Activity.click(id: Int) { findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+
+    fun LoginActivity.current(): Fragment {
+        shadowOf(Looper.getMainLooper()).idle()
+        return supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment!!
+    }
+
+    fun LoginActivity.destination() = Navigation.findNavController(this, R.id.fragment).currentDestination!!.id
+
+    fun waitForDestination(activity: LoginActivity, id: Int) = waitFor("destination ${activity.resources.getResourceEntryName(id)}") { activity.destination() == id }
+
+    fun waitForToast(text: String) = waitFor("toast '$text'") { ShadowToast.getTextOfLatestToast() == text }
+
+    fun waitForMain(activity: Activity) = waitFor("MainActivity") {
+        shadowOf(activity).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name
+    }
+
+    /** The last verification code the server sent to a phone or e-mail. */
+    fun codeSentTo(to: String): String {
+        val body = URL("http://gateway.example:10000/admin/codes?to=$to").readText()
+        return JsonParser.parseString(body).asJsonObject["data"].asJsonObject["code"].asString
+    }
+
+    fun account(query: String) = JsonParser.parseString(URL("http://gateway.example:10000/admin/account?$query").readText())
+        .asJsonObject["data"].asJsonObject
+
+    fun assertDestination(activity: LoginActivity, id: Int) = assertEquals(activity.resources.getResourceEntryName(id), activity.resources.getResourceEntryName(activity.destination()))
+}
