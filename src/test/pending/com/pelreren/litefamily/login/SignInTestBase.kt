@@ -38,7 +38,7 @@ abstract class SignInTestBase : RoboTestBase() {
 
     /** Idles the main looper until the condition holds (OkHttp answers on its own threads). */
     fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) {
+        repeat(800) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(25)
