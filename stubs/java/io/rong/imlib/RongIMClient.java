@@ -41,7 +41,6 @@ public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
 
     private final OkHttpClient http = new OkHttpClient();
-    private final Handler main = new Handler(Looper.getMainLooper());
     // Touched on the main thread only.
     private final Map<String, List<Message>> messages = new HashMap<>();
     // Largest message id fetched per group; touched by poll() under its lock.
@@ -73,7 +72,7 @@ public class RongIMClient {
     public void connect(final String token, final int timeLimitSeconds, final ConnectCallback callback) {
         status = ConnectionStatusListener.ConnectionStatus.CONNECTING;
         new Thread(() -> {
-            main.post(() -> callback.onDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS));
+            onMain(() -> callback.onDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS));
             ConnectionErrorCode error;
             try {
                 HttpUrl url = HttpUrl.get(SERVER + "/im/user").newBuilder().addQueryParameter("token", token).build();
@@ -96,7 +95,7 @@ public class RongIMClient {
                     }
                 }
                 final String id = userId;
-                main.post(() -> callback.onSuccess(id));
+                onMain(() -> callback.onSuccess(id));
                 return;
             } catch (InterruptedIOException e) {
                 error = ConnectionErrorCode.TIMEOUT;
@@ -107,15 +106,17 @@ public class RongIMClient {
             }
             status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
             final ConnectionErrorCode code = error;
-            main.post(() -> callback.onError(code));
+            onMain(() -> callback.onError(code));
         }, "rong-connect").start();
     }
 
-    /** Disconnects: polling stops; the stored messages stay. */
+    /** Disconnects: polling stops and the stored messages of the account are dropped. Main thread. */
     public synchronized void logout() {
         status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
         userId = null;
         groups = new ArrayList<>();
+        lastIds.clear();
+        messages.clear();
         if (poller != null) {
             poller.shutdownNow();
             poller = null;
@@ -168,13 +169,13 @@ public class RongIMClient {
                 FormBody body = new FormBody.Builder().add("groupId", targetId).add("senderId", sender).add("text", text).build();
                 JSONObject sent = (JSONObject) call(new Request.Builder().url(SERVER + "/im/send").post(body).build(), 20);
                 final Message message = toMessage(sent);
-                main.post(() -> {
+                onMain(() -> {
                     store(message);
                     notifyChanged();
                     callback.onSuccess(message);
                 });
             } catch (IOException | ServerRefused | JSONException e) {
-                main.post(() -> callback.onError(ErrorCode.NETWORK_ERROR));
+                onMain(() -> callback.onError(ErrorCode.NETWORK_ERROR));
             }
         }, "rong-send").start();
     }
@@ -211,7 +212,7 @@ public class RongIMClient {
             if (list.isEmpty()) continue;
             lastIds.put(groupId, list.get(list.size() - 1).getMessageId());
             final String me = userId;
-            main.post(() -> {
+            onMain(() -> {
                 List<Message> received = new ArrayList<>();
                 for (Message m : list) {
                     if (store(m) && notify && !m.getSenderUserId().equals(me)) received.add(m);
@@ -231,6 +232,11 @@ public class RongIMClient {
         for (Message m : list) if (m.getMessageId() == message.getMessageId()) return false;
         list.add(message);
         return true;
+    }
+
+    // Looked up on each call: a test environment may replace the main looper.
+    private static void onMain(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     private static Message toMessage(JSONObject o) throws JSONException {
