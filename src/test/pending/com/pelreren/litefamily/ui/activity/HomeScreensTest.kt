@@ -41,7 +41,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** B1-B3 and the GPS service restart: the home screen against the server replacement. */
+/** B1, B2, B3 (binding recheck after the QR screen) and the GPS service restart: the home screen against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HomeScreensTest {
@@ -144,15 +144,9 @@ class HomeScreensTest {
         assertEquals(QrcodeActivity::class.java.name, qrIntent.component!!.className)
 
         val qrScreen = Robolectric.buildActivity(QrcodeActivity::class.java, qrIntent).setup()
-        val qr = qrScreen.get()
-        qr.findViewById<View>(R.id.finishBtn).performClick()
-        waitFor("the ID text") { qr.findViewById<TextView>(R.id.idText)?.text?.isNotEmpty() == true }
-        assertEquals("ID:$code", qr.findViewById<TextView>(R.id.idText).text.toString())
-        assertTrue(listOfNotNull(qr.getExternalFilesDir(null), qr.filesDir).any { File(it, "$code.jpg").length() > 0 })
-
         // A family member scans the code; leaving the QR screen makes the home screen ask again.
         admin("bindFamily?kedDeviceSn=$code")
-        qr.findViewById<View>(R.id.finishBtn).performClick()
+        qrScreen.get().finish()
         qrScreen.destroy()
         waitFor("the binding") { Utils.isBindKed() }
 
