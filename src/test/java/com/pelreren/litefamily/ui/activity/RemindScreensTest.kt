@@ -1,6 +1,8 @@
 package com.pelreren.litefamily.ui.activity
 
 import android.app.Application
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -8,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import backend.BackendServer
@@ -94,6 +97,13 @@ class RemindScreensTest {
         return findViewById<ListView>(R.id.remind_swipe_content).rows()
     }
 
+    /** Whether a day's cell shows the dot of a day with reminders (a fresh cell: the dots share one drawable state). */
+    private fun RemindActivity.marked(day: Int): Boolean {
+        val grid = findViewById<GridView>(R.id.remind_gridView)
+        val dot = grid.adapter.getView(day, null, grid).findViewById<View>(R.id.remind_view).background as GradientDrawable
+        return dot.color!!.defaultColor != Color.TRANSPARENT
+    }
+
     private fun serverReminders() = JsonParser().parse(URL("http://127.0.0.1:10000/admin/account?kedDeviceSn=$code").readText())
         .asJsonObject.getAsJsonObject("data").getAsJsonArray("reminders").map { (it as JsonObject).get("title").asString }
 
@@ -113,6 +123,8 @@ class RemindScreensTest {
         val week = openWeek()
         assertEquals(listOf(" 08:30 Blood pressure pills"), week.showDay(0))
         assertEquals(emptyList<String>(), week.showDay(1))
+        assertTrue(week.marked(0))
+        assertFalse(week.marked(1))
 
         week.findViewById<View>(R.id.remind_addcontent).performClick()
         val started = shadowOf(week).nextStartedActivityForResult
@@ -133,9 +145,13 @@ class RemindScreensTest {
         val shown = week.showDay(1)
         assertEquals(1, shown.size)
         assertTrue(shown[0], shown[0].endsWith(" Walk with Bob"))
+        assertTrue(week.marked(1))
         assertEquals(listOf("Blood pressure pills", "Walk with Bob"), serverReminders())
         // Another visit lists it from the server, with the sport icon's type.
-        assertEquals(shown, openWeek().showDay(1))
+        val again = openWeek()
+        assertEquals(shown, again.showDay(1))
+        val icon = again.findViewById<ListView>(R.id.remind_swipe_content).getChildAt(0).findViewById<ImageView>(R.id.remind_image)
+        assertEquals(com.zenbeno.core.R.drawable.remind_ball, shadowOf(icon.drawable).createdFromResId)
 
         // Swipe the row open and tap its delete item.
         val list = week.findViewById<ListView>(R.id.remind_swipe_content)
@@ -150,6 +166,7 @@ class RemindScreensTest {
         assertEquals(week.getString(com.zenbeno.core.R.string.remind_delete), delete.text.toString())
         delete.performClick()
         waitFor("the deleted row to go") { list.adapter.count == 0 }
+        assertFalse(week.marked(1))
         assertEquals(listOf("Blood pressure pills"), serverReminders())
     }
 
