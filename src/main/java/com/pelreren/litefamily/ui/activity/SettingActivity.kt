@@ -93,7 +93,7 @@ class SettingActivity : NewBaseActivity() {
         }
     }
 
-    private val bleListener = object : BraceletHelper.BleChangedCallback {
+    private val bleListener = object : BraceletHelper.BleChangedCallback() {
         override fun onBleChanged() {
             updateHead()
         }

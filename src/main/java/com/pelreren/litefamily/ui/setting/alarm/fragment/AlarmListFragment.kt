@@ -105,7 +105,7 @@ class AlarmListFragment : BaseFragment() {
      */
     fun gotoEdit(view: View, isAdd: Boolean, index: Int) {
         // The mode is set before navigating away.
-        callback.setAdd(isAdd)
+        callback.isAdd = isAdd
         val navController = Navigation.findNavController(view)
         val bundle = Bundle().also {
             // This is the position of the alarm being edited, or -1 when adding.

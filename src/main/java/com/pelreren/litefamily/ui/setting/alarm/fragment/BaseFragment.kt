@@ -44,7 +44,7 @@ open class BaseFragment : Fragment() {
             bluetoothCallback = context
         } else if (context is LoginCallback) {
             loginCallback = context
-            loginCallback.setCanBack(true)
+            loginCallback.canBack = true
         }
     }
 
