@@ -1,0 +1,145 @@
+package com.pelreren.litefamily.ui.setting
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.Switch
+import android.widget.TextView
+import backend.BackendServer
+import com.facebook.internal.FacebookInitProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
+import com.lorvatix.cnfamily.R
+import com.zenbeno.core.CoreModel
+import com.zenbeno.core.bean.LoginBean
+import com.zenbeno.core.bracelet.BraceletHelper
+import com.zenbeno.core.util.SharedPreferencesUtils
+import com.zenbeno.core.view.wheelview_timer.WheelView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** G1, G4, G5, G6: the bracelet setting screens against the bracelet stand-in and the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BraceletSettingsTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val state = File.createTempFile("bracelet", ".json")
+    private val mac = "AA:BB:CC:DD:EE:01"
+
+    @Before
+    fun initPreferences() {
+        // What the manifest's FacebookInitProvider does before the app starts on a device.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        CoreModel.init(context)
+        System.setProperty("bracelet.state", state.path)
+    }
+
+    /** Binds and connects the bracelet described by the state file, as the bind screen does. */
+    private fun connectBracelet(settings: String) {
+        state.writeText("""{"devices": [{"name": "HT-Band", "address": "$mac"}], $settings}""")
+        BraceletHelper.unbind(context)
+        BraceletHelper.init(context) {}
+        CoroutineScope(Dispatchers.IO).launch {
+            BraceletHelper.connect(context, BLEDevice().apply { mDeviceAddress = mac; mDeviceName = "HT-Band" })
+        }
+        waitFor { BraceletHelper.isConnected() }
+    }
+
+    private fun bracelet(): JsonObject = JsonParser().parse(state.readText()).asJsonObject
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out; bracelet state: ${state.readText()}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T : Activity> open(activity: Class<T>): T = Robolectric.buildActivity(activity).setup().get()
+
+    /** Turns the wheel of the open value popup to value and confirms. */
+    private fun pickInPopup(values: Array<String>, value: String) {
+        val popup = shadowOf(context).latestPopupWindow.contentView
+        popup.findViewById<WheelView>(com.zenbeno.core.R.id.radius).currentItem = values.indexOf(value)
+        popup.findViewById<View>(com.zenbeno.core.R.id.btn_ok).performClick()
+    }
+
+    @Test
+    fun stepGoalIsReadFromAndSavedToTheServer() {
+        val server = BackendServer.start(null)
+        val seed = File.createTempFile("seed", ".json")
+        seed.writeText("""{"accounts": [{"kedDeviceSn": "KED1", "phone": "13800000009", "token": "tok1", "stepTarget": 6000}]}""")
+        server.reset(seed.path)
+        SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 6000, "tok1", "13800000009", isExist = "1"))
+
+        val activity = open(StepTargetActivity::class.java)
+        val stepDesc = activity.findViewById<TextView>(R.id.stepDesc)
+        waitFor { stepDesc.text == "6000" }
+        activity.findViewById<View>(R.id.view_1).performClick()
+        pickInPopup(activity.resources.getStringArray(com.htstar.cnked.R.array.step_items), "10000")
+
+        waitFor { stepDesc.text == "10000" }
+        val account = JsonParser().parse(server.call("/admin/account", "kedDeviceSn", "KED1")).asJsonObject["data"].asJsonObject
+        assertEquals(10000, account["stepTarget"].asInt)
+    }
+
+    @Test
+    fun sedentaryReminderIsEditedAndSavedToTheBracelet() {
+        connectBracelet(""""longSit": {"isOnOff": false, "startHour": 9, "endHour": 18, "interval": 30}""")
+        val activity = open(LongSitActivity::class.java)
+        val start = activity.findViewById<TextView>(R.id.noticeStartTimeDesc)
+        waitFor { start.text == "09:00" }
+
+        activity.findViewById<View>(R.id.noticeEnableSw).performClick()
+        activity.findViewById<View>(R.id.view_2).performClick()
+        pickInPopup(activity.resources.getStringArray(com.htstar.cnked.R.array.notice_interval), "60")
+        activity.findViewById<View>(R.id.base_title_right).performClick()
+
+        waitFor { activity.isFinishing }
+        val longSit = bracelet()["longSit"].asJsonObject
+        assertTrue(longSit["isOnOff"].asBoolean)
+        assertEquals(60, longSit["interval"].asInt)
+        assertEquals(18, longSit["endHour"].asInt)
+    }
+
+    @Test
+    fun raiseToWakeAndAutomaticHeartRateSwitchesWriteTheBracelet() {
+        connectBracelet(""""deviceState": {"upHander": 0, "language": 4}, "heartOpen": false""")
+        val activity = open(SwitchSettingActivity::class.java)
+        waitFor { activity.findViewById<View>(R.id.pb_loading).visibility == View.GONE }
+
+        activity.findViewById<Switch>(R.id.lightScreenSw).performClick()
+        waitFor { bracelet()["deviceState"].asJsonObject["upHander"].asInt == 1 }
+        activity.findViewById<Switch>(R.id.heartRateSw).performClick()
+        waitFor { bracelet()["heartOpen"].asBoolean }
+        assertEquals(4, bracelet()["deviceState"].asJsonObject["language"].asInt)
+    }
+
+    @Test
+    fun pickedLanguageIsWrittenToTheBraceletAndClosesTheScreen() {
+        connectBracelet(""""deviceState": {"language": 0, "upHander": 1}""")
+        val activity = open(LangSelectedActivity::class.java)
+        waitFor { activity.findViewById<View>(R.id.lang3Check).visibility == View.VISIBLE }
+
+        activity.findViewById<View>(R.id.view_2).performClick()
+
+        waitFor { activity.isFinishing }
+        assertEquals(12, bracelet()["deviceState"].asJsonObject["language"].asInt)
+        assertEquals(1, bracelet()["deviceState"].asJsonObject["upHander"].asInt)
+    }
+}
