@@ -1,0 +1,109 @@
+package com.pelreren.litefamily.ui.setting.alarm
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.facebook.internal.FacebookInitProvider
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
+import com.lorvatix.cnfamily.R
+import com.zenbeno.core.CoreModel
+import com.zenbeno.core.bracelet.BraceletHelper
+import com.zenbeno.core.view.wheelview_timer.WheelView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** G3: bracelet alarms added, edited and deleted through the alarm screens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AlarmListActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val state = File.createTempFile("bracelet", ".json")
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out; bracelet state: ${state.readText()}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun alarms(): JsonArray = JsonParser().parse(state.readText()).asJsonObject["alarms"].asJsonArray
+
+    /** The visible row at position of the list with the given id. */
+    private fun row(activity: AlarmListActivity, listId: Int, position: Int): View {
+        lateinit var row: View
+        waitFor {
+            val holder = activity.findViewById<RecyclerView>(listId)?.findViewHolderForAdapterPosition(position)
+            if (holder != null) row = holder.itemView
+            holder != null
+        }
+        return row
+    }
+
+    private fun save(activity: AlarmListActivity) = activity.findViewById<View>(R.id.base_title_right).performClick()
+
+    @Test
+    fun alarmIsAddedEditedAndDeleted() {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        CoreModel.init(context)
+        System.setProperty("bracelet.state", state.path)
+        state.writeText("""{"devices": [{"name": "HT-Band", "address": "AA:BB:CC:DD:EE:01"}],
+            "alarms": [{"alarmHour": 7, "alarmMinute": 30, "alarmType": 1, "weekRepeat": [true, false, false, false, false, false, false], "on_off": true}]}""")
+        BraceletHelper.unbind(context)
+        BraceletHelper.init(context) {}
+        CoroutineScope(Dispatchers.IO).launch {
+            BraceletHelper.connect(context, BLEDevice().apply { mDeviceAddress = "AA:BB:CC:DD:EE:01"; mDeviceName = "HT-Band" })
+        }
+        waitFor { BraceletHelper.isConnected() }
+        val activity = Robolectric.buildActivity(AlarmListActivity::class.java).setup().get()
+        assertEquals("7:30", row(activity, R.id.alarmList, 0).findViewById<TextView>(R.id.timeTv).text)
+
+        // add 8:15 on Fridays, type 3
+        activity.findViewById<View>(R.id.base_title_right).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<WheelView>(R.id.hourWheel).currentItem = 8
+        activity.findViewById<WheelView>(R.id.minWheel).currentItem = 15
+        activity.findViewById<View>(R.id.view_1).performClick()
+        row(activity, R.id.list, 4).performClick()
+        save(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.view_2).performClick()
+        row(activity, R.id.list, 2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        save(activity)
+        waitFor { alarms().size() == 2 }
+        val added = alarms()[1].asJsonObject
+        assertEquals(listOf(8, 15, 3), listOf(added["alarmHour"].asInt, added["alarmMinute"].asInt, added["alarmType"].asInt))
+        assertEquals(true, added["weekRepeat"].asJsonArray[4].asBoolean)
+
+        // edit the first one to 7:45
+        row(activity, R.id.alarmList, 0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<WheelView>(R.id.minWheel).currentItem = 45
+        save(activity)
+        waitFor { alarms()[0].asJsonObject["alarmMinute"].asInt == 45 }
+
+        // delete the first one after confirming
+        waitFor { activity.findViewById<RecyclerView>(R.id.alarmList)?.adapter?.itemCount == 2 }
+        row(activity, R.id.alarmList, 0).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(context).latestPopupWindow.contentView.findViewById<View>(com.zenbeno.core.R.id.btnOK).performClick()
+        waitFor { alarms().size() == 1 }
+        assertEquals(8, alarms()[0].asJsonObject["alarmHour"].asInt)
+    }
+}
