@@ -29,7 +29,7 @@ class HealthPageActivity : BleBaseActivity() {
 
     @SuppressLint("StringFormatInvalid")
     override fun initView() {
-        unit = HealthSP.userUnit
+        unit = HealthSP.getUserUnit()
         val result = HealthDataHelper.navigateToBind(this, viewRing)
         if (result) {
             updateData()
@@ -51,7 +51,7 @@ class HealthPageActivity : BleBaseActivity() {
                 it?.let {
                     it.stepInfo?.let {
                         totalStep.text = "/" + it.targetStep
-                        targetStepCount = it.targetStep
+                        targetStepCount = it.targetStep.toFloat()
                         // When the band is connected the live count from refreshCurrentStep fills
                         // stepValue, so the stored step is shown only while offline.
                         if (!HealthDataHelper.isConnectBle()) {
@@ -194,7 +194,7 @@ class HealthPageActivity : BleBaseActivity() {
         // job if it is still active.
         refreshJob = CoroutineScope(Dispatchers.Main).launch {
             // Drops any fractional part before the ring uses the count.
-            currentStep = HealthDataHelper.getCurrentStep().toInt().toFloat()
+            currentStep = (HealthDataHelper.getCurrentStep() ?: 0).toInt().toFloat()
             updateStep()
             refresh.isRefreshing = false
         }

@@ -14,7 +14,30 @@ import com.zenbeno.bracelet.view.DrawLine
 import com.zenbeno.bracelet.view.LineChartDataSet
 import com.zenbeno.bracelet.view.LineChartView
 import kotlinx.android.synthetic.main.activity_heart_detail.*
+import java.text.SimpleDateFormat
 import java.util.Calendar
+
+/**
+ * Tab indices for the day, month and year views.
+ */
+const val TAB_DAY = 0
+const val TAB_MONTH = 1
+const val TAB_YEAR = 2
+
+/**
+ * Shared formats use the default locale; SimpleDateFormat is not thread-safe.
+ */
+@SuppressLint("SimpleDateFormat")
+val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+
+@SuppressLint("SimpleDateFormat")
+val yearFormat = SimpleDateFormat("yyyy")
+
+@SuppressLint("SimpleDateFormat")
+val hourFormat = SimpleDateFormat("HH:00")
+
+@SuppressLint("SimpleDateFormat")
+val hmsFormat = SimpleDateFormat("HH:mm:ss")
 
 class HeartDetailActivity : BleBaseActivity() {
     private var tabIndex = 0
@@ -23,7 +46,7 @@ class HeartDetailActivity : BleBaseActivity() {
      * Fixed when the activity is created. A shown date equal to it hides afterDay, so the user
      * cannot step past today.
      */
-    private val currentDay = getDateFormat().format(date.time)
+    private val currentDay = dateFormat.format(date.time)
     override fun setContentViewId(): Int {
         return R.layout.activity_heart_detail
     }
@@ -146,7 +169,7 @@ class HeartDetailActivity : BleBaseActivity() {
              ""
         } else if (tabIndex == 0) {
                 try {
-                    getHourFormat().format(getHmsFormat().parse(time))
+                    hourFormat.format(hmsFormat.parse(time))
                 } catch (e: Exception) {
                     time.toString()
                 }
@@ -156,7 +179,7 @@ class HeartDetailActivity : BleBaseActivity() {
     }
 
     private fun updateCalendar(calendar: Calendar) {
-        currentTime.text = getDateFormat().format(calendar.time)
+        currentTime.text = dateFormat.format(calendar.time)
         // Compares the formatted text, so the time of day does not matter.
         if (currentTime.text.toString() == currentDay) {
             afterDay.visibility = View.GONE

@@ -32,7 +32,7 @@ class ManualHeartActivity : BleBaseActivity() {
             Toast.makeText(this, getString(R.string.testing_completed), Toast.LENGTH_SHORT).show()
             // The rate is read on IO, then the view, stopTest and upload run on Main.
             CoroutineScope(Dispatchers.IO).launch {
-                val curHeartRate = HealthDataHelper.heartRate()
+                val curHeartRate = HealthDataHelper.heartRate() ?: 0
                 withContext(Dispatchers.Main) {
                     findViewById<TextView>(R.id.heartRateValue).text = curHeartRate.toString()
                     // The value is set before stopTest makes the value and unit visible again.

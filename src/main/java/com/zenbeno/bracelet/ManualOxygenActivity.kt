@@ -47,7 +47,7 @@ class ManualOxygenActivity : BleBaseActivity() {
         if (it == 0L) {
             Toast.makeText(this, getString(R.string.testing_completed), Toast.LENGTH_SHORT).show()
             CoroutineScope(Dispatchers.IO).launch {
-                val oxygen = HealthDataHelper.bloodOxygen()
+                val oxygen = HealthDataHelper.bloodOxygen() ?: 0
                 uploadOxygen(oxygen)
                 withContext(Dispatchers.Main) {
                     findViewById<TextView>(R.id.oxygenValue).text = "$oxygen%"

@@ -39,7 +39,7 @@ class ManualTempActivity : BleBaseActivity() {
             CoroutineScope(Dispatchers.IO).launch {
                 // The helper's reading is in hundredths of a degree. It is truncated to Int before
                 // scaling, so 3654.9 becomes 3654 and then 36.54.
-                val temp = HealthDataHelper.getCurrentTemp().toInt()
+                val temp = (HealthDataHelper.getCurrentTemp() ?: 0).toInt()
                 // The reading comes from the IO thread; the view updates and stopTest must run on
                 // the main thread.
                 withContext(Dispatchers.Main) {

@@ -37,7 +37,7 @@ class SportDetailActivity : BleBaseActivity() {
     }
 
     override fun initView() {
-        unit = HealthSP.userUnit
+        unit = HealthSP.getUserUnit()
         updateTitle(getString(R.string.sport_title))
         updateData(date)
 

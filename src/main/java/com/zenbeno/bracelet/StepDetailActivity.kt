@@ -42,7 +42,7 @@ class StepDetailActivity : BleBaseActivity() {
     }
 
     override fun initView() {
-        unit = HealthSP.userUnit
+        unit = HealthSP.getUserUnit()
         updateTitle(getString(R.string.step_name))
         currentTime.text = dateFormat.format(date.time)
         calendarView.visibility = INVISIBLE
@@ -212,7 +212,7 @@ class StepDetailActivity : BleBaseActivity() {
             // Runs on the main dispatcher, so the views can be updated directly inside the
             // coroutine.
             refreshJob = CoroutineScope(Dispatchers.Main).launch {
-                currentStep = HealthDataHelper.getCurrentStep().toFloat()
+                currentStep = (HealthDataHelper.getCurrentStep() ?: 0).toFloat()
                 updateStep()
                 refresh.isRefreshing = false
             }
@@ -227,8 +227,8 @@ class StepDetailActivity : BleBaseActivity() {
         // The ring restarts from 0 on every update. The animator then drives it to currentValue
         // over 2000 ms, calling setCurrentValue by property name. stepValue follows each animated
         // frame as a whole number.
-        viewRing.setCurrentValue(0f)
-        viewRing.setTotal(totalValue)
+        viewRing.currentValue = 0f
+        viewRing.total = totalValue
         viewRing.updateRingColor(
             resources.getColor(R.color.color_3259c9), Color.parseColor("#0D000000")
         )

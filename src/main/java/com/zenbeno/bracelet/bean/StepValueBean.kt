@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /**
  * 步数历史记录
- * @property step Int
+ * @property step Float
  * @property time String
  * @property distance String?
  * @property calorie String
@@ -12,7 +12,7 @@ import java.io.Serializable
  * @constructor
  */
 data class StepValueBean(
-    val step: Int,
+    val step: Float,
     val time: String,
     val distance: String?,
     val calorie: String,

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder (see
+ * ExpandableRecyclerViewAdapter).
+ */
+package com.thoughtbot.expandablerecyclerview.viewholders;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ChildViewHolder extends RecyclerView.ViewHolder {
+    public ChildViewHolder(View itemView) {
+        super(itemView);
+    }
+}
