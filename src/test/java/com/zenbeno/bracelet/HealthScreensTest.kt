@@ -1,0 +1,64 @@
+package com.zenbeno.bracelet
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** E1-E8: the health screens show the account's data from the server and the bracelet's steps. */
+class HealthScreensTest : HealthTestBase() {
+
+    @Test
+    fun overviewShowsTheLatestReadingsAndTheBraceletSteps() {
+        val page = open(HealthPageActivity::class.java)
+        waitFor("the overview") { page.text(R.id.sleepTime).isNotEmpty() }
+        idle(3)
+        assertEquals(listOf("4321", "/8000", "115", "2.40", "75.0", "78", "125", "06:50", "98", "2.10", "36.6"),
+            listOf(R.id.stepValue, R.id.totalStep, R.id.calValue, R.id.distanceValue, R.id.avgHeart, R.id.maxPressure,
+                R.id.minPressure, R.id.sleepTime, R.id.oxygenValue, R.id.sportDis, R.id.tempValue).map { page.text(it) })
+    }
+
+    @Test
+    fun stepDetailShowsADayAndTheMonthSum() {
+        val steps = open(StepDetailActivity::class.java)
+        steps.findViewById<View>(R.id.beforeDay).performClick()
+        waitFor("yesterday") { steps.text(R.id.calValue) == "170" }
+        idle(3)
+        assertEquals("5100", steps.text(R.id.stepValue))
+        steps.findViewById<View>(R.id.monthTab).performClick()
+        waitFor("the month") { steps.text(R.id.totalStepValue) == "8600" }
+        assertEquals(View.VISIBLE, steps.findViewById<View>(R.id.monthStepGroup).visibility)
+    }
+
+    @Test
+    fun detailScreensShowTheDayFigures() {
+        val heart = open(HeartDetailActivity::class.java)
+        waitFor("the heart rates") { heart.text(R.id.avgHeart) == "72" }
+        assertEquals("68 75", heart.text(R.id.minHeart) + " " + heart.text(R.id.maxHeart))
+        val blood = open(PressureDetailActivity::class.java)
+        waitFor("the blood pressure") { blood.text(R.id.maxPressure) == "125/78" }
+        val oxygen = open(BloodOxygenDetailActivity::class.java)
+        waitFor("the SpO2") { oxygen.text(R.id.maxPressure) == "98" }
+        val temperature = open(TemperatureDetailActivity::class.java)
+        waitFor("the temperature") { temperature.text(R.id.avgPressure) == "36.6" }
+        val sleep = open(SleepDetailActivity::class.java)
+        waitFor("the night") { sleep.text(R.id.totalSleepValue).isNotEmpty() }
+        assertEquals("02:30 04:00 00:20 06:50", listOf(R.id.deepValue, R.id.shallowValue, R.id.awakeValue, R.id.totalSleepValue)
+            .joinToString(" ") { sleep.text(it) })
+    }
+
+    @Test
+    fun sportRecordsExpandAMonthToItsDays() {
+        val list = open(SportDetailActivity::class.java).findViewById<RecyclerView>(R.id.sportList)
+        waitFor("the months") { list.adapter != null }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(1, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val day = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("2.10km 130Kcal", day.findViewById<TextView>(R.id.stepValue).text.toString() + " " + day.findViewById<TextView>(R.id.calValue).text)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+}

@@ -1,0 +1,81 @@
+package com.zenbeno.bracelet
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.widget.TextView
+import backend.BackendServer
+import com.google.gson.Gson
+import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
+import com.zenbeno.bracelet.helper.HealthDataHelper
+import com.zenbeno.bracelet.util.HealthSP
+import com.zenbeno.core.CoreModel
+import com.zenbeno.core.bean.LoginBean
+import com.zenbeno.core.bracelet.BraceletHelper
+import com.zenbeno.core.util.SharedPreferencesUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.time.Duration
+import java.util.Locale
+
+/**
+ * Signed in as the demo account of stubs/server/seed-demo.json (its health data is on the server),
+ * with its bracelet bound and connected; what the Application would initialise is done here.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+abstract class HealthTestBase {
+    protected val context: Application = RuntimeEnvironment.getApplication()
+    private val mac = "AA:BB:CC:DD:EE:01"
+
+    /** The bracelet's live readings, as the SDK stand-in reads them. */
+    open val bracelet = """{"sport": {"totalStepCount": 4321}, "heartRate": {"silentHeart": 77, "oxygen": 97, "fz": 121, "ss": 79},
+        "temperature": {"tmpHandler": 3660}}"""
+
+    @Before
+    fun signInWithBracelet() {
+        Locale.setDefault(Locale.US)
+        CoreModel.init(context)
+        HealthSP.init(context)
+        BackendServer.start("stubs/server/seed-demo.json")
+        // What the sign-in stores from the server's login reply.
+        SharedPreferencesUtils.saveLoginInfo(Gson().fromJson("""{"kedDeviceSn": "KED100001", "steps": 8000, "isExist": "1",
+            "userLoginToken": "demo-token-ann", "kedList": [{"deviceSn": "$mac"}]}""", LoginBean::class.java))
+        SharedPreferencesUtils.setDid(1)
+        HealthDataHelper.initHealthImpl(AppHealthImpl())
+        val state = File.createTempFile("bracelet", ".json")
+        state.writeText(bracelet.replaceFirst("{", """{"devices": [{"name": "HT-Band", "address": "$mac"}], """))
+        System.setProperty("bracelet.state", state.path)
+        BraceletHelper.unbind(context)
+        BraceletHelper.init(context) {}
+        CoroutineScope(Dispatchers.IO).launch {
+            BraceletHelper.connect(context, BLEDevice().apply { mDeviceAddress = mac; mDeviceName = "HT-Band" })
+        }
+        waitFor("the bracelet") { BraceletHelper.isBind(context) }
+    }
+
+    protected fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
+
+    protected fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    protected fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** Idles the main looper until the condition holds (replies come on OkHttp threads). */
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+}
