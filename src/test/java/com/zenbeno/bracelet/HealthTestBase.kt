@@ -16,6 +16,7 @@ import com.zenbeno.core.util.SharedPreferencesUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,6 +62,13 @@ abstract class HealthTestBase {
             BraceletHelper.connect(context, BLEDevice().apply { mDeviceAddress = mac; mDeviceName = "HT-Band" })
         }
         waitFor("the bracelet") { BraceletHelper.isBind(context) }
+    }
+
+    /** Other tests of this JVM start from a disconnected bracelet. */
+    @After
+    fun disconnectBracelet() {
+        BraceletHelper.unbind(context)
+        System.clearProperty("bracelet.state")
     }
 
     protected fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
