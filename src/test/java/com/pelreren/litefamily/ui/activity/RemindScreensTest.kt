@@ -1,6 +1,5 @@
 package com.pelreren.litefamily.ui.activity
 
-import android.app.Application
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
@@ -20,7 +19,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.htstar.cnked.R
 import com.pelreren.litefamily.ui.activity.function.RemindAddContentActivity
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.util.SharedPreferencesUtils
 import com.zenbeno.core.view.wheelview_timer.WheelView
@@ -35,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import com.htstar.cnked.RoboTestBase
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -45,8 +43,7 @@ import java.util.TimeZone
 
 /** D1-D3: the week of reminders, adding one on the wheel picker, deleting one by its swipe menu. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class RemindScreensTest {
+class RemindScreensTest : RoboTestBase() {
     private val zone = TimeZone.getDefault()
     private val code = "KED900001"
 
@@ -59,7 +56,6 @@ class RemindScreensTest {
                 "reminders": [{"title": "Blood pressure pills", "remindTime": "today 08:30:00", "type": 1}]}]}""")
         }
         BackendServer.start(seed.path)
-        CoreModel.init(RuntimeEnvironment.getApplication())
         // What the manifest's FacebookInitProvider does before the app starts (BaseActivity logs app events).
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(

@@ -1,13 +1,11 @@
 package com.pelreren.litefamily.ui.activity.function
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.Gson
 import com.htstar.cnked.R
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.util.SharedPreferencesUtils
 import org.junit.Assert.assertEquals
@@ -18,18 +16,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import com.htstar.cnked.RoboTestBase
 import java.io.File
 import java.time.Duration
 
 /** B3: the family share QR code of the signed-in account (its binding recheck: HomeScreensTest). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class QrcodeActivityTest {
+class QrcodeActivityTest : RoboTestBase() {
 
     @Test
     fun nextShowsTheQrImageOfTheUniqueCodeAndItsId() {
-        CoreModel.init(RuntimeEnvironment.getApplication())
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(
             """{"kedDeviceSn": "KED900002", "steps": 0, "isExist": "1"}""", LoginBean::class.java))

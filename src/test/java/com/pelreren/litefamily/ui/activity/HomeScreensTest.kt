@@ -1,7 +1,6 @@
 package com.pelreren.litefamily.ui.activity
 
 import android.Manifest
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -17,7 +16,6 @@ import com.google.gson.JsonParser
 import com.htstar.cnked.R
 import com.pelreren.litefamily.ui.activity.function.QrcodeActivity
 import com.pelreren.litefamily.ui.braceletbinding.BraceletBindingActivity
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.service.GPSService
 import com.zenbeno.core.util.AppSP
@@ -34,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import com.htstar.cnked.RoboTestBase
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
@@ -43,8 +41,7 @@ import java.time.Duration
 
 /** B1, B2, B3 (binding recheck after the QR screen) and the GPS service restart: the home screen against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class HomeScreensTest {
+class HomeScreensTest : RoboTestBase() {
     private val app = RuntimeEnvironment.getApplication()
     private val code = "KED900002"
 
@@ -54,7 +51,6 @@ class HomeScreensTest {
             writeText("""{"accounts": [{"kedDeviceSn": "$code", "phone": "13900000010", "token": "home-token"}]}""")
         }
         BackendServer.start(seed.path)
-        CoreModel.init(app)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(
             """{"kedDeviceSn": "$code", "userLoginToken": "home-token", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
