@@ -157,8 +157,16 @@ class HomeScreensTest : RoboTestBase() {
     }
 
     @Test
-    fun destroyedGpsServiceIsStartedAgain() {
+    fun gpsServiceStartsEachMinuteWhileBoundAndAgainWhenDestroyed() {
         openHome()
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(app).nextStartedService)
+        SharedPreferencesUtils.setDid(1)
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(GPSService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+
         app.sendBroadcast(Intent("com.gps.serivcedestory"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(GPSService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
