@@ -52,7 +52,7 @@ abstract class HealthTestBase {
         SharedPreferencesUtils.saveLoginInfo(Gson().fromJson("""{"kedDeviceSn": "KED100001", "steps": 8000, "isExist": "1",
             "userLoginToken": "demo-token-ann", "kedList": [{"deviceSn": "$mac"}]}""", LoginBean::class.java))
         SharedPreferencesUtils.setDid(1)
-        HealthDataHelper.initHealthImpl(AppHealthImpl())
+        HealthDataHelper.initHealthImpl(com.pelreren.litefamily.bracelet.RequestImpl())
         val state = File.createTempFile("bracelet", ".json")
         state.writeText(bracelet.replaceFirst("{", """{"devices": [{"name": "HT-Band", "address": "$mac"}], """))
         System.setProperty("bracelet.state", state.path)
