@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import backend.BackendServer
 import com.google.gson.Gson
+import com.htstar.cnked.RoboTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
 import com.zenbeno.bracelet.helper.HealthDataHelper
 import com.zenbeno.bracelet.util.HealthSP
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 import java.util.Locale
@@ -33,8 +33,7 @@ import java.util.Locale
  * with its bracelet bound and connected; what the Application would initialise is done here.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-abstract class HealthTestBase {
+abstract class HealthTestBase : RoboTestBase() {
     protected val context: Application = RuntimeEnvironment.getApplication()
     private val mac = "AA:BB:CC:DD:EE:01"
 

@@ -73,7 +73,7 @@ class SettingInfoActivityTest : RoboTestBase() {
     private fun message(activity: Activity, position: Int) =
         row(activity, position).findViewById<TextView>(R.id.set_tv_message).text.toString()
 
-    private fun popup() = ShadowApplication.getInstance().latestPopupWindow.contentView
+    private fun popup() = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
 
     private fun profile(): JsonObject = JsonParser.parseString(URL("http://gateway.example:10000/admin/account?kedDeviceSn=KED1").readText())
         .asJsonObject.getAsJsonObject("data").getAsJsonObject("profile")
