@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.location.LocationManager
 import android.os.Looper
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import com.pelreren.litefamily.bracelet.worker.UploadWorker
 import com.pelreren.litefamily.login.LoginActivity
@@ -54,6 +56,10 @@ class PageActivityTest : SignInTestBase() {
         assertEquals(LoginActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
         waitFor("the cached ads") { !SharedPreferencesUtils.getAdvertisementList().isNullOrEmpty() }
+        // A12: the login screen's banner pages through them
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val banner = login.findViewById<ViewGroup>(com.lorvatix.cnfamily.R.id.bannerBg).getChildAt(0) as RecyclerView
+        assertTrue(banner.adapter!!.itemCount > 0)
     }
 
     @Test
