@@ -8,9 +8,6 @@ import backend.BackendServer
 import com.google.gson.Gson
 import com.htstar.cnked.RoboTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
-import com.zenbeno.bracelet.helper.HealthDataHelper
-import com.zenbeno.bracelet.util.HealthSP
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.util.SharedPreferencesUtils
@@ -30,7 +27,7 @@ import java.util.Locale
 
 /**
  * Signed in as the demo account of stubs/server/seed-demo.json (its health data is on the server),
- * with its bracelet bound and connected; what the Application would initialise is done here.
+ * with its bracelet bound and connected, on the app's Application.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class HealthTestBase : RoboTestBase() {
@@ -44,14 +41,11 @@ abstract class HealthTestBase : RoboTestBase() {
     @Before
     fun signInWithBracelet() {
         Locale.setDefault(Locale.US)
-        CoreModel.init(context)
-        HealthSP.init(context)
         BackendServer.start("stubs/server/seed-demo.json")
         // What the sign-in stores from the server's login reply.
         SharedPreferencesUtils.saveLoginInfo(Gson().fromJson("""{"kedDeviceSn": "KED100001", "steps": 8000, "isExist": "1",
             "userLoginToken": "demo-token-ann", "kedList": [{"deviceSn": "$mac"}]}""", LoginBean::class.java))
         SharedPreferencesUtils.setDid(1)
-        HealthDataHelper.initHealthImpl(com.pelreren.litefamily.bracelet.RequestImpl())
         val state = File.createTempFile("bracelet", ".json")
         state.writeText(bracelet.replaceFirst("{", """{"devices": [{"name": "HT-Band", "address": "$mac"}], """))
         System.setProperty("bracelet.state", state.path)

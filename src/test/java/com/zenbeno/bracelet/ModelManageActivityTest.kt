@@ -1,10 +1,10 @@
 package com.zenbeno.bracelet
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.htstar.cnked.RoboTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,11 +13,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ModelManageActivityTest {
+class ModelManageActivityTest : RoboTestBase() {
 
     /** E14: the screen opens by its intent with its save button; saving closes it. */
     @Test

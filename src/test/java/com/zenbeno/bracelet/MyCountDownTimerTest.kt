@@ -1,7 +1,7 @@
 package com.zenbeno.bracelet
 
-import android.app.Application
 import android.os.Looper
+import com.htstar.cnked.RoboTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -9,12 +9,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class MyCountDownTimerTest {
+class MyCountDownTimerTest : RoboTestBase() {
 
     @Test
     fun ticksEverySecondAndEndsWithZero() {

@@ -1,23 +1,19 @@
 package com.zenbeno.bracelet.util
 
-import android.app.Application
-import org.robolectric.RuntimeEnvironment
+import com.htstar.cnked.RoboTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class HealthUnitTest {
+class HealthUnitTest : RoboTestBase() {
 
     @Before
     fun setUp() {
         Locale.setDefault(Locale.US)
-        HealthSP.init(RuntimeEnvironment.getApplication())
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.zenbeno.core.http
 
-import android.app.Application
 import android.location.Location
-import org.robolectric.RuntimeEnvironment
-import com.zenbeno.core.CoreModel
+import com.htstar.cnked.RoboTestBase
 import com.zenbeno.core.util.AppConstantUtil
 import com.zenbeno.core.util.SharedPreferencesUtils
 import okhttp3.FormBody
@@ -11,15 +9,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class HttpParamsTest {
+class HttpParamsTest : RoboTestBase() {
 
     @Test
     fun setGpsFormCarriesDeviceDidPositionAndSourceFlag() {
-        CoreModel.init(RuntimeEnvironment.getApplication())
         AppConstantUtil.ked_did = -1
         SharedPreferencesUtils.setDid(7)
         val form: FormBody = HttpParams.setGps(Location("network").apply {

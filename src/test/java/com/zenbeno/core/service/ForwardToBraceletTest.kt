@@ -1,6 +1,5 @@
 package com.zenbeno.core.service
 
-import android.app.Application
 import android.app.Notification
 import android.content.Intent
 import android.os.Looper
@@ -9,6 +8,7 @@ import android.service.notification.StatusBarNotification
 import android.telephony.TelephonyManager
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
+import com.htstar.cnked.RoboTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
 import com.zenbeno.core.bracelet.BraceletHelper
 import kotlinx.coroutines.CoroutineScope
@@ -22,13 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** F7 and F8: phone notifications, SMS and incoming calls forwarded to the connected bracelet. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ForwardToBraceletTest {
+class ForwardToBraceletTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()
     private val state = File.createTempFile("bracelet", ".json")
 

@@ -1,14 +1,13 @@
 package com.zenbeno.core.service
 
 import android.Manifest
-import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import com.htstar.cnked.RoboTestBase
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.Gson
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.http.HttpParams
 import com.zenbeno.core.util.SharedPreferencesUtils
@@ -18,16 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class GPSServiceTest {
+class GPSServiceTest : RoboTestBase() {
 
     @Test
     fun fixFromGpsListenerIsUploadedWithSetGps() {
         val app = RuntimeEnvironment.getApplication()
-        CoreModel.init(app)
         SharedPreferencesUtils.saveLoginInfo(
             Gson().fromJson("""{"kedDeviceSn":"KED001","steps":0,"isExist":"1"}""", LoginBean::class.java)
         )

@@ -1,9 +1,7 @@
 package com.zenbeno.core.util
 
-import android.app.Application
-import org.robolectric.RuntimeEnvironment
+import com.htstar.cnked.RoboTestBase
 import com.google.gson.Gson
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,16 +9,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** What a saved login (RequestUtil.handleLogin -> saveLoginInfo) makes Utils answer. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class LoginStateTest {
+class LoginStateTest : RoboTestBase() {
 
     @Test
     fun savedLoginAnswersCodePhotoMacAndBindState() {
-        CoreModel.init(RuntimeEnvironment.getApplication())
         AppConstantUtil.ked_did = -1
         val login = Gson().fromJson(
             """{"kedDeviceSn":"KED001","kedHeadPortrait":"http://x/p.jpg","steps":8000,

@@ -1,9 +1,9 @@
 package com.zenbeno.core.util
 
 import android.app.Activity
-import android.app.Application
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.htstar.cnked.RoboTestBase
 import com.zenbeno.core.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,11 +11,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class NewPopupViewUtilTest {
+class NewPopupViewUtilTest : RoboTestBase() {
 
     @Test
     fun singleWheelReportsMinimumPlusPickedPosition() {

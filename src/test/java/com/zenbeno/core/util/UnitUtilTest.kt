@@ -1,23 +1,18 @@
 package com.zenbeno.core.util
 
-import android.app.Application
-import com.zenbeno.core.CoreModel
+import com.htstar.cnked.RoboTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class UnitUtilTest {
+class UnitUtilTest : RoboTestBase() {
 
     @Test
     fun imperialValuesFollowTheStoredUnit() {
         Locale.setDefault(Locale.US)
-        CoreModel.init(RuntimeEnvironment.getApplication())
         SharedPreferencesUtils.setAreaUnit(1)
         assertEquals("69.9", UnitUtil.pushWeight(154f))
         assertEquals("170.7", UnitUtil.pushHeight(56f))
