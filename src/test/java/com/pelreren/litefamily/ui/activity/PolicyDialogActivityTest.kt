@@ -1,38 +1,27 @@
 package com.pelreren.litefamily.ui.activity
 
 import android.app.Activity
-import android.app.Application
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.htstar.cnked.R
 import com.htstar.cnked.RoboTestBase
 import com.pelreren.litefamily.ui.activity.function.PolicyDialogActivity
 import com.pelreren.litefamily.ui.activity.web.HelpWebViewActivity
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.util.AppSP
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** A2: the privacy policy dialog: cancel, link to the policy page, accept. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PolicyDialogActivityTest : RoboTestBase() {
-    @Before
-    fun initPreferences() {
-        CoreModel.init(RuntimeEnvironment.getApplication())
-    }
-
     private fun open() = Robolectric.buildActivity(PolicyDialogActivity::class.java).setup().get()
 
     @Test

@@ -1,6 +1,5 @@
 package com.pelreren.litefamily.ui.activity
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,12 +8,12 @@ import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.htstar.cnked.RoboTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
 import com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth.BluetoothLe
 import com.lorvatix.cnfamily.R
 import com.pelreren.litefamily.ui.braceletbinding.BraceletBindingActivity
 import com.pelreren.litefamily.ui.setting.NotificationActivity
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.util.SharedPreferencesUtils
@@ -31,14 +30,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** G0 settings hub, F4 bracelet header and reconnect, G9 find, F3 unbind. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class SettingActivityTest {
+class SettingActivityTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()
     private val state = File.createTempFile("bracelet", ".json")
     private val mac = "AA:BB:CC:DD:EE:01"
@@ -50,7 +47,6 @@ class SettingActivityTest {
         seed.writeText("""{"accounts": [{"kedDeviceSn": "KED1", "phone": "13800000009", "token": "tok1", "bracelets": ["$mac"]}]}""")
         server.reset(seed.path)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        CoreModel.init(context)
         SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000009", isExist = "1"))
         System.setProperty("bracelet.state", state.path)
         state.writeText("""{"devices": [{"name": "HT-Band", "address": "$mac"}], "power": 85}""")

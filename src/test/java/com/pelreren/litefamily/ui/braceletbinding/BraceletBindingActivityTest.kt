@@ -1,19 +1,15 @@
 package com.pelreren.litefamily.ui.braceletbinding
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonParser
 import com.htstar.cnked.RoboTestBase
 import com.lorvatix.cnfamily.R
 import com.zenbeno.bracelet.HealthPageActivity
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.util.AppConstantUtil
@@ -26,12 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** F2: binding a bracelet found by the scan, with Bluetooth off at first. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BraceletBindingActivityTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()
     private val mac = "AA:BB:CC:DD:EE:01"
@@ -52,8 +46,6 @@ class BraceletBindingActivityTest : RoboTestBase() {
         seed.writeText("""{"accounts": [{"kedDeviceSn": "KED1", "phone": "13800000009", "token": "tok1"}]}""")
         server.reset(seed.path)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build())
-        CoreModel.init(context)
         SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000009", isExist = "1"))
         val state = File.createTempFile("bracelet", ".json")
         System.setProperty("bracelet.state", state.path)

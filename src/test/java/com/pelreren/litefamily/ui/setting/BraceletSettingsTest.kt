@@ -1,7 +1,6 @@
 package com.pelreren.litefamily.ui.setting
 
 import android.app.Activity
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.Switch
@@ -10,9 +9,9 @@ import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.htstar.cnked.RoboTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
 import com.lorvatix.cnfamily.R
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.util.SharedPreferencesUtils
@@ -29,13 +28,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** G1, G4, G5, G6: the bracelet setting screens against the bracelet stand-in and the server replacement. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class BraceletSettingsTest {
+class BraceletSettingsTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()
     private val state = File.createTempFile("bracelet", ".json")
     private val mac = "AA:BB:CC:DD:EE:01"
@@ -44,7 +41,6 @@ class BraceletSettingsTest {
     fun initPreferences() {
         // What the manifest's FacebookInitProvider does before the app starts on a device.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        CoreModel.init(context)
         System.setProperty("bracelet.state", state.path)
     }
 

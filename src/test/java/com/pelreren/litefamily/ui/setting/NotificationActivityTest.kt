@@ -3,7 +3,6 @@ package com.pelreren.litefamily.ui.setting
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
 import android.provider.Settings
@@ -11,9 +10,9 @@ import android.widget.Switch
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.htstar.cnked.RoboTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
 import com.lorvatix.cnfamily.R
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.service.NotifyService
 import kotlinx.coroutines.CoroutineScope
@@ -28,14 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** G2: listener-access prompt, then the notification switches written to the bracelet stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class NotificationActivityTest {
+class NotificationActivityTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()
     private val state = File.createTempFile("bracelet", ".json")
     private val mac = "AA:BB:CC:DD:EE:01"
@@ -44,7 +41,6 @@ class NotificationActivityTest {
     fun initPreferences() {
         // What the manifest's FacebookInitProvider does before the app starts on a device.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        CoreModel.init(context)
         System.setProperty("bracelet.state", state.path)
     }
 

@@ -1,15 +1,14 @@
 package com.pelreren.litefamily.ui.setting
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonParser
+import com.htstar.cnked.RoboTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
 import com.lorvatix.cnfamily.R
 import com.zenbeno.bracelet.util.HealthSP
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.util.SharedPreferencesUtils
@@ -23,13 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** G7: the unit is stored on the server, in the preferences and on the bracelet. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class UnitSettingActivityTest {
+class UnitSettingActivityTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()
 
     @Test
@@ -39,8 +36,6 @@ class UnitSettingActivityTest {
         seed.writeText("""{"accounts": [{"kedDeviceSn": "KED1", "phone": "13800000009", "token": "tok1", "unit": 0}]}""")
         server.reset(seed.path)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        CoreModel.init(context)
-        HealthSP.init(context)
         SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000009", isExist = "1"))
         val state = File.createTempFile("bracelet", ".json")
         System.setProperty("bracelet.state", state.path)

@@ -1,7 +1,6 @@
 package com.pelreren.litefamily.ui.activity.function
 
 import android.app.AlertDialog
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -14,7 +13,6 @@ import com.mibeto.download.FileInfo
 import com.mibeto.download.bean.RequestInfo
 import com.mibeto.download.service.DownloadSingleService
 import com.pelreren.litefamily.ui.activity.web.HelpWebViewActivity
-import com.zenbeno.core.CoreModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Locale
@@ -32,13 +29,11 @@ import java.util.zip.ZipFile
 
 /** G10 help pages by language, G11 about us and the update download. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AboutUsActivityTest : RoboTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun init() {
-        CoreModel.init(app)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         Locale.setDefault(Locale.US)
     }

@@ -1,6 +1,5 @@
 package com.pelreren.litefamily.ui.activity.function
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,7 +9,6 @@ import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonParser
 import com.htstar.cnked.R
 import com.htstar.cnked.RoboTestBase
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.bean.SettingInfoBean
 import com.zenbeno.core.util.SharedPreferencesUtils
@@ -22,19 +20,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.net.URL
 
 /** H3: the profile editor stores a new nickname on the server (started as SettingInfoActivity starts it). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SettingInfoEditActivityTest : RoboTestBase() {
 
     @Test
     fun newNicknameIsStoredOnTheServerAndKeptForTheOtherScreens() {
         val app = RuntimeEnvironment.getApplication()
-        CoreModel.init(app)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         val seed = File.createTempFile("seed", ".json")
         seed.writeText("""{"accounts": [{"kedDeviceSn": "KED1", "phone": "13800000001", "token": "tok1", "profile": {"humanName": "Ann"}}]}""")

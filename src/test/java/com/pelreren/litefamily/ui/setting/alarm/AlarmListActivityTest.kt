@@ -1,6 +1,5 @@
 package com.pelreren.litefamily.ui.setting.alarm
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -8,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
+import com.htstar.cnked.RoboTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
 import com.lorvatix.cnfamily.R
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.view.wheelview_timer.WheelView
 import kotlinx.coroutines.CoroutineScope
@@ -23,13 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** G3: bracelet alarms added, edited and deleted through the alarm screens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AlarmListActivityTest {
+class AlarmListActivityTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()
     private val state = File.createTempFile("bracelet", ".json")
 
@@ -60,7 +57,6 @@ class AlarmListActivityTest {
     @Test
     fun alarmIsAddedEditedAndDeleted() {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        CoreModel.init(context)
         System.setProperty("bracelet.state", state.path)
         state.writeText("""{"devices": [{"name": "HT-Band", "address": "AA:BB:CC:DD:EE:01"}],
             "alarms": [{"alarmHour": 7, "alarmMinute": 30, "alarmType": 1, "weekRepeat": [true, false, false, false, false, false, false], "on_off": true}]}""")
