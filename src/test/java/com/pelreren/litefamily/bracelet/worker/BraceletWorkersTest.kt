@@ -1,6 +1,5 @@
 package com.pelreren.litefamily.bracelet.worker
 
-import android.app.Application
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
@@ -11,7 +10,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.htstar.cnked.RoboTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
-import com.zenbeno.core.CoreModel
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.util.SharedPreferencesUtils
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -33,7 +30,6 @@ import java.util.Locale
 
 /** F5 and F6: the bracelet workers, run by WorkManager, against the bracelet SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BraceletWorkersTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()
     private val state = File.createTempFile("bracelet", ".json")
@@ -41,8 +37,11 @@ class BraceletWorkersTest : RoboTestBase() {
 
     @Before
     fun startWorkManager() {
-        // Robolectric leaves applicationInfo.processName null, which WorkManager takes for a
-        // secondary process where it runs no work.
+        // Robolectric leaves applicationInfo.processName null, which WorkManager (as the Application
+        // initialised it) takes for a secondary process where it runs no work: start it again, once
+        // its serial task queue has run the Application's cancelAllWork (else it may cancel ours).
+        WorkManager.getInstance(context).getWorkInfosByTag(UploadWorker::class.java.name).get()
+        resetWorkManager()
         WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build())
         System.setProperty("bracelet.state", state.path)
     }
@@ -96,7 +95,6 @@ class BraceletWorkersTest : RoboTestBase() {
         val seed = File.createTempFile("seed", ".json")
         seed.writeText("""{"accounts": [{"kedDeviceSn": "KED1", "phone": "13800000009", "token": "tok1", "bracelets": ["$mac"]}]}""")
         server.reset(seed.path)
-        CoreModel.init(context)
         SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000009", isExist = "1"))
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
         val day = SimpleDateFormat("yyyy-MM-dd").format(yesterday.time)
