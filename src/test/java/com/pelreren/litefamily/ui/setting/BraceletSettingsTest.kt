@@ -1,6 +1,10 @@
 package com.pelreren.litefamily.ui.setting
 
 import android.app.Activity
+import android.provider.Settings
+import android.content.ComponentName
+import android.app.AlertDialog
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.Switch
@@ -19,6 +23,8 @@ import com.zenbeno.core.view.wheelview_timer.WheelView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.zenbeno.core.service.NotifyService
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** G1, G4, G5, G6: the bracelet setting screens against the bracelet stand-in and the server replacement. */
+/** G1, G2, G4, G5, G6: the bracelet setting screens against the bracelet stand-in and the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class BraceletSettingsTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()
@@ -137,5 +143,28 @@ class BraceletSettingsTest : RoboTestBase() {
         waitFor { activity.isFinishing }
         assertEquals(12, bracelet()["deviceState"].asJsonObject["language"].asInt)
         assertEquals(1, bracelet()["deviceState"].asJsonObject["upHander"].asInt)
+    }
+
+    /** G2: listener-access prompt, then the notification switches written to the bracelet stand-in. */
+    @Test
+    fun notificationSwitchesNeedListenerAccessThenWriteTheBracelet() {
+        connectBracelet(""""notice": {"sms": true}, "deviceState": {"isNotice": 0}""")
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CALL_LOG)
+
+        // Without notification-listener access the screen asks to open the system settings.
+        val asking = open(NotificationActivity::class.java)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(asking).nextStartedActivity.action)
+
+        Settings.Secure.putString(context.contentResolver, "enabled_notification_listeners",
+            ComponentName(context, NotifyService::class.java).flattenToString())
+        val activity = open(NotificationActivity::class.java)
+        val sms = activity.findViewById<Switch>(R.id.msgNoticeSwitch)
+        waitFor { sms.isChecked }
+        activity.findViewById<Switch>(R.id.wechatNoticeSwitch).performClick()
+        activity.findViewById<Switch>(R.id.notificationSwitch).performClick()
+
+        waitFor { bracelet()["notice"].asJsonObject["wechat"]?.asBoolean == true && bracelet()["deviceState"].asJsonObject["isNotice"].asInt == 1 }
+        assertTrue(bracelet()["notice"].asJsonObject["sms"].asBoolean)
     }
 }
