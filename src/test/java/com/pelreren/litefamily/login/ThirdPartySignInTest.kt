@@ -2,7 +2,10 @@ package com.pelreren.litefamily.login
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcelable
 import android.view.View
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
 import com.htstar.cnked.R
 import com.twitter.sdk.android.core.TwitterAuthConfig
 import org.junit.Assert.assertEquals
@@ -12,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A5 Twitter sign-in, A5b WeChat's answer, A6 linking the third-party id to a phone number. */
+/** A5 Facebook and Twitter sign-in, A5b WeChat's answer, A6 linking the third-party id to a phone number. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartySignInTest : SignInTestBase() {
     @Test
@@ -28,6 +31,20 @@ class ThirdPartySignInTest : SignInTestBase() {
         activity.click(R.id.bindBtn)
         waitForDestination(activity, R.id.profile1Fragment)
         assertEquals("13900000005", account("username=13900000005")["phone"].asString)
+    }
+
+    @Test
+    fun facebookIdOfNoAccountGoesToLinking() {
+        val activity = openLogin()
+        activity.click(R.id.fbLogin)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        // Facebook's answer: a token for user fb-777, as its login activity returns it
+        val request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        val token = AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-777", listOf("email"), null, null, null, null, null, null)
+        val result = Class.forName("com.facebook.login.LoginClient\$Result").getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+            .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+        waitForDestination(activity, R.id.bindFragment)
     }
 
     @Test
