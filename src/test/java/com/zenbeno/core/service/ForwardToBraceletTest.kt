@@ -2,53 +2,24 @@ package com.zenbeno.core.service
 
 import android.app.Notification
 import android.content.Intent
-import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import android.telephony.TelephonyManager
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
-import com.htstar.cnked.RoboTestBase
-import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
-import com.zenbeno.core.bracelet.BraceletHelper
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import com.htstar.cnked.BraceletTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** F7 and F8: phone notifications, SMS and incoming calls forwarded to the connected bracelet. */
 @RunWith(RobolectricTestRunner::class)
-class ForwardToBraceletTest : RoboTestBase() {
-    private val context = RuntimeEnvironment.getApplication()
-    private val state = File.createTempFile("bracelet", ".json")
-
+class ForwardToBraceletTest : BraceletTestBase() {
     @Before
-    fun connectBracelet() {
-        System.setProperty("bracelet.state", state.path)
-        state.writeText("""{"devices": [{"name": "HT-Band", "address": "AA:BB:CC:DD:EE:01"}]}""")
-        BraceletHelper.init(context) {}
-        CoroutineScope(Dispatchers.IO).launch {
-            BraceletHelper.connect(context, BLEDevice().apply { mDeviceAddress = "AA:BB:CC:DD:EE:01"; mDeviceName = "HT-Band" })
-        }
-        waitFor { BraceletHelper.isConnected() }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; bracelet state: ${state.readText()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    fun connect() = connectBracelet()
 
     /** (type, title) of every message the bracelet received. */
     private fun messages() = (JsonParser().parse(state.readText()).asJsonObject["messages"]?.asJsonArray ?: JsonArray())

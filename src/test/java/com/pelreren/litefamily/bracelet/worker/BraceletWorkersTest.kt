@@ -1,28 +1,19 @@
 package com.pelreren.litefamily.bracelet.worker
 
-import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import backend.BackendServer
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.htstar.cnked.RoboTestBase
-import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
+import com.htstar.cnked.BraceletTestBase
 import com.zenbeno.core.bean.LoginBean
-import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.util.SharedPreferencesUtils
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -30,11 +21,7 @@ import java.util.Locale
 
 /** F5 and F6: the bracelet workers, run by WorkManager, against the bracelet SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class BraceletWorkersTest : RoboTestBase() {
-    private val context = RuntimeEnvironment.getApplication()
-    private val state = File.createTempFile("bracelet", ".json")
-    private val mac = "AA:BB:CC:DD:EE:01"
-
+class BraceletWorkersTest : BraceletTestBase() {
     @Before
     fun startWorkManager() {
         // Robolectric leaves applicationInfo.processName null, which WorkManager (as the Application
@@ -43,37 +30,14 @@ class BraceletWorkersTest : RoboTestBase() {
         WorkManager.getInstance(context).getWorkInfosByTag(UploadWorker::class.java.name).get()
         resetWorkManager()
         WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build())
-        System.setProperty("bracelet.state", state.path)
-    }
-
-    /** Binds and connects the bracelet described by the state file, as the bind screen does. */
-    private fun connectBracelet(stateJson: String) {
-        state.writeText(stateJson)
-        BraceletHelper.unbind(context)
-        BraceletHelper.init(context) {}
-        CoroutineScope(Dispatchers.IO).launch {
-            BraceletHelper.connect(context, BLEDevice().apply { mDeviceAddress = mac; mDeviceName = "HT-Band" })
-        }
-        waitFor { BraceletHelper.isConnected() }
     }
 
     private fun run(worker: Class<out ListenableWorker>) =
         WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(worker))
 
-    private fun bracelet(): JsonObject = JsonParser().parse(state.readText()).asJsonObject
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; bracelet state: ${state.readText()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    @Test
+        @Test
     fun setUpWorkersTurnOnHeartMonitoringSetTheLanguageAndSyncTheTime() {
-        connectBracelet("""{"devices": [{"name": "HT-Band", "address": "$mac"}], "deviceState": {"upHander": 1}}""")
+        connectBracelet(""""deviceState": {"upHander": 1}""")
         val locale = Locale.getDefault()
         Locale.setDefault(Locale.FRANCE)
         try {
@@ -98,12 +62,11 @@ class BraceletWorkersTest : RoboTestBase() {
         SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000009", isExist = "1"))
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
         val day = SimpleDateFormat("yyyy-MM-dd").format(yesterday.time)
-        connectBracelet("""{"devices": [{"name": "HT-Band", "address": "$mac"}],
-            "stepHistory": {"$day": [{"stepCount": 120, "calory": 5, "distance": 80, "hour": 8, "minuter": 30},
+        connectBracelet(""""stepHistory": {"$day": [{"stepCount": 120, "calory": 5, "distance": 80, "hour": 8, "minuter": 30},
                                      {"stepCount": 0, "hour": 9}]},
             "sleepHistory": {"$day": [{"sleepStatus": 2, "hour": 1}]},
             "heartHistory": {"$day": [{"heartRaveValue": 72, "oxygen": 98, "fz": 120, "ss": 80, "hour": 10}]},
-            "activities": [{"type": 1, "distance": 500, "calories": 30, "durations": 600, "date": ${yesterday.timeInMillis}}]}""")
+            "activities": [{"type": 1, "distance": 500, "calories": 30, "durations": 600, "date": ${yesterday.timeInMillis}}]""")
 
         run(UploadWorker::class.java)
 

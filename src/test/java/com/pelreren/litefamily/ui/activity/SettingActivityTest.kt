@@ -1,14 +1,12 @@
 package com.pelreren.litefamily.ui.activity
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.BraceletTestBase
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
 import com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth.BluetoothLe
 import com.lorvatix.cnfamily.R
@@ -28,17 +26,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** G0 settings hub, F4 bracelet header and reconnect, G9 find, F3 unbind. */
 @RunWith(RobolectricTestRunner::class)
-class SettingActivityTest : RoboTestBase() {
-    private val context = RuntimeEnvironment.getApplication()
-    private val state = File.createTempFile("bracelet", ".json")
-    private val mac = "AA:BB:CC:DD:EE:01"
+class SettingActivityTest : BraceletTestBase() {
     private val server = BackendServer.start(null)
 
     @Before
@@ -48,22 +42,10 @@ class SettingActivityTest : RoboTestBase() {
         server.reset(seed.path)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000009", isExist = "1"))
-        System.setProperty("bracelet.state", state.path)
         state.writeText("""{"devices": [{"name": "HT-Band", "address": "$mac"}], "power": 85}""")
         BraceletHelper.unbind(context)
         BraceletHelper.init(context) {}
     }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; bracelet state: ${state.readText()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun bracelet(): JsonObject = JsonParser().parse(state.readText()).asJsonObject
 
     private fun open() = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
 

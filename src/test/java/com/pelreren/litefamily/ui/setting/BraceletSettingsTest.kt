@@ -5,24 +5,17 @@ import android.provider.Settings
 import android.content.ComponentName
 import android.app.AlertDialog
 import android.Manifest
-import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.htstar.cnked.RoboTestBase
-import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
+import com.htstar.cnked.BraceletTestBase
 import com.lorvatix.cnfamily.R
 import com.zenbeno.core.bean.LoginBean
-import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.util.SharedPreferencesUtils
 import com.zenbeno.core.view.wheelview_timer.WheelView
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import com.zenbeno.core.service.NotifyService
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
@@ -32,44 +25,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** G1, G2, G4, G5, G6: the bracelet setting screens against the bracelet stand-in and the server replacement. */
 @RunWith(RobolectricTestRunner::class)
-class BraceletSettingsTest : RoboTestBase() {
-    private val context = RuntimeEnvironment.getApplication()
-    private val state = File.createTempFile("bracelet", ".json")
-    private val mac = "AA:BB:CC:DD:EE:01"
-
+class BraceletSettingsTest : BraceletTestBase() {
     @Before
     fun initPreferences() {
         // What the manifest's FacebookInitProvider does before the app starts on a device.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        System.setProperty("bracelet.state", state.path)
-    }
-
-    /** Binds and connects the bracelet described by the state file, as the bind screen does. */
-    private fun connectBracelet(settings: String) {
-        state.writeText("""{"devices": [{"name": "HT-Band", "address": "$mac"}], $settings}""")
-        BraceletHelper.unbind(context)
-        BraceletHelper.init(context) {}
-        CoroutineScope(Dispatchers.IO).launch {
-            BraceletHelper.connect(context, BLEDevice().apply { mDeviceAddress = mac; mDeviceName = "HT-Band" })
-        }
-        waitFor { BraceletHelper.isConnected() }
-    }
-
-    private fun bracelet(): JsonObject = JsonParser().parse(state.readText()).asJsonObject
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; bracelet state: ${state.readText()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun <T : Activity> open(activity: Class<T>): T = Robolectric.buildActivity(activity).setup().get()

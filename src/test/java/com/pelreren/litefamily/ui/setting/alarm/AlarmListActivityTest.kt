@@ -7,38 +7,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
-import com.htstar.cnked.RoboTestBase
-import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
+import com.htstar.cnked.BraceletTestBase
 import com.lorvatix.cnfamily.R
-import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.view.wheelview_timer.WheelView
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** G3: bracelet alarms added, edited and deleted through the alarm screens. */
 @RunWith(RobolectricTestRunner::class)
-class AlarmListActivityTest : RoboTestBase() {
-    private val context = RuntimeEnvironment.getApplication()
-    private val state = File.createTempFile("bracelet", ".json")
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; bracelet state: ${state.readText()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
+class AlarmListActivityTest : BraceletTestBase() {
     private fun alarms(): JsonArray = JsonParser().parse(state.readText()).asJsonObject["alarms"].asJsonArray
 
     /** The visible row at position of the list with the given id. */
@@ -57,15 +38,7 @@ class AlarmListActivityTest : RoboTestBase() {
     @Test
     fun alarmIsAddedEditedAndDeleted() {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        System.setProperty("bracelet.state", state.path)
-        state.writeText("""{"devices": [{"name": "HT-Band", "address": "AA:BB:CC:DD:EE:01"}],
-            "alarms": [{"alarmHour": 7, "alarmMinute": 30, "alarmType": 1, "weekRepeat": [true, false, false, false, false, false, false], "on_off": true}]}""")
-        BraceletHelper.unbind(context)
-        BraceletHelper.init(context) {}
-        CoroutineScope(Dispatchers.IO).launch {
-            BraceletHelper.connect(context, BLEDevice().apply { mDeviceAddress = "AA:BB:CC:DD:EE:01"; mDeviceName = "HT-Band" })
-        }
-        waitFor { BraceletHelper.isConnected() }
+        connectBracelet(""""alarms": [{"alarmHour": 7, "alarmMinute": 30, "alarmType": 1, "weekRepeat": [true, false, false, false, false, false, false], "on_off": true}]""")
         val activity = Robolectric.buildActivity(AlarmListActivity::class.java).setup().get()
         assertEquals("7:30", row(activity, R.id.alarmList, 0).findViewById<TextView>(R.id.timeTv).text)
 
