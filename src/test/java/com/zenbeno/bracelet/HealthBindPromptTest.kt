@@ -17,12 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/*
- * Pending: runs once LiteFamilyApplication and RequestImpl compile (they wait on AppUtil, the
- * pelreren ShowDialogUtil, QrcodeActivity). Move it to src/test/java then, and let HealthTestBase
- * use the Application's RequestImpl instead of AppHealthImpl.
- */
-
 /** E1: signed in without a bound bracelet, the health overview asks to bind one first. */
 @RunWith(RobolectricTestRunner::class)
 class HealthBindPromptTest : RoboTestBase() {

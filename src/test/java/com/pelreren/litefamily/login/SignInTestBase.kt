@@ -19,13 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/*
- * Pending: these sign-in tests (SignInTestBase, PhoneSignInTest, EmailSignInTest, ThirdPartySignInTest,
- * ui/activity/PageActivityTest) pass once LiteFamilyApplication, RequestImpl, RequestUtil, the login
- * classes and PageActivity compile; those wait on MainActivity, QrcodeActivity and
- * BraceletBindingActivity (later issues). Move them to src/test/java then.
- */
-
 /** Backend replacement with the demo seed, the Facebook SDK set up as its init provider does, helpers to drive the login screens. */
 abstract class SignInTestBase : RoboTestBase() {
     @Before

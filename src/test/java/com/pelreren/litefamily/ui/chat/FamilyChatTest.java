@@ -47,9 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C1 family group chat and C2 alert push, against the backend replacement. Pending (outside
- * src/test/java) until LiteFamilyApplication, ChatUtil and ConversationActivity compile; the unread
- * count is read by a test observer until MainActivity compiles.
+ * C1 family group chat and C2 alert push, against the backend replacement; the unread count is
+ * read by a test observer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyChatTest extends RoboTestBase {
