@@ -21,9 +21,11 @@ import java.net.URL
 
 /** Backend replacement with the demo seed, the Facebook SDK set up as its init provider does, helpers to drive the login screens. */
 abstract class SignInTestBase : RoboTestBase() {
+    lateinit var server: BackendServer
+
     @Before
     fun startBackendAndFacebook() {
-        BackendServer.start("stubs/server/seed-demo.json")
+        server = BackendServer.start("stubs/server/seed-demo.json")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
     }
 

@@ -2,18 +2,25 @@ package com.pelreren.litefamily.login
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.htstar.cnked.R
+import com.lorvatix.cnfamily.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.twitter.sdk.android.core.TwitterAuthConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import wechat.WeChatOAuth
 
 /** A5 Facebook and Twitter sign-in, A5b WeChat's answer, A6 linking the third-party id to a phone number. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,10 +55,34 @@ class ThirdPartySignInTest : SignInTestBase() {
     }
 
     @Test
-    fun weChatIdOfNoAccountGoesToLinking() {
-        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        // WXEntryActivity hands the WeChat id to the running login screen (singleTask)
-        controller.newIntent(Intent(controller.get(), LoginActivity::class.java).putExtra("token", "wx-new-id"))
-        waitForDestination(controller.get(), R.id.bindFragment)
+    fun weChatCodeGoesToLinkingUntilItsUserIsLinkedThenHome() {
+        WeChatOAuth.start()
+        val app = RuntimeEnvironment.getApplication()
+        // The WeChat app is installed (the host's part); the button asks it for a sign-in
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        login.get().click(com.lorvatix.cnfamily.R.id.wxLogin)
+        val request = SendAuth.Req(shadowOf(app).nextStartedActivity.extras!!)
+        assertEquals("snsapi_userinfo", request.scope)
+
+        fun signInWithWeChat(): String {
+            // WeChat answers the request with a code, as it sends answers to the app's WXEntryActivity
+            val answer = Bundle().apply {
+                SendAuth.Resp().apply { code = "wx-code-41"; transaction = request.transaction }.toBundle(this)
+                putString("wx_token_key", "com.tencent.mm.openapi.token")
+            }
+            MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; bundle = answer })
+            val entry = Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            waitFor("the token answer") { shadowOf(entry).peekNextStartedActivity() != null }
+            val toLogin = shadowOf(entry).nextStartedActivity
+            login.newIntent(toLogin)
+            return toLogin.getStringExtra("token")!!
+        }
+
+        val openId = signInWithWeChat()
+        waitForDestination(login.get(), R.id.bindFragment)
+        server.call("/service/litefamily/openUserLogin", "openType", "2", "openId", openId, "mobile", "13800000001")
+        assertEquals(openId, signInWithWeChat())
+        waitForMain(login.get())
     }
 }
