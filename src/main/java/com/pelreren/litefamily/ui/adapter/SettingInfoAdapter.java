@@ -61,7 +61,7 @@ public abstract class SettingInfoAdapter extends RecyclerView.Adapter<SettingInf
     @NonNull
     @Override
     public SettingInfoAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_setting_item, null);
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_setting_item, parent, false);
         return new ViewHolder(inflate);
     }
 

@@ -22,7 +22,7 @@ class AlarmListAdapter(
 ) : RecyclerView.Adapter<AlarmListAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_alarm_item, null)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_alarm_item, parent, false)
         return ViewHolder(view)
     }
 
