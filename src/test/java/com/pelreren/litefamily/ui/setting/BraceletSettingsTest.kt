@@ -5,9 +5,11 @@ import android.provider.Settings
 import android.content.ComponentName
 import android.app.AlertDialog
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonParser
@@ -75,12 +77,19 @@ class BraceletSettingsTest : BraceletTestBase() {
         activity.findViewById<View>(R.id.noticeEnableSw).performClick()
         activity.findViewById<View>(R.id.view_2).performClick()
         pickInPopup(activity.resources.getStringArray(com.htstar.cnked.R.array.notice_interval), "60")
+        // Friday is picked on the repeat-day page; coming back recreates the reminder's view.
+        activity.findViewById<View>(R.id.view_3).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        activity.findViewById<View>(R.id.base_title_right).performClick()
+        waitFor { activity.findViewById<View>(R.id.noticeTimeDesc) != null && activity.findViewById<View>(R.id.pb_loading).visibility == View.GONE }
         activity.findViewById<View>(R.id.base_title_right).performClick()
 
         waitFor { activity.isFinishing }
         val longSit = bracelet()["longSit"].asJsonObject
         assertTrue(longSit["isOnOff"].asBoolean)
         assertEquals(60, longSit["interval"].asInt)
+        assertEquals(listOf(false, false, false, false, true, false, false), longSit["weeks"].asJsonArray.map { it.asBoolean })
         assertEquals(18, longSit["endHour"].asInt)
     }
 

@@ -34,10 +34,12 @@ class LongSitFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Loading starts as soon as the view is inflated. When the reading arrives, it is cached
-        // in longSitCallback and both setup steps run again on it.
+        // Loading starts as soon as the view is inflated, unless a reminder is already cached (on
+        // return from the repeat-day page it holds the edits). When the reading arrives, it is
+        // cached in longSitCallback and both setup steps run again on it.
         val view = inflater.inflate(R.layout.fragment_long_sit, container, false)
 
+        if (longSitCallback.longSit != null) return view
         baseCallback.startLoading()
         BraceletHelper.getLongSit {
             baseCallback.stopLoading()
