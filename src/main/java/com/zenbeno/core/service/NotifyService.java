@@ -104,7 +104,7 @@ public class NotifyService extends NotificationListenerService {
 
     /**
      * Reads the title and text of a notification from its content view's
-     * {@code mActions} through reflection.
+     * {@code mActions} through reflection, or from its extras when it has no content view.
      */
     private Map<String, Object> getNotiInfo(Notification notification) {
 
@@ -114,7 +114,10 @@ public class NotifyService extends NotificationListenerService {
 
         RemoteViews views = notification.contentView;
         if (views == null) {
-            return null;
+            Map<String, Object> text = new HashMap<String, Object>();
+            text.put("title", notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            text.put("text", notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            return text;
         }
         Class secretClass = views.getClass();
 

@@ -25,9 +25,9 @@ class ForwardToBraceletTest : BraceletTestBase() {
     private fun messages() = (JsonParser().parse(state.readText()).asJsonObject["messages"]?.asJsonArray ?: JsonArray())
         .map { it.asJsonObject["type"].asInt to it.asJsonObject["title"].asString }
 
-    private fun posted(packageName: String, ticker: String) = StatusBarNotification(
+    private fun posted(packageName: String, ticker: String?, title: String? = null, text: String? = null) = StatusBarNotification(
         packageName, packageName, 1, null, 0, 0,
-        Notification.Builder(context, "chat").setTicker(ticker).build(), Process.myUserHandle(), null, 0L
+        Notification.Builder(context, "chat").setTicker(ticker).setContentTitle(title).setContentText(text).build(), Process.myUserHandle(), null, 0L
     )
 
     @Test
@@ -36,8 +36,10 @@ class ForwardToBraceletTest : BraceletTestBase() {
         service.onNotificationPosted(posted("com.example.news", "Headline"), null)
         service.onNotificationPosted(posted("com.tencent.mm", "Ann: dinner at 7?"), null)
         service.onNotificationPosted(posted("com.facebook.orca", "Bob: hi"), null)
-        waitFor { messages().size == 2 }
-        assertEquals(listOf(2 to "Ann: dinner at 7?", 4 to "Bob: hi"), messages())
+        // without ticker text the title and text are sent
+        service.onNotificationPosted(posted("com.facebook.orca", null, "Ravi", "Running late"), null)
+        waitFor { messages().size == 3 }
+        assertEquals(listOf(2 to "Ann: dinner at 7?", 4 to "Bob: hi", 4 to "Ravi:Running late"), messages())
     }
 
     @Test
