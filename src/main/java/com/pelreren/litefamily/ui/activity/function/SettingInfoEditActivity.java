@@ -128,15 +128,13 @@ public class SettingInfoEditActivity extends BaseActivity {
             case 4://修改身高
                 String height1 = et_content.getText().toString();
                 // The entered value is converted back to the stored unit; empty input is sent as
-                // "0".
-                info.humanHeight = TextUtils.isEmpty(height1) ? "0" : UnitUtil.INSTANCE.pushHeight(Float.parseFloat(height1), unit);
+                // "0". Feet are shown in decimals and pushHeight takes tenths of a foot.
+                info.humanHeight = TextUtils.isEmpty(height1) ? "0" : UnitUtil.INSTANCE.pushHeight(Float.parseFloat(height1) * (unit == 0 ? 1 : 10), unit);
                 requestSettingValue(info);
                 break;
             case 5://修改体重
                 String weight = et_content.getText().toString();
-                // Weight is truncated to an int before conversion, so "150.7" is sent as 150
-                // converted.
-                info.humanWeight = TextUtils.isEmpty(weight) ? "0" : "" + UnitUtil.INSTANCE.pushWeight((int) Float.parseFloat(weight), unit);
+                info.humanWeight = TextUtils.isEmpty(weight) ? "0" : "" + UnitUtil.INSTANCE.pushWeight(Float.parseFloat(weight), unit);
                 requestSettingValue(info);
                 break;
         }

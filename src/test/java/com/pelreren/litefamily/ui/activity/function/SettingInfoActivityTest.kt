@@ -101,19 +101,34 @@ class SettingInfoActivityTest : RoboTestBase() {
         assertTrue(profile()["humanBirthday"].asString.startsWith("1991-05-07"))
     }
 
-    @Test
-    fun newNicknameIsStoredOnTheServerAndShownBack() {
-        val activity = open()
-        row(activity, 1).performClick()
+    /** Opens the editor of the row at position, types value and saves; returns what the editor showed. */
+    private fun edit(activity: Activity, position: Int, value: String): String {
+        row(activity, position).performClick()
         val edit = Robolectric.buildActivity(SettingInfoEditActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val input = edit.findViewById<EditText>(R.id.et_content)
-        assertEquals("Ann", input.text.toString())
-        input.setText("Nina")
+        val shown = input.text.toString()
+        input.setText(value)
         edit.findViewById<View>(R.id.base_title_image_right).performClick()
         waitFor { edit.isFinishing }
+        return shown
+    }
+
+    @Test
+    fun newNicknameWeightAndHeightAreStoredOnTheServerAndShownBack() {
+        val activity = open()
+        assertEquals("Ann", edit(activity, 1, "Nina"))
         assertEquals("Nina", profile()["humanName"].asString)
         assertEquals("Nina", message(activity, 1))
         assertEquals("Nina", message(open("Nina"), 1))
+
+        assertEquals("60", edit(activity, 5, "79.5"))
+        assertEquals("79.5", profile()["humanWeight"].asString)
+        assertEquals("79.5", message(activity, 5))
+        // Imperial height is shown and typed in decimal feet.
+        SharedPreferencesUtils.setAreaUnit(1)
+        assertEquals("5.6", edit(activity, 4, "5.2"))
+        assertEquals("158.5", profile()["humanHeight"].asString)
+        assertEquals("5.2", message(open("Nina"), 4))
     }
 
     /** Takes a photo through the camera and crop screens and confirms the upload; returns the picture. */
