@@ -274,7 +274,7 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
         showDialogUtil.showDialogCheckApp(this, null, getString(R.string.upload_photo_message), R.string.comfire, v -> {
             RequestUtil.getSingleRequest().uploadPhoto(activity, zoomFile, info);
             showDialogUtil.dismiss();
-        }, com.htstar.cnked.R.string.cancel, v -> showDialogUtil.dismiss(), 1);
+        }, com.htstar.cnked.R.string.cancel, v -> { stopLoading(); showDialogUtil.dismiss(); }, 1);
 
     }
 
@@ -362,6 +362,7 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
+        new File(AppConstantUtil.CACHE_SAVE_PATH).mkdirs();
         intent.putExtra("output", Uri.parse("file:///" + AppConstantUtil.CACHE_SAVE_PATH + "litefamily_photo.png"));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, ZOOM);

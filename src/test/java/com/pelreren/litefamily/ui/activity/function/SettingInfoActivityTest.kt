@@ -131,8 +131,8 @@ class SettingInfoActivityTest : RoboTestBase() {
         assertEquals("5.2", message(open("Nina"), 4))
     }
 
-    /** Takes a photo through the camera and crop screens and confirms the upload; returns the picture. */
-    private fun pickPhoto(activity: Activity): ByteArray {
+    /** Takes a photo through the camera and crop screens and answers the upload's dialog with button; returns the picture. */
+    private fun pickPhoto(activity: Activity, button: Int = AlertDialog.BUTTON_POSITIVE): ByteArray {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         row(activity, 0).performClick()
         popup().findViewById<View>(R.id.popup_item_first).performClick()
@@ -145,15 +145,18 @@ class SettingInfoActivityTest : RoboTestBase() {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
         val crop = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals("com.android.camera.action.CROP", crop.action)
-        File(crop.getParcelableExtra<Uri>("output")!!.path!!).apply { parentFile!!.mkdirs() }.writeBytes(picture)
+        File(crop.getParcelableExtra<Uri>("output")!!.path!!).writeBytes(picture)
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent())
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         return picture
     }
 
     @Test
     fun newPhotoIsUploadedServedAndSetAsHeadPicture() {
-        val picture = pickPhoto(open())
+        val activity = open()
+        pickPhoto(activity, AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.base_pb_loading).visibility)
+        val picture = pickPhoto(activity)
         waitFor { SharedPreferencesUtils.getPhotoUrl().orEmpty().startsWith("http") }
         val url = SharedPreferencesUtils.getPhotoUrl()!!
         assertEquals(url, JsonParser.parseString(URL("http://gateway.example:10000/admin/account?kedDeviceSn=KED1").readText())
