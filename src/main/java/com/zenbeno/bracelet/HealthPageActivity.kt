@@ -70,9 +70,9 @@ class HealthPageActivity : BleBaseActivity() {
                     }
                     it.bloodInfo?.let {
                         minPressure.text =
-                            if (it.systolic != 0) it.systolic.toString() else "--"
-                        maxPressure.text =
                             if (it.diastolic != 0) it.diastolic.toString() else "--"
+                        maxPressure.text =
+                            if (it.systolic != 0) it.systolic.toString() else "--"
                     }
                     it.sleepInfo?.let {
                         sleepTime.text =

@@ -51,10 +51,10 @@ class ManualPressureActivity : BleBaseActivity() {
                     withContext(Dispatchers.Main) {
                         // A missing reading falls back to 0, so the upload then sends "0/0"; the
                         // content is always diastolic first, then systolic.
-                        val diastolic = data?.first ?: 0
-                        val systolic = data?.second ?: 0
-                        Log.e("TAG", "diastolic=" + data?.first)
-                        Log.e("TAG", "systolic=" + data?.second)
+                        val diastolic = data?.second ?: 0
+                        val systolic = data?.first ?: 0
+                        Log.e("TAG", "diastolic=" + data?.second)
+                        Log.e("TAG", "systolic=" + data?.first)
 
                         uploadPressure("$diastolic/$systolic")
                     }

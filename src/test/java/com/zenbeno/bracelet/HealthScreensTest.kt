@@ -14,7 +14,7 @@ class HealthScreensTest : HealthTestBase() {
         val page = open(HealthPageActivity::class.java)
         waitFor("the overview") { page.text(R.id.sleepTime).isNotEmpty() }
         idle(3)
-        assertEquals(listOf("4321", "/8000", "115", "2.40", "75.0", "78", "125", "06:50", "98", "2.10", "36.6"),
+        assertEquals(listOf("4321", "/8000", "115", "2.40", "75.0", "125", "78", "06:50", "98", "2.10", "36.6"),
             listOf(R.id.stepValue, R.id.totalStep, R.id.calValue, R.id.distanceValue, R.id.avgHeart, R.id.maxPressure,
                 R.id.minPressure, R.id.sleepTime, R.id.oxygenValue, R.id.sportDis, R.id.tempValue).map { page.text(it) })
     }

@@ -42,8 +42,8 @@ class ManualTestsTest : HealthTestBase() {
     @Test
     fun pressureOxygenAndTemperatureTestsShowTheBraceletReadings() {
         // The pressure is read at 25 s left and shown from the server once the test ends.
-        val pressure = test(ManualPressureActivity::class.java, R.id.diastolicValue, "121")
-        assertEquals("79", pressure.text(R.id.systolicValue))
+        val pressure = test(ManualPressureActivity::class.java, R.id.systolicValue, "121")
+        assertEquals("79", pressure.text(R.id.diastolicValue))
         test(ManualOxygenActivity::class.java, R.id.oxygenValue, "97%")
         test(ManualTempActivity::class.java, R.id.tempValue, "36.6")
         waitFor("the stored SpO2") { open(ManualOxygenActivity::class.java).text(R.id.oxygenValue) == "97%" }

@@ -417,8 +417,8 @@ object BraceletHelper {
             }
             upload.blood.add(
                 BloodBean(
-                    item.fz,
                     item.ss,
+                    item.fz,
                     getTimeFormat(item.date, item.hour, item.minuter)
                 )
             )

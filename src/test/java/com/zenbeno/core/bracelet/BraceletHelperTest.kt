@@ -32,7 +32,7 @@ class BraceletHelperTest {
         assertEquals(listOf(StepBean(120, 5, 80, "2026-12-16 08:30:00")), bean.step)
         assertEquals(listOf(SleepBean(3, "10", "2026-12-16 01:15:00")), bean.sleep)
         assertEquals(listOf(HeartBean(72, "2026-12-16 10:00:00", 98)), bean.heart)
-        assertEquals(listOf(BloodBean(120, 80, "2026-12-16 10:00:00")), bean.blood)
+        assertEquals(listOf(BloodBean(diastolic = 80, systolic = 120, deviceTime = "2026-12-16 10:00:00")), bean.blood)
         assertEquals(listOf(SportBean(1, 500, 30, 600, "2026-12-16 06:00:00")), bean.sport)
     }
 }
