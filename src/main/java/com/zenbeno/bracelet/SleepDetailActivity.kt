@@ -61,11 +61,11 @@ class SleepDetailActivity : BleBaseActivity() {
                 val valueList = arrayListOf<Float>(0f,0f,0f,0f)
                 var totalSleep = 0
                 if (data != null) {
+                    findViewById<TextView>(R.id.shallowValue).text = "--:--"
+                    findViewById<TextView>(R.id.deepValue).text = "--:--"
+                    findViewById<TextView>(R.id.awakeValue).text = "--:--"
+                    findViewById<TextView>(R.id.remValue).text = "--:--"
                     if (data.list==null || data.list.isEmpty()){
-                        findViewById<TextView>(R.id.shallowValue).text = "--:--"
-                        findViewById<TextView>(R.id.deepValue).text = "--:--"
-                        findViewById<TextView>(R.id.awakeValue).text = "--:--"
-                        findViewById<TextView>(R.id.remValue).text = "--:--"
                         findViewById<TextView>(R.id.totalSleepValue).text = "--:--"
                     }else {
                         for (sub in data.list){

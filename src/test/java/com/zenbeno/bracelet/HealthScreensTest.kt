@@ -43,9 +43,13 @@ class HealthScreensTest : HealthTestBase() {
         val temperature = open(TemperatureDetailActivity::class.java)
         waitFor("the temperature") { temperature.text(R.id.avgPressure) == "36.6" }
         val sleep = open(SleepDetailActivity::class.java)
+        val parts = listOf(R.id.deepValue, R.id.shallowValue, R.id.awakeValue, R.id.remValue, R.id.totalSleepValue)
         waitFor("the night") { sleep.text(R.id.totalSleepValue).isNotEmpty() }
-        assertEquals("02:30 04:00 00:20 06:50", listOf(R.id.deepValue, R.id.shallowValue, R.id.awakeValue, R.id.totalSleepValue)
-            .joinToString(" ") { sleep.text(it) })
+        assertEquals("02:30 04:00 00:20 --:-- 06:50", parts.joinToString(" ") { sleep.text(it) })
+        // The night before had light sleep and REM only.
+        sleep.findViewById<View>(R.id.beforeDay).performClick()
+        waitFor("the night before") { sleep.text(R.id.totalSleepValue) == "05:45" }
+        assertEquals("--:-- 05:00 --:-- 00:45 05:45", parts.joinToString(" ") { sleep.text(it) })
     }
 
     @Test
