@@ -193,10 +193,11 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
                             '.', '-'
                         )
                     else {
-                        // The year range starts in the previous year and ends in the current one.
+                        // The year range ends in the current year and starts in the previous one
+                        // only when its first month comes after its last.
                         // Times have '.' replaced with '-', so "a.b" becomes "a-b".
                         Calendar.getInstance().let {
-                            it.add(Calendar.YEAR, -1)
+                            if (list[0].time > list[list.size - 1].time) it.add(Calendar.YEAR, -1)
                             "${it[Calendar.YEAR]}-${list[0].time}~${Calendar.getInstance()[Calendar.YEAR]}-${list[list.size - 1].time}".replace(
                                 '.', '-'
                             )

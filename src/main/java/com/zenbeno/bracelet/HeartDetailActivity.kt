@@ -138,10 +138,10 @@ class HeartDetailActivity : BleBaseActivity() {
                         if (tabIndex == 1) {
                             "${Calendar.getInstance()[Calendar.YEAR]}.${it[0].time}-${Calendar.getInstance()[Calendar.YEAR]}.${it[it.size - 1].time}"
                         } else {
-                            // The year view starts in the previous year and ends in the current
-                            // one.
+                            // The year view ends in the current year and starts in the previous
+                            // one only when its first month comes after its last.
                             val calendar = Calendar.getInstance()
-                            calendar.add(Calendar.YEAR, -1)
+                            if (it[0].time > it[it.size - 1].time) calendar.add(Calendar.YEAR, -1)
                             "${calendar[Calendar.YEAR]}.${it[0].time}-${Calendar.getInstance()[Calendar.YEAR]}.${it[it.size - 1].time}"
                         }
                     } else {

@@ -109,7 +109,8 @@ class PressureDetailActivity : BleBaseActivity() {
         }
         if (list != null) {
             // The day tab keeps the date set by updateCalendar; the other tabs replace it with the
-            // span of the data. The year tab starts that span in the previous year.
+            // span of the data. The year tab starts that span in the previous year only when its
+            // first month comes after its last.
             if (tabIndex != 0) {
                 currentTime.text = if (list.isNotEmpty()) {
                     if (tabIndex == 1) {
@@ -118,7 +119,7 @@ class PressureDetailActivity : BleBaseActivity() {
                                 "${list[list.size - 1].time}")
                                     .replace('.', '-')
                     } else {
-                        ("${Calendar.getInstance().let { it.add(Calendar.YEAR, -1); it[Calendar.YEAR] }}-" +
+                        ("${Calendar.getInstance().let { if (list[0].time > list[list.size - 1].time) it.add(Calendar.YEAR, -1); it[Calendar.YEAR] }}-" +
                                 "${list[0].time}~${Calendar.getInstance()[Calendar.YEAR]}-" +
                                 "${list[list.size - 1].time}")
                                     .replace('.', '-')

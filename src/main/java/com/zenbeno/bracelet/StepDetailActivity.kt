@@ -274,8 +274,9 @@ class StepDetailActivity : BleBaseActivity() {
             }
             // 更新日期
             if (list != null && tabIndex != 0) {
-                // Month range uses the current year at both ends. Year range runs from last year
-                // to this year. Dots in the entry times become dashes.
+                // Month range uses the current year at both ends. Year range ends this year and
+                // starts last year only when its first month comes after its last. Dots in the
+                // entry times become dashes.
                 currentTime.text = when {
                     list.isEmpty() -> "----/--/-- ~ ----/--/--"
                     tabIndex == 1 -> {
@@ -292,7 +293,7 @@ class StepDetailActivity : BleBaseActivity() {
                         val todayCal = Calendar.getInstance()
                         val year = todayCal.get(Calendar.YEAR)
                         val preYearCal = Calendar.getInstance()
-                        preYearCal.add(Calendar.YEAR, -1)
+                        if (list[0].time > list[list.size - 1].time) preYearCal.add(Calendar.YEAR, -1)
                         "${preYearCal.get(Calendar.YEAR)}-${list[0].time}~${year}-${
                             list[list.size - 1].time
                         }"

@@ -197,10 +197,10 @@ class TemperatureDetailActivity : BleBaseActivity() {
                         '-'
                     )
                 } else {
-                    // On the year tab the span starts in the previous calendar year and ends in
-                    // the current one.
+                    // On the year tab the span ends in the current year and starts in the
+                    // previous one only when its first month comes after its last.
                     val date = getInstance()
-                    date.add(Calendar.YEAR, -1)
+                    if (list[0].time > list[list.size - 1].time) date.add(Calendar.YEAR, -1)
                     (date.get(Calendar.YEAR)
                         .toString() + "-" + list[0].time + "~" + getInstance().get(Calendar.YEAR)
                         .toString() + "-" + list[list.size - 1].time).replace('.', '-')

@@ -5,6 +5,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
 
 /** E1-E8: the health screens show the account's data from the server and the bracelet's steps. */
 class HealthScreensTest : HealthTestBase() {
@@ -50,6 +53,23 @@ class HealthScreensTest : HealthTestBase() {
         sleep.findViewById<View>(R.id.beforeDay).performClick()
         waitFor("the night before") { sleep.text(R.id.totalSleepValue) == "05:45" }
         assertEquals("--:-- 05:00 --:-- 00:45 05:45", parts.joinToString(" ") { sleep.text(it) })
+    }
+
+    @Test
+    fun yearTabsStartLastYearOnlyWhenTheFirstMonthComesAfterTheLast() {
+        // Of the demo data the step chart shows the twelve months up to this one, heart rate and
+        // SpO2 yesterday's and today's month, blood pressure and temperature today's.
+        val yearAgo = Calendar.getInstance().apply { add(Calendar.MONTH, -11) }.time
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time
+        fun range(from: Date, dot: String = "-", to: String = "~") =
+            SimpleDateFormat("yyyy${dot}MM").run { format(from) + to + format(Date()) }
+        for ((type, label) in listOf(StepDetailActivity::class.java to range(yearAgo), HeartDetailActivity::class.java to
+                range(yesterday, ".", "-"), PressureDetailActivity::class.java to range(Date()),
+                BloodOxygenDetailActivity::class.java to range(yesterday), TemperatureDetailActivity::class.java to range(Date()))) {
+            val screen = open(type)
+            screen.findViewById<View>(R.id.yearTab).performClick()
+            waitFor("$label on ${type.simpleName}") { screen.text(R.id.currentTime) == label }
+        }
     }
 
     @Test
