@@ -1,6 +1,7 @@
 package com.pelreren.litefamily.login
 
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.htstar.cnked.R
 import org.junit.Assert.assertEquals
@@ -13,20 +14,24 @@ import org.robolectric.shadows.ShadowToast
 /** A9 region, A4 e-mail sign-in, A7 register with an e-mailed code, A10 reset the password, A8 RegisterFragment. */
 @RunWith(RobolectricTestRunner::class)
 class EmailSignInTest : SignInTestBase() {
-    /** A9: an even row of the region list switches the login screen to e-mail and password. */
-    private fun chooseOverseas(activity: LoginActivity) {
+    /** A9: a region picked by name; overseas ones switch the login screen to e-mail and password, China to phone and code. */
+    private fun chooseRegion(activity: LoginActivity, name: String, hint: Int) {
         activity.click(R.id.loginRegion)
         waitFor("the region list") { activity.findViewById<RecyclerView>(R.id.areaList)?.adapter?.itemCount ?: 0 > 0 }
         val list = activity.findViewById<RecyclerView>(R.id.areaList)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<TextView>(R.id.title).text == name }.performClick()
         waitForDestination(activity, R.id.loginFragment)
-        waitFor("e-mail hint") { activity.findViewById<EditText>(R.id.login_et_phone)?.hint == activity.getString(R.string.please_input_email) }
+        waitFor("hint for $name") { activity.findViewById<EditText>(R.id.login_et_phone)?.hint == activity.getString(hint) }
     }
+
+    private fun chooseOverseas(activity: LoginActivity) = chooseRegion(activity, "United Kingdom", R.string.please_input_email)
 
     @Test
     fun overseasRegionSignsInWithEmailAndPassword() {
         val activity = openLogin()
+        chooseRegion(activity, "China", R.string.please_input_phonenumber)
         chooseOverseas(activity)
         activity.type(R.id.login_et_phone, "not-an-email")
         activity.type(R.id.login_et_verification, "secret1")
