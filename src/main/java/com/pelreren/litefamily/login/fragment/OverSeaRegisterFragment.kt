@@ -112,14 +112,15 @@ class OverSeaRegisterFragment : BaseFragment() {
                         view.findViewById<EditText>(com.lorvatix.cnfamily.R.id.login_et_verification).text.toString()
                     baseCallback.startLoading()
                     if (isRegister) {
-                        // On success nothing further happens here beyond stopping the loading
-                        // indicator; only failures show the server message.
+                        // On success the first-run profile screens follow; failures show the
+                        // server message.
                         RequestUtil.getSingleRequest()
                             .register(phone, code, pwd) { isSuccess, message ->
                                 baseCallback.stopLoading()
                                 if (!isSuccess) {
                                     ToastUtil.show(view.context, message)
-
+                                } else {
+                                    Navigation.findNavController(view).navigate(com.htstar.cnked.R.id.action_register_succeed)
                                 }
                             }
                     } else {
