@@ -114,7 +114,7 @@ public class RemindActivity extends BaseActivity implements AdapterView.OnItemCl
         startLoading();
         // The day adapter gets the same remindList instance that the response callback fills in
         // later.
-        day_adapter = new DayAdapter(this, days, dayWeek, remindList, getResources()
+        day_adapter = new DayAdapter(this, dayWeek, days, remindList, getResources()
                 .getColor(R.color.color_3259c9));
         remind_gridView.setAdapter(day_adapter);
         String uniqueCode = Utils.getUniqueCode();

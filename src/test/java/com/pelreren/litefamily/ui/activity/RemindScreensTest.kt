@@ -117,6 +117,9 @@ class RemindScreensTest : RoboTestBase() {
     @Test
     fun reminderAddedForTomorrowShowsUnderTomorrowAndIsGoneAfterDelete() {
         val week = openWeek()
+        // Today's date number in the first day circle.
+        val today = LocalDate.now()
+        assertEquals("%02d".format(today.dayOfMonth), week.findViewById<GridView>(R.id.remind_gridView).getChildAt(0).findViewById<TextView>(R.id.text_day).text.toString())
         assertEquals(listOf(" 08:30 Blood pressure pills"), week.showDay(0))
         assertEquals(emptyList<String>(), week.showDay(1))
         assertTrue(week.marked(0))
@@ -129,7 +132,6 @@ class RemindScreensTest : RoboTestBase() {
         add.findViewById<EditText>(R.id.remind_conent_edit).setText("Walk with Bob")
         add.findViewById<View>(R.id.remind_image_content_type2).performClick()
         // Tomorrow on the wheels: one day on, and one month (and year) on at the end of one.
-        val today = LocalDate.now()
         val tomorrow = today.plusDays(1)
         drag(add.findViewById(R.id.day), 1)
         if (tomorrow.monthValue != today.monthValue) drag(add.findViewById(R.id.month), 1)
