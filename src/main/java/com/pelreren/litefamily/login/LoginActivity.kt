@@ -49,6 +49,7 @@ class LoginActivity : NewBaseActivity(), LoginCallback {
 
     override fun updateTitle(title: String) {
         super.updateTitle(title, R.color.white)
+        changeColor(R.color.white, com.zenbeno.core.R.color.black)
     }
 
     /**
