@@ -364,7 +364,8 @@ public final class BackendServer {
         return r;
     }
 
-    private static void decodeForm(String raw, Map<String, String> into) {
+    /** Decodes form fields (or a query string) into the map; the WeChat stand-in uses it too. */
+    public static void decodeForm(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');

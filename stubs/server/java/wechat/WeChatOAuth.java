@@ -1,5 +1,6 @@
 package wechat;
 
+import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -11,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -71,8 +71,8 @@ public final class WeChatOAuth {
 
     private static void token(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
-        parse(ex.getRequestURI().getRawQuery(), p);
-        parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+        BackendServer.decodeForm(ex.getRequestURI().getRawQuery(), p);
+        BackendServer.decodeForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         String appId = p.get("appid"), secret = p.get("secret"), code = p.get("code");
         JsonObject answer = new JsonObject();
         if (appId == null || secret == null || code == null || appId.isEmpty() || secret.isEmpty() || code.isEmpty()) {
@@ -93,15 +93,6 @@ public final class WeChatOAuth {
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
-        }
-    }
-
-    private static void parse(String form, Map<String, String> into) {
-        if (form == null || form.isEmpty()) return;
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 
