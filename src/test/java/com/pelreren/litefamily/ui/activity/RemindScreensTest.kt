@@ -22,7 +22,6 @@ import com.pelreren.litefamily.ui.activity.function.RemindAddContentActivity
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.util.SharedPreferencesUtils
 import com.zenbeno.core.view.wheelview_timer.WheelView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,18 +38,16 @@ import java.io.File
 import java.net.URL
 import java.time.Duration
 import java.time.LocalDate
-import java.util.TimeZone
 
 /** D1-D3: the week of reminders, adding one on the wheel picker, deleting one by its swipe menu. */
 @RunWith(RobolectricTestRunner::class)
 class RemindScreensTest : RoboTestBase() {
-    private val zone = TimeZone.getDefault()
     private val code = "KED900001"
 
     @Before
     fun signIn() {
-        // The reminder week is counted in GMT+8; the picker and the server use the default zone.
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        // The week's dates, the picker and the server's "today" all follow the JVM's own zone; DateUtil's
+        // shared formatter keeps the zone it was made in, so the zone is not switched here.
         val seed = File.createTempFile("seed", ".json").apply {
             writeText("""{"accounts": [{"kedDeviceSn": "$code", "phone": "13900000009", "token": "remind-token",
                 "reminders": [{"title": "Blood pressure pills", "remindTime": "today 08:30:00", "type": 1}]}]}""")
@@ -61,9 +58,6 @@ class RemindScreensTest : RoboTestBase() {
         SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(
             """{"kedDeviceSn": "$code", "userLoginToken": "remind-token", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
     }
-
-    @After
-    fun restoreZone() = TimeZone.setDefault(zone)
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
