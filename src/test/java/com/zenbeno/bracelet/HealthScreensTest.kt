@@ -1,5 +1,6 @@
 package com.zenbeno.bracelet
 
+import com.htstar.cnked.waitFor
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView

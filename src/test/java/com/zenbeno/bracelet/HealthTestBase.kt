@@ -7,6 +7,7 @@ import android.widget.TextView
 import backend.BackendServer
 import com.google.gson.Gson
 import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.waitFor
 import com.jaltania.bluetooth.zhjbluetoothsdk.bean.BLEDevice
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.bracelet.BraceletHelper
@@ -69,14 +70,4 @@ abstract class HealthTestBase : RoboTestBase() {
     protected fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     protected fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    /** Idles the main looper until the condition holds (replies come on OkHttp threads). */
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.zenbeno.bracelet
 
+import com.htstar.cnked.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo

@@ -33,11 +33,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.waitFor
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /** B1, B2, B3 (binding recheck after the QR screen) and the GPS service restart: the home screen against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,15 +56,6 @@ class HomeScreensTest : RoboTestBase() {
             """{"kedDeviceSn": "$code", "userLoginToken": "home-token", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
         SharedPreferencesUtils.setDid(-1)
         AppSP.isGuide = false
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     /** A last known location, as the GPS provider would leave it. */

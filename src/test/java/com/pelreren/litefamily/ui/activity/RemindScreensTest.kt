@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.waitFor
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -57,15 +58,6 @@ class RemindScreensTest : RoboTestBase() {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(
             """{"kedDeviceSn": "$code", "userLoginToken": "remind-token", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     private fun openWeek(): RemindActivity {

@@ -8,11 +8,11 @@ import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonParser
 import com.htstar.cnked.R
 import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.waitFor
 import com.pelreren.litefamily.login.LoginActivity
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.util.SharedPreferencesUtils
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,15 +26,6 @@ import java.net.URL
 /** G12: log out from the settings screen; the old session is refused and the login screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityLogoutTest : RoboTestBase() {
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     /** The code the server answers getDeviceInfo with under this session token. */
     private fun codeFor(token: String): Int {

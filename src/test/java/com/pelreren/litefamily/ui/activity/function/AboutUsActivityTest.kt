@@ -2,13 +2,13 @@ package com.pelreren.litefamily.ui.activity.function
 
 import android.app.AlertDialog
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
 import com.htstar.cnked.R
 import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.waitFor
 import com.mibeto.download.FileInfo
 import com.mibeto.download.bean.RequestInfo
 import com.mibeto.download.service.DownloadSingleService
@@ -36,15 +36,6 @@ class AboutUsActivityTest : RoboTestBase() {
     fun init() {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         Locale.setDefault(Locale.US)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 
     /** Clicks a row of the about screen and opens the help page it starts; returns the URL loaded. */

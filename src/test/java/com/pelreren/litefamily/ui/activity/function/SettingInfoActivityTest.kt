@@ -6,7 +6,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -18,6 +17,7 @@ import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonParser
 import com.htstar.cnked.R
 import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.waitFor
 import com.pelreren.litefamily.login.LoginActivity
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.util.SharedPreferencesUtils
@@ -50,15 +50,6 @@ class SettingInfoActivityTest : RoboTestBase() {
         BackendServer.start(seed.path)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000001", isExist = "1"))
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 
     private fun open(name: String = "Ann"): SettingInfoActivity {
