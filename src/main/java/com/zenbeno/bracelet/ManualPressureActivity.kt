@@ -110,6 +110,8 @@ class ManualPressureActivity : BleBaseActivity() {
     }
 
     private fun startTest() {
+        // Each test reads the pressure once more, at 25 seconds left.
+        hasResult = false
         timer.start()
         // running is set by hand here and cleared in stopTest; the test button, share, back and
         // key handling all branch on it.

@@ -11,13 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** E9-E13: a manual test reads the bracelet after its countdown, shows the value and keeps it on the server. */
 class ManualTestsTest : HealthTestBase() {
 
-    /** Opens the screen once its last reading is loaded, runs the 60 s test and waits for the result. */
-    private fun <T : Activity> test(type: Class<T>, result: Int, expected: String): T {
-        val screen = open(type)
+    /** Opens the screen (or takes [screen]) once its last reading is loaded, runs the 60 s test and waits for the result. */
+    private fun <T : Activity> test(type: Class<T>, result: Int, expected: String, screen: T = open(type)): T {
         waitFor("the last reading") { screen.text(result).isNotEmpty() }
         screen.findViewById<View>(R.id.testBtn).performClick()
         // Second by second, so the readings taken on the way reach the server in time.
@@ -48,6 +48,17 @@ class ManualTestsTest : HealthTestBase() {
         test(ManualOxygenActivity::class.java, R.id.oxygenValue, "97%")
         test(ManualTempActivity::class.java, R.id.tempValue, "36.6")
         waitFor("the stored SpO2") { open(ManualOxygenActivity::class.java).text(R.id.oxygenValue) == "97%" }
+    }
+
+    /** Sets what the bracelet will read next, in its state file. */
+    private fun bracelet(from: String, to: String) =
+        File(System.getProperty("bracelet.state")).run { writeText(readText().replace(from, to)) }
+
+    @Test
+    fun aSecondPressureTestOnTheSameScreenReadsTheBraceletAgain() {
+        val pressure = test(ManualPressureActivity::class.java, R.id.systolicValue, "121")
+        bracelet("\"fz\": 121", "\"fz\": 131")
+        test(ManualPressureActivity::class.java, R.id.systolicValue, "131", pressure)
     }
 
     @Test
