@@ -31,7 +31,7 @@ class ManualOxygenActivity : BleBaseActivity() {
     private val animator = ObjectAnimator.ofFloat(0f, 1f).apply {
         duration = 3500
         interpolator = LinearInterpolator()
-        // -1 is ObjectAnimator.INFINITE, so the sweep repeats until stopTest() cancels it.
+        // -1 is ObjectAnimator.INFINITE, so the sweep repeats until stopTest() or onDestroy cancels it.
         repeatCount = -1
         addUpdateListener {
             // animatedValue runs 0 to 1 over each 3.5 s cycle and is passed on as the gauge
@@ -159,5 +159,16 @@ class ManualOxygenActivity : BleBaseActivity() {
             return true
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    /**
+     * Cancels the countdown and the sweep and ends the test, so none keeps running after the
+     * screen is gone.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+        animator.cancel()
+        HealthDataHelper.endHeartTest()
     }
 }

@@ -133,8 +133,8 @@ class ManualTempActivity : BleBaseActivity() {
         }
 
         onRightIconClicked(R.drawable.ic_share) {
-            // Sharing and leaving are refused while a test is running, so the test is only ended
-            // through stopTest.
+            // Sharing and leaving are refused while a test is running, so the test is ended
+            // through stopTest (or onDestroy, should the screen go all the same).
             if (timer.running) {
                 Toast.makeText(
                     this@ManualTempActivity,
@@ -182,5 +182,14 @@ class ManualTempActivity : BleBaseActivity() {
 
     private fun isTesting(): Boolean {
         return true
+    }
+
+    /**
+     * Cancels the countdown and ends the test, so neither keeps running after the screen is gone.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+        HealthDataHelper.endHeartTest()
     }
 }

@@ -7,9 +7,11 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
+import com.jaltania.bluetooth.zhjbluetoothsdk.ble.BraceletState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -59,6 +61,22 @@ class ManualTestsTest : HealthTestBase() {
         val pressure = test(ManualPressureActivity::class.java, R.id.systolicValue, "121")
         bracelet("\"fz\": 121", "\"fz\": 131")
         test(ManualPressureActivity::class.java, R.id.systolicValue, "131", pressure)
+    }
+
+    @Test
+    fun leavingAScreenDuringATestEndsTheTest() {
+        for (type in listOf(ManualOxygenActivity::class.java, ManualTempActivity::class.java)) {
+            val screen = Robolectric.buildActivity(type).setup()
+            screen.get().findViewById<View>(R.id.testBtn).performClick()
+            waitFor("the test on ${type.simpleName}") { BraceletState.read().heartTesting }
+            screen.pause().stop().destroy()
+            waitFor("the end of the test on ${type.simpleName}") { !BraceletState.read().heartTesting }
+        }
+        // Their countdowns stop too: one going on would keep a reading at its end.
+        repeat(61) { idle(1); Thread.sleep(30) }
+        val oxygen = open(ManualOxygenActivity::class.java)
+        waitFor("the last reading") { oxygen.text(R.id.oxygenValue).isNotEmpty() }
+        assertEquals("--%", oxygen.text(R.id.oxygenValue))
     }
 
     @Test
