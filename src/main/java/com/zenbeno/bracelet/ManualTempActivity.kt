@@ -16,6 +16,7 @@ import com.zenbeno.bracelet.util.Screenshots
 import com.zenbeno.bracelet.view.TemperatureView
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -78,10 +79,11 @@ class ManualTempActivity : BleBaseActivity() {
 
     fun uploadTemp(value: Float) {
         // The same record type "3" is read back by updateManualData. The value keeps one decimal
-        // (36.54 becomes "36.5"), with a local-time timestamp.
+        // (36.54 becomes "36.5", with a point in any locale, as toFloat reads it), with a
+        // local-time timestamp.
         HealthDataHelper.uploadManual(
             "3",
-            String.format("%.1f", value),
+            String.format(Locale.US, "%.1f", value),
             simpleDateFormat.format(Date(System.currentTimeMillis()))
         ) {}
     }

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.Locale
 
 /** E9-E13: a manual test reads the bracelet after its countdown, shows the value and keeps it on the server. */
 class ManualTestsTest : HealthTestBase() {
@@ -61,6 +62,19 @@ class ManualTestsTest : HealthTestBase() {
         val pressure = test(ManualPressureActivity::class.java, R.id.systolicValue, "121")
         bracelet("\"fz\": 121", "\"fz\": 131")
         test(ManualPressureActivity::class.java, R.id.systolicValue, "131", pressure)
+    }
+
+    @Test
+    fun temperatureTestUnderADecimalCommaKeepsItsReading() {
+        bracelet("\"tmpHandler\": 3660", "\"tmpHandler\": 3720")
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            test(ManualTempActivity::class.java, R.id.tempValue, "37,2")
+            waitFor("the stored temperature") { open(ManualTempActivity::class.java).text(R.id.tempValue) == "37.2" }
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
