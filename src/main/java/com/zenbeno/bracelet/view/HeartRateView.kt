@@ -26,6 +26,12 @@ class HeartRateView : View {
     private var offset = 0f
 
     /**
+     * The endless trace animation, started in the posted block and cancelled when the view leaves
+     * its window, so it does not keep the view and its screen.
+     */
+    private var animator: ValueAnimator? = null
+
+    /**
      * Assigned only in the posted block, so reading it before that block runs throws.
      */
     internal lateinit var shader: LinearGradient
@@ -51,7 +57,7 @@ class HeartRateView : View {
                 0f,
                 10 + 50 + 10 + 30 + 10f + 50f
             )
-            animator.also {
+            this.animator = animator.also {
                 it.duration = 1000
                 it.interpolator = LinearInterpolator()
                 it.repeatCount = ObjectAnimator.INFINITE
@@ -81,7 +87,7 @@ class HeartRateView : View {
                 0f,
                 10 + 50 + 10 + 30 + 10f + 50f
             )
-            animator.also {
+            this.animator = animator.also {
                 it.duration = 1000
                 it.interpolator = LinearInterpolator()
                 it.repeatCount = ObjectAnimator.INFINITE
@@ -115,7 +121,7 @@ class HeartRateView : View {
                 0f,
                10 + 50 + 10 + 30 + 10f + 50f
             )
-            animator.also {
+            this.animator = animator.also {
                 it.duration = 1000
                 it.interpolator = LinearInterpolator()
                 it.repeatCount = ObjectAnimator.INFINITE
@@ -126,6 +132,11 @@ class HeartRateView : View {
                 it.start()
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        animator?.cancel()
     }
 
     override fun onDraw(canvas: Canvas?) {
