@@ -108,12 +108,12 @@ class HeartDetailActivity : BleBaseActivity() {
                     dataList.add(Pair(hmsToIndex(heartValueBean.time), heartValueBean.heart))
                 } else {
                     // Positions run from 0 to 1 across the list. For example, with 31 items, index
-                    // 15 sits at 0.5.
-                    dataList.add(Pair(index.toFloat() / (it.size - 1), heartValueBean.heart))
+                    // 15 sits at 0.5; a single item sits at 0.
+                    dataList.add(Pair(index.toFloat() / (it.size - 1).coerceAtLeast(1), heartValueBean.heart))
                 }
                 // 处理时间显示
                 if (index % interval == 0 && tabIndex != 0) {
-                    timeList.add(Pair(index.toFloat() / (it.size - 1), getRowTime(heartValueBean.time)))
+                    timeList.add(Pair(index.toFloat() / (it.size - 1).coerceAtLeast(1), getRowTime(heartValueBean.time)))
                 }
                 maxValue = maxValue.coerceAtLeast(heartValueBean.heart)
             }

@@ -79,9 +79,9 @@ class PressureDetailActivity : BleBaseActivity() {
             for ((index, value) in it.withIndex()) {
                 if (tabIndex != 0) {
                     // Spreads points evenly over 0..1; with 31 points, index 5 maps to 5/30 ≈
-                    // 0.167.
-                    data1.add(index.toFloat() / (list.size - 1) to value.diastolic.toFloat())
-                    data2.add(index.toFloat() / (list.size - 1) to value.systolic.toFloat())
+                    // 0.167; a single point sits at 0.
+                    data1.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to value.diastolic.toFloat())
+                    data2.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to value.systolic.toFloat())
                 } else {
                     // The day tab places points by their time, and generateDayIndex supplies its
                     // labels.
@@ -89,7 +89,7 @@ class PressureDetailActivity : BleBaseActivity() {
                     data2.add(hmsToIndex(value.time) to value.systolic.toFloat())
                 }
                 if (index % step == 0 && tabIndex != 0) {
-                    rowIndexList.add(index.toFloat() / (list.size - 1) to getRowTime(value.time))
+                    rowIndexList.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to getRowTime(value.time))
                 }
                 // The y-axis scale comes from the highest systolic reading only.
                 maxValue = maxValue.coerceAtLeast(value.systolic.toFloat())

@@ -159,13 +159,13 @@ class TemperatureDetailActivity : BleBaseActivity() {
             for ((index, bean) in list.withIndex()) {
                 if (tabIndex != 0) {
                     // The position is scaled to 0..1 by the last index. For example, with 31
-                    // entries, index 15 maps to 0.5.
-                    pointList.add(Pair(index.toFloat() / (list.size - 1), (bean.temperature?.toFloat() ?: 0f)))
+                    // entries, index 15 maps to 0.5; a single entry sits at 0.
+                    pointList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), (bean.temperature?.toFloat() ?: 0f)))
                 } else {
                     pointList.add(Pair(hmsToIndex(bean.time), (bean.temperature?.toFloat() ?: 0f)))
                 }
                 if (index % step == 0 && tabIndex != 0) {
-                    rowIndexList.add(Pair(index.toFloat() / (list.size - 1), getRowTime(bean.time)))
+                    rowIndexList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), getRowTime(bean.time)))
                 }
                 // A missing temperature counts as 0 here and in the plotted point, so it pulls the
                 // line down to zero.

@@ -4,8 +4,12 @@ import com.htstar.cnked.waitFor
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.zenbeno.bracelet.view.LineChartDataSet
+import com.zenbeno.bracelet.view.LineChartView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -33,6 +37,33 @@ class HealthScreensTest : HealthTestBase() {
         steps.findViewById<View>(R.id.monthTab).performClick()
         waitFor("the month") { steps.text(R.id.totalStepValue) == "8600" }
         assertEquals(View.VISIBLE, steps.findViewById<View>(R.id.monthStepGroup).visibility)
+    }
+
+    /** Restarts the backend on the demo seed as [change] rewrites it. */
+    private fun reseed(change: (String) -> String) = BackendServer.start(File.createTempFile("seed", ".json")
+        .apply { writeText(change(File("stubs/server/seed-demo.json").readText())) }.path)
+
+    /** The x positions of the chart's points and labels. */
+    private fun LineChartView.xs() = (LineChartView::class.java.getDeclaredField("dataSet").apply { isAccessible = true }
+        .get(this) as LineChartDataSet).run { lineList.flatMap { it.points.map { p -> p.first } } + dataText.map { it.first } }
+
+    @Test
+    fun monthAndYearChartsPlaceALoneReadingAtTheirStart() {
+        // All of the demo readings on today: one point in each month and year chart.
+        reseed { it.replace("today-1 20:00:00", "today 20:00:00") }
+        for (type in listOf(HeartDetailActivity::class.java, BloodOxygenDetailActivity::class.java,
+                PressureDetailActivity::class.java, TemperatureDetailActivity::class.java)) {
+            val screen = open(type)
+            var label = screen.text(R.id.currentTime)
+            for (tab in listOf(R.id.monthTab, R.id.yearTab)) {
+                screen.findViewById<View>(tab).performClick()
+                waitFor("the range after $label on ${type.simpleName}") {
+                    screen.text(R.id.currentTime).let { it.length > 10 && it != label }
+                }
+                label = screen.text(R.id.currentTime)
+                assertEquals("$label on ${type.simpleName}", setOf(0f), screen.findViewById<LineChartView>(R.id.viewRing).xs().toSet())
+            }
+        }
     }
 
     @Test
