@@ -61,8 +61,9 @@ class HeartDetailActivity : BleBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Reloads every time the screen returns, for example after a manual heart test.
-        updateCalendar(date)
+        // Reloads every time the screen returns, for example after a manual heart test, as the
+        // tab does: the chosen day on the day tab, today on month and year.
+        updateDateBtn(tabIndex == 0)
     }
 
     private fun updateData(calendar: Calendar) {

@@ -9,6 +9,7 @@ import com.zenbeno.bracelet.view.LineChartDataSet
 import com.zenbeno.bracelet.view.LineChartView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -64,6 +65,21 @@ class HealthScreensTest : HealthTestBase() {
                 assertEquals("$label on ${type.simpleName}", setOf(0f), screen.findViewById<LineChartView>(R.id.viewRing).xs().toSet())
             }
         }
+    }
+
+    @Test
+    fun heartDetailReloadsTheShownTabOnReturn() {
+        val controller = Robolectric.buildActivity(HeartDetailActivity::class.java).setup()
+        val heart = controller.get()
+        heart.findViewById<View>(R.id.beforeDay).performClick()
+        waitFor("yesterday") { heart.text(R.id.avgHeart) == "71" }
+        heart.findViewById<View>(R.id.monthTab).performClick()
+        waitFor("the month") { heart.text(R.id.currentTime).length > 10 }
+        val month = heart.text(R.id.currentTime)
+        controller.pause().stop().restart().resume()
+        assertEquals(View.GONE, heart.findViewById<View>(R.id.afterDay).visibility)
+        waitFor("the month again") { heart.text(R.id.currentTime).length > 10 }
+        assertEquals(month, heart.text(R.id.currentTime))
     }
 
     @Test
