@@ -98,17 +98,17 @@ class StepDetailActivity : BleBaseActivity() {
                     stepValue.text = it?.info?.sumStep?.toString() ?: "--"
                 }
                 if (tabIndex == 0) {
-                    calValue.text = it?.list?.get(0)?.calorie ?: "--"
+                    calValue.text = it?.list?.getOrNull(0)?.calorie ?: "--"
                     distanceValue.text = it?.list?.let { dayList ->
-                        if (dayList[0].distance == null) {
+                        if (dayList.getOrNull(0)?.distance == null) {
                             "--"
                         } else {
                             HealthUnit.miToKm(dayList[0].distance?.toInt() ?: 0, unit)
                         }
                     } ?: "--"
-                    val dayStep = it?.list?.get(0)
-                    // Today's step count comes from the bracelet instead
-                    if (currentTime.text.toString() != currentDay) {
+                    val dayStep = it?.list?.getOrNull(0)
+                    // Today's step count comes from the bracelet instead, while it is connected
+                    if (currentTime.text.toString() != currentDay || !HealthDataHelper.navigateToConnect()) {
                         currentStep = dayStep?.step ?: 0f
                     }
                     // A missing target gives 0, which becomes the ring's total.

@@ -5,8 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth.BluetoothLe
 import com.zenbeno.bracelet.view.LineChartDataSet
 import com.zenbeno.bracelet.view.LineChartView
+import com.zenbeno.core.bracelet.BraceletHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -38,6 +40,16 @@ class HealthScreensTest : HealthTestBase() {
         steps.findViewById<View>(R.id.monthTab).performClick()
         waitFor("the month") { steps.text(R.id.totalStepValue) == "8600" }
         assertEquals(View.VISIBLE, steps.findViewById<View>(R.id.monthStepGroup).visibility)
+    }
+
+    @Test
+    fun stepDetailShowsTodaysStepsFromTheServerWhileTheBraceletIsAway() {
+        BluetoothLe.getDefault().disconnect()
+        waitFor("the bracelet gone") { !BraceletHelper.isConnected() }
+        val steps = open(StepDetailActivity::class.java)
+        waitFor("today") { steps.text(R.id.calValue) == "115" }
+        idle(3)
+        assertEquals("3500", steps.text(R.id.stepValue))
     }
 
     /** Restarts the backend on the demo seed as [change] rewrites it. */
