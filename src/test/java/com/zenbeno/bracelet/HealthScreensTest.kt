@@ -116,6 +116,15 @@ class HealthScreensTest : HealthTestBase() {
     }
 
     @Test
+    fun sportMonthOfMoreThanADayShowsAllItsHours() {
+        reseed { it.replace("\"timeLength\": 1500", "\"timeLength\": 90000") }
+        val list = open(SportDetailActivity::class.java).findViewById<RecyclerView>(R.id.sportList)
+        waitFor("the months") { list.adapter != null }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals("25:00:00", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.timeValue).text.toString())
+    }
+
+    @Test
     fun yearTabsStartLastYearOnlyWhenTheFirstMonthComesAfterTheLast() {
         // Of the demo data the step chart shows the twelve months up to this one, heart rate and
         // SpO2 yesterday's and today's month, blood pressure and temperature today's.

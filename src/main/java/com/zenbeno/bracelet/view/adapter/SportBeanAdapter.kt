@@ -54,15 +54,16 @@ class SportBeanAdapter(private val monthList: List<SportMonthBean>,
         }
     }
 
-    // Formats a duration given in seconds with hhmmssFormat
+    // Formats a duration given in seconds with hhmmssFormat, the hours counted whole
     private fun minute2HHMMSSFormat(second: Int): String {
         val calendar = Calendar.getInstance()
         // Clearing drops the current date and time, so the value holds only the given seconds; the
         // lenient Calendar carries overflow, e.g. 3725 seconds become 1 hour, 2 minutes, 5
-        // seconds.
+        // seconds. Its hour of day wraps at a day, so the hours are put in front of its minutes
+        // and seconds: 90000 seconds give 25:00:00.
         calendar.clear()
         calendar.set(Calendar.SECOND, second)
-        return hhmmssFormat.format(calendar.time)
+        return String.format("%02d", second / 3600) + hhmmssFormat.format(calendar.time).substring(2)
     }
 
     override fun onBindGroupViewHolder(holder: SportMonthHolder?, flatPosition: Int, group: ExpandableGroup<*>?) {
