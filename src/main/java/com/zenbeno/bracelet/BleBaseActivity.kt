@@ -146,8 +146,9 @@ abstract class BleBaseActivity : AppCompatActivity() {
         val hour = calendar.get(Calendar.HOUR_OF_DAY)
         val min = calendar.get(Calendar.MINUTE)
         // Gives the fraction of a day on the same 0..1 scale as generateDayIndex; 12:00 gives 720
-        // / 24 = 30, then 30 / 60f = 0.5. Seconds are ignored.
-        return (hour * 60 + min) / 24 / 60f
+        // / 24f = 30, then 30 / 60f = 0.5, and 12:10 gives 730 / 24f / 60f ≈ 0.507. Seconds are
+        // ignored.
+        return (hour * 60 + min) / 24f / 60f
     }
 
     private fun isNetworkConnected(isWifiConnect: Boolean): Boolean {
