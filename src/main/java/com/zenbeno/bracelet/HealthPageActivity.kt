@@ -176,6 +176,8 @@ class HealthPageActivity : BleBaseActivity() {
                 val result = HealthDataHelper.navigateToBind(this, viewRing)
                 if (result) {
                     refreshCurrentStep()
+                } else {
+                    refresh.isRefreshing = false
                 }
             } else {
                 // No refresh is started while disconnected, so the spinner is stopped here.
@@ -188,6 +190,7 @@ class HealthPageActivity : BleBaseActivity() {
     //获取手环实时步数
     private fun refreshCurrentStep() {
         if (!HealthDataHelper.navigateToConnect()) {
+            refresh.isRefreshing = false
             return
         }
         // Runs on the main dispatcher, so the views can be updated directly; onDestroy cancels the

@@ -194,6 +194,8 @@ class StepDetailActivity : BleBaseActivity() {
             if (HealthDataHelper.isConnectBle()) {
                 if (HealthDataHelper.navigateToBind(this, viewRing)) {
                     refreshCurrentStep()
+                } else {
+                    refresh.isRefreshing = false
                 }
             } else {
                 refresh.isRefreshing = false
