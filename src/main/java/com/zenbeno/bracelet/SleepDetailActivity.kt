@@ -60,11 +60,12 @@ class SleepDetailActivity : BleBaseActivity() {
                 //深睡、浅睡、清醒、快速眼动
                 val valueList = arrayListOf<Float>(0f,0f,0f,0f)
                 var totalSleep = 0
+                findViewById<TextView>(R.id.shallowValue).text = "--:--"
+                findViewById<TextView>(R.id.deepValue).text = "--:--"
+                findViewById<TextView>(R.id.awakeValue).text = "--:--"
+                findViewById<TextView>(R.id.remValue).text = "--:--"
+                findViewById<TextView>(R.id.totalSleepValue).text = "--:--"
                 if (data != null) {
-                    findViewById<TextView>(R.id.shallowValue).text = "--:--"
-                    findViewById<TextView>(R.id.deepValue).text = "--:--"
-                    findViewById<TextView>(R.id.awakeValue).text = "--:--"
-                    findViewById<TextView>(R.id.remValue).text = "--:--"
                     if (data.list==null || data.list.isEmpty()){
                         findViewById<TextView>(R.id.totalSleepValue).text = "--:--"
                     }else {
