@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.View
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.pelreren.litefamily.ui.activity.function.QrcodeActivity
 import com.pelreren.litefamily.ui.braceletbinding.BraceletBindingActivity
@@ -256,7 +257,7 @@ class RequestImpl : RequestInterface {
     }
 
     /**
-     * The reply's data object is converted to String by Gson.
+     * The reply's data object is passed on as its JSON text.
      */
     override fun uploadManual(type: String, content: String, checkTime: String, callback: (String?) -> Unit) {
         val params = HttpParams.updateDeviceLast(
@@ -265,7 +266,7 @@ class RequestImpl : RequestInterface {
             type,
             checkTime
         )
-        post(params, String::class.java) { callback.invoke(it) }
+        post(params, JsonObject::class.java) { callback.invoke(it?.toString()) }
     }
 
     /**
@@ -297,7 +298,11 @@ class RequestImpl : RequestInterface {
                 // Without a response body the callback is not invoked
                 val httpResult = response.body?.string() ?: return
                 LogUtil.e("返回数据=$httpResult")
-                val jsonObject = Gson().fromJson(httpResult, JsonObject::class.java)
+                val jsonObject = try {
+                    Gson().fromJson(httpResult, JsonObject::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
                 // A numeric 200 and the string "200" both match, because asString returns the text
                 // of either primitive. A missing field or an invalid body leaves code null.
                 val code = jsonObject?.get("code")?.asString
