@@ -50,6 +50,8 @@ class AlarmListAdapter(
             }
             view.cycleTv.text = weekBuilder.toString()
 
+            // The recycled row's listener belongs to the alarm bound before; it must not hear this.
+            view.enableAlarmSw.setOnCheckedChangeListener(null)
             view.enableAlarmSw.isChecked = item.on_off
             view.enableAlarmSw.setOnCheckedChangeListener { _, isChecked ->
                 CoroutineScope(Dispatchers.Main).launch {
