@@ -55,15 +55,18 @@ class AlarmListFragment : BaseFragment() {
         baseCallback.startLoading()
         BraceletHelper.getAlarmList { alarmList ->
             baseCallback.stopLoading()
-            // A null or empty result leaves the earlier list and callback.alarmList as they were.
+            // Nothing is shown once the user has left the screen.
+            if (!isAdded) return@getAlarmList
+            // A null result leaves the earlier list and callback.alarmList as they were; an empty
+            // one is shown, so a deleted last alarm leaves the list.
             if (alarmList.isNullOrEmpty()) {//保护
                 ToastUtil.show(context, getString(com.zenbeno.core.R.string.no_alarm_information))
-                return@getAlarmList
+                if (alarmList == null) return@getAlarmList
             }
             // This is a copy, so deletions change callback.alarmList while the adapter keeps its
             // own list until the reload.
             callback.alarmList = ArrayList(alarmList)
-            val recyclerView = requireView().findViewById<RecyclerView>(com.lorvatix.cnfamily.R.id.alarmList)
+            val recyclerView = view.findViewById<RecyclerView>(com.lorvatix.cnfamily.R.id.alarmList)
             recyclerView.adapter = AlarmListAdapter(
                 alarmList
             ) { index, isDel ->
@@ -74,10 +77,13 @@ class AlarmListFragment : BaseFragment() {
                             CoroutineScope(Dispatchers.Main).launch {
                                 baseCallback.startLoading()
                                 // The whole remaining list is written back, not just the removed
-                                // item.
-                                callback.alarmList.removeAt(index)
+                                // item; a failed write puts the item back where it was shown.
+                                val removed = callback.alarmList.removeAt(index)
                                 val succeed = BraceletHelper.updateAlarmList(callback.alarmList)
                                 baseCallback.stopLoading()
+                                if (!succeed) callback.alarmList.add(index, removed)
+                                // Nothing is shown once the user has left the screen.
+                                if (this@AlarmListFragment.view == null) return@launch
                                 if (succeed) {
                                     ToastUtil.show(
                                         context,
