@@ -25,8 +25,8 @@ class AddAlarmFragment : BaseFragment() {
     ): View? {
         // Inflate the layout for this fragment
         val layout = inflater.inflate(R.layout.activity_add_alarm, container, false)
-        // A missing index argument leaves -1, which on save means appending a new alarm instead of
-        // replacing one in the list.
+        // A missing index argument leaves -1, which on save means appending a new alarm (once)
+        // instead of replacing one in the list.
         alarmIndex = arguments?.getInt("index") ?: -1
         return layout
     }
@@ -69,7 +69,8 @@ class AddAlarmFragment : BaseFragment() {
                 callback.alarmMinute = minWheel.currentItem
             }
             if (alarmIndex == -1) {
-                callback.alarmList.add(callback.currentAlarm)
+                // A retry after a failed update finds the new alarm in the list already.
+                if (callback.alarmList.none { it === callback.currentAlarm }) callback.alarmList.add(callback.currentAlarm)
             } else {
                 callback.alarmList[alarmIndex] = callback.currentAlarm
             }
