@@ -41,13 +41,14 @@ class ListSelectFragment : BaseFragment() {
                 }
             }
             "weekdays" -> {
-                // The host activity decides which model supplies the weekday flags.
+                // The host activity decides which model supplies the weekday flags. A copy is
+                // edited, so only save changes the model.
                 selectedList = if (context is AlarmCallback) {
-                    callback.currentAlarm.weekRepeat
+                    callback.currentAlarm.weekRepeat.copyOf()
                 } else {
                     // Weekday editing needs a LongSit; a null one fails here instead of showing an
                     // empty list.
-                    longSitCallback.longSit?.weeks ?: throw NullPointerException()
+                    longSitCallback.longSit?.weeks?.copyOf() ?: throw NullPointerException()
                 }
                 resources.getStringArray(R.array.weekdays).asList()
             }

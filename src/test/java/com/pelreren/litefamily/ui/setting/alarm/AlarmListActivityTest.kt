@@ -8,7 +8,10 @@ import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.htstar.cnked.BraceletTestBase
+import com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth.BluetoothLe
 import com.lorvatix.cnfamily.R
+import com.pelreren.litefamily.ui.setting.adapter.AlarmListAdapter
+import com.zenbeno.core.bracelet.BraceletHelper
 import com.zenbeno.core.view.wheelview_timer.WheelView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,6 +37,25 @@ class AlarmListActivityTest : BraceletTestBase() {
     }
 
     private fun save(activity: AlarmListActivity) = activity.findViewById<View>(R.id.base_title_right).performClick()
+
+    /** Drops or restores the bracelet's link; writes to the bracelet fail while it is down. */
+    private fun link(up: Boolean) {
+        if (up) BluetoothLe.getDefault().startConnect(mac) else BluetoothLe.getDefault().disconnect()
+        waitFor { BraceletHelper.isConnected() == up }
+    }
+
+    /** Long-presses the row at position and confirms the delete. */
+    private fun delete(activity: AlarmListActivity, position: Int) {
+        row(activity, R.id.alarmList, position).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(context).latestPopupWindow.contentView.findViewById<View>(com.zenbeno.core.R.id.btnOK).performClick()
+    }
+
+    private fun open(alarms: String): AlarmListActivity {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        connectBracelet(""""alarms": $alarms""")
+        return Robolectric.buildActivity(AlarmListActivity::class.java).setup().get()
+    }
 
     @Test
     fun alarmIsAddedEditedAndDeleted() {
@@ -74,5 +96,65 @@ class AlarmListActivityTest : BraceletTestBase() {
         shadowOf(context).latestPopupWindow.contentView.findViewById<View>(com.zenbeno.core.R.id.btnOK).performClick()
         waitFor { alarms().size() == 1 }
         assertEquals(8, alarms()[0].asJsonObject["alarmHour"].asInt)
+    }
+
+    @Test
+    fun recycledRowLeavesTheAlarmItShowedBeforeAsItWas() {
+        val activity = open("""[{"alarmHour": 7, "alarmMinute": 30, "on_off": true}, {"alarmHour": 8, "alarmMinute": 0, "on_off": false}]""")
+        // Row 0 is recycled for the second alarm, as scrolling does.
+        val holder = activity.findViewById<RecyclerView>(R.id.alarmList).getChildViewHolder(row(activity, R.id.alarmList, 0))
+        (activity.findViewById<RecyclerView>(R.id.alarmList).adapter as AlarmListAdapter).bindViewHolder(holder as AlarmListAdapter.ViewHolder, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, alarms()[0].asJsonObject["on_off"].asBoolean)
+    }
+
+    @Test
+    fun failedDeleteKeepsTheAlarmAndDeletingTheLastEmptiesTheList() {
+        val activity = open("""[{"alarmHour": 7, "alarmMinute": 30, "on_off": true}]""")
+        link(false)
+        delete(activity, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        link(true)
+        delete(activity, 0)
+        waitFor { alarms().size() == 0 }
+        waitFor { activity.findViewById<RecyclerView>(R.id.alarmList).adapter?.itemCount == 0 }
+    }
+
+    @Test
+    fun leavingWhileADeleteIsWrittenDoesNotCrash() {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        connectBracelet(""""alarms": [{"alarmHour": 7, "alarmMinute": 30, "on_off": true}]""")
+        val controller = Robolectric.buildActivity(AlarmListActivity::class.java).setup()
+        delete(controller.get(), 0)
+        val errors = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors.add(e) }
+        try {
+            controller.pause().stop().destroy()
+            waitFor { alarms().size() == 0 }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(listOf<Throwable>(), errors)
+    }
+
+    @Test
+    fun repeatDaysLeftUnsavedAreDroppedAndARetriedAddAddsOnce() {
+        val activity = open("""[{"alarmHour": 7, "alarmMinute": 30, "on_off": true}]""")
+        row(activity, R.id.alarmList, 0)
+        save(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.view_1).performClick()
+        row(activity, R.id.list, 4).performClick()
+        activity.findViewById<View>(R.id.base_image_back).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        link(false)
+        save(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        link(true)
+        save(activity)
+        waitFor { alarms().size() > 1 }
+        assertEquals(2, alarms().size())
+        assertEquals(false, alarms()[1].asJsonObject["weekRepeat"].asJsonArray[4].asBoolean)
     }
 }
