@@ -21,6 +21,8 @@ import kotlinx.coroutines.launch
 class NotificationActivity : NewBaseActivity() {
     private var deviceState: DeviceState? = null
     private var appNotice: AppNotice? = null
+    // Set while the listener settings opened from the dialog are showing; see onRestart.
+    private var askedForAccess = false
     private val request: RequestPermission = RequestPermission.create(this, object : RequestPermissionCallback{
         override fun onPermissionSuccess(success: Boolean) {
             if(success){
@@ -34,9 +36,10 @@ class NotificationActivity : NewBaseActivity() {
                         getString(R.string.notify_dialog_content),
                         R.string.to_open,
                         { _ ->
+                            askedForAccess = true
                             openNotificationListenSettings()
-                            // The dialog closes but the screen stays open; switches load only on
-                            // the path through initNoticeSetting.
+                            // The dialog closes but the screen stays open; switches load when the
+                            // user comes back with access granted (onRestart).
                             dialog.dismiss()
                         },
                         com.htstar.cnked.R.string.cancel,
@@ -61,6 +64,14 @@ class NotificationActivity : NewBaseActivity() {
         // The permission callback decides the next step: close the screen, ask for listener
         // access, or load the settings.
         request.checkNotificationActivityPermissions()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (askedForAccess && isNotificationListenerEnabled(this)) {
+            askedForAccess = false
+            initNoticeSetting()
+        }
     }
 
     /**
@@ -153,9 +164,9 @@ class NotificationActivity : NewBaseActivity() {
         // Toggling any app switch needs notification listener access; without it the change is
         // dropped and the user is sent to system settings.
         if(isNotificationListenerEnabled(this)) return true
-        // Reverts the switch because nothing was saved without notification listener access.
-        sw.isChecked = false
-        openNotificationListenSettings()
+        // Reverts the switch because nothing was saved without notification listener access. The
+        // revert calls this listener again, and that call opens the settings, once.
+        if (sw.isChecked) sw.isChecked = false else openNotificationListenSettings()
         return false
     }
 

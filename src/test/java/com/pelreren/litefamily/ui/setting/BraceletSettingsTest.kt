@@ -141,4 +141,22 @@ class BraceletSettingsTest : BraceletTestBase() {
         waitFor { bracelet()["notice"].asJsonObject["wechat"]?.asBoolean == true && bracelet()["deviceState"].asJsonObject["isNotice"].asInt == 1 }
         assertTrue(bracelet()["notice"].asJsonObject["sms"].asBoolean)
     }
+
+    /** G2: access granted in the system settings opened from the dialog; back on the screen, the switches work. */
+    @Test
+    fun notificationSwitchesLoadOnReturnWithListenerAccess() {
+        connectBracelet(""""notice": {"sms": true}""")
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CALL_LOG)
+        Settings.Secure.putString(context.contentResolver, "enabled_notification_listeners", "")
+        val controller = Robolectric.buildActivity(NotificationActivity::class.java).setup()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        controller.pause().stop()
+        Settings.Secure.putString(context.contentResolver, "enabled_notification_listeners",
+            ComponentName(context, NotifyService::class.java).flattenToString())
+        controller.restart().resume()
+
+        waitFor { controller.get().findViewById<Switch>(R.id.msgNoticeSwitch).isChecked }
+        controller.get().findViewById<Switch>(R.id.wechatNoticeSwitch).performClick()
+        waitFor { bracelet()["notice"].asJsonObject["wechat"]?.asBoolean == true }
+    }
 }
