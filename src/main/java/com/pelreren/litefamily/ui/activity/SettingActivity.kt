@@ -95,12 +95,13 @@ class SettingActivity : NewBaseActivity() {
 
     private val bleListener = object : BraceletHelper.BleChangedCallback() {
         override fun onBleChanged() {
+            stopLoading()
             updateHead()
         }
 
         override fun onBleChanging() {
-            // Loading is shown only while no connection exists; onBleChanged then refreshes the
-            // header.
+            // Loading is shown only while no connection exists; onBleChanged then stops it and
+            // refreshes the header.
             if (!BraceletHelper.isConnected()) startLoading()
         }
     }

@@ -1,5 +1,6 @@
 package com.pelreren.litefamily.ui.activity
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -98,5 +99,22 @@ class SettingActivityTest : BraceletTestBase() {
         assertFalse(BraceletHelper.isBind(context))
         val account = JsonParser().parse(server.call("/admin/account", "kedDeviceSn", "KED1")).asJsonObject["data"].asJsonObject
         assertEquals(0, account["bracelets"].asJsonArray.size())
+    }
+
+    /** F4: the spinner shown while the bracelet links again goes when it is connected. */
+    @Test
+    fun spinnerOfAReconnectEndsWithTheConnection() {
+        CoroutineScope(Dispatchers.IO).launch {
+            BraceletHelper.connect(context, BLEDevice().apply { mDeviceAddress = mac; mDeviceName = "HT-Band" })
+        }
+        waitFor { BraceletHelper.isConnected() }
+        val activity = open()
+
+        // The link drops and the bracelet SDK connects again.
+        BluetoothLe.getDefault().disconnect()
+        BluetoothLe.getDefault().startConnect(mac)
+        waitFor { BraceletHelper.isConnected() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.pb_loading).visibility)
     }
 }
