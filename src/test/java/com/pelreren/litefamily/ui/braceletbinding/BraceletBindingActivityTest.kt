@@ -1,5 +1,7 @@
 package com.pelreren.litefamily.ui.braceletbinding
 
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -66,6 +68,11 @@ class BraceletBindingActivityTest : RoboTestBase() {
         val list = activity.findViewById<RecyclerView>(R.id.braceletList)
         waitFor { list.childCount == 1 }
         assertEquals(mac, list.getChildAt(0).findViewById<TextView>(R.id.subTitleTv).text)
+        // Bluetooth off and on again while the scan page is shown.
+        for (on in listOf(BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON)) {
+            context.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, on))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         list.getChildAt(0).performClick()
 
         waitFor { activity.isFinishing }

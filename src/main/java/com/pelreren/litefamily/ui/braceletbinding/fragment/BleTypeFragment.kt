@@ -53,10 +53,11 @@ class BleTypeFragment : BaseFragment() {
     }
 
     /**
-     * Pairs with the addListener(listener) call made in the hint dialog.
+     * Pairs with the addListener(listener) call made in the hint dialog; removed with the view, so
+     * a later Bluetooth change on the scan page does not navigate from there.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         bluetoothCallback.removeListener(listener)
     }
 
