@@ -78,8 +78,8 @@ class BleTypeAdapter(
                                 arrayListOf(heartRequest, synchronizationTimeRequest)
                             WorkManager.getInstance(view.context).enqueue(workRequestList)
                         }
-                        // The MAC is saved even when the connection fails.
-                        AppSP.setDeviceMac(device.mDeviceAddress)
+                        // The MAC is saved only when the connection succeeds.
+                        if (isSuccess) AppSP.setDeviceMac(device.mDeviceAddress)
                         if (isSuccess) {
                             // SUCCESS comes from the bind request's callback, whose two arguments
                             // are ignored.
