@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 下载单文件服务
@@ -45,6 +46,11 @@ public class DownloadSingleService extends Service implements ICallbackDowload {
     private static final int CORE_POOL_SIZE = Math.max(3, CPU_COUNT / 2);
     private static final int MAX_POOL_SIZE = CORE_POOL_SIZE * 2;
     private static final long KEEP_ALIVE_TIME = 0L;
+
+    /**
+     * Downloads submitted and not yet complete or failed; the service stops when it falls to 0.
+     */
+    private final AtomicInteger running = new AtomicInteger();
 
     private DownloadExecutor mExecutor = new DownloadExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE,
             KEEP_ALIVE_TIME, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
@@ -97,9 +103,10 @@ public class DownloadSingleService extends Service implements ICallbackDowload {
      */
     private synchronized void executeDownload(RequestInfo requestInfo) {
 
-        // Only the latest request is kept. The catch block in onStartCommand and downLoadError
-        // delete the file of this one.
+        // Only the latest request is kept. The catch block in onStartCommand deletes the file of
+        // this one; downLoadError deletes the file of the download that failed.
         this.requestInfo=requestInfo;
+        running.incrementAndGet();
         DownloadInfo downloadInfo = requestInfo.getDownloadInfo();
         DownloadSingleTask task = new DownloadSingleTask(this,downloadInfo,this);
         performTask(task);
@@ -132,21 +139,22 @@ public class DownloadSingleService extends Service implements ICallbackDowload {
         // Saves the finished file's status under its path.
         DownloadSp.getSingleDownloadSp(this).saveDownloadState(info.getDownloadStatus(),info.getFilePath());
         Log.e(TAG,"downLoadComplete="+info.getDownloadStatus()+"  下载完成="+info.getDownloadLocation()+"/"+info.getSize());
-        // Stops the whole service when a task completes. onDestroy then clears canRequest.
-        DownloadSingleService.this.stopSelf();
+        // Stops the whole service when the last running task completes. onDestroy then clears
+        // canRequest.
+        if (running.decrementAndGet() == 0) DownloadSingleService.this.stopSelf();
     }
 
     @Override
     public void downLoadError(FileInfo info) {
         //清理原来的记录和文件
-        File file = requestInfo.getDownloadInfo().getFile();
+        File file = new File(info.getFilePath());
         if(file!=null &&file.exists()){
             file.delete();
         }
         //清除文件总数值和下载状态值
         DownloadSp.getSingleDownloadSp(this).clearDownloadValue();
         Log.e(TAG,"downLoadError="+info.getDownloadStatus()+"  下载出错="+info.getDownloadLocation()+"/"+info.getSize());
-        DownloadSingleService.this.stopSelf();
+        if (running.decrementAndGet() == 0) DownloadSingleService.this.stopSelf();
     }
 
     @Override

@@ -9,11 +9,13 @@ import com.facebook.internal.FacebookInitProvider
 import com.htstar.cnked.R
 import com.htstar.cnked.RoboTestBase
 import com.htstar.cnked.waitFor
+import com.mibeto.download.DownloadHelper
 import com.mibeto.download.FileInfo
 import com.mibeto.download.bean.RequestInfo
 import com.mibeto.download.service.DownloadSingleService
 import com.pelreren.litefamily.ui.activity.web.HelpWebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.Locale
 import java.util.zip.ZipFile
 
@@ -78,5 +82,27 @@ class AboutUsActivityTest : RoboTestBase() {
             assertTrue(readme, readme.contains("1.0.1"))
         }
         assertTrue(apk.name.endsWith("1.0.1.apk"))
+    }
+
+    @Test
+    fun aFailedDownloadRemovesOnlyItsOwnFileAndTheServiceStopsAfterTheLast() {
+        BackendServer.start(null)
+        val mirror = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        val broken = File(app.filesDir, "broken.apk").apply { writeText("old part") }
+        val apk = File(app.filesDir, "litefamily-1.0.1.apk")
+        DownloadHelper.getInstance().addTask("http://127.0.0.1:${mirror.localPort}/litefamily-1.0.1.apk", broken, null)
+            .addTask("http://gateway.example:10000/download/litefamily-1.0.1.apk", apk, null).submit(app)
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.hasExtra("service_intent_extra") }
+        val service = Robolectric.buildService(DownloadSingleService::class.java, intent).create().startCommand(0, 1).get()
+        val connection = mirror.accept()
+        val state = app.getSharedPreferences("download_single", Context.MODE_PRIVATE)
+        waitFor { state.getInt(apk.path, -1) == FileInfo.STATUS_COMPLETE }
+        // The first download still waits for its answer, so the service keeps running.
+        assertFalse(shadowOf(service).isStoppedBySelf)
+        connection.close()
+        waitFor { shadowOf(service).isStoppedBySelf }
+        assertFalse(broken.exists())
+        ZipFile(apk).use { assertTrue(it.getEntry("assets/README.txt") != null) }
+        mirror.close()
     }
 }
