@@ -131,9 +131,9 @@ object NewPopupViewUtil {
         val wvHour = view.findViewById<WheelView>(R.id.hour)
         wvHour.setAdapter(NumericWheelAdapter(minValue1, maxValue1))
         wvHour.setCyclic(true)
-        for (i in minValue1 until maxValue1) {
+        for (i in minValue1..maxValue1) {
             if (value1 == i) {
-                wvHour.setCurrentItem(i)
+                wvHour.setCurrentItem(i - minValue1)
                 break
             }
         }
@@ -141,9 +141,9 @@ object NewPopupViewUtil {
         val wvMinute = view.findViewById<WheelView>(R.id.mins)
         wvMinute.setAdapter(NumericWheelAdapter(minValue2, maxValue2))
         wvMinute.setCyclic(true)
-        for (i in minValue2 until maxValue2) {
+        for (i in minValue2..maxValue2) {
             if (value2 == i) {
-                wvMinute.setCurrentItem(i)
+                wvMinute.setCurrentItem(i - minValue2)
                 break
             }
         }

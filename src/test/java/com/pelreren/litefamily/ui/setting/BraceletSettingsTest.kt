@@ -94,6 +94,17 @@ class BraceletSettingsTest : BraceletTestBase() {
     }
 
     @Test
+    fun timePickerOpensOnTheReminderTimeSoOkKeepsIt() {
+        connectBracelet(""""longSit": {"isOnOff": true, "startHour": 9, "endHour": 23, "endMinute": 59, "interval": 30}""")
+        val activity = open(LongSitActivity::class.java)
+        val end = activity.findViewById<TextView>(R.id.noticeEndTimeDesc)
+        waitFor { end.text == "23:59" }
+        activity.findViewById<View>(R.id.view_5).performClick()
+        shadowOf(context).latestPopupWindow.contentView.findViewById<View>(com.zenbeno.core.R.id.btn_ok).performClick()
+        assertEquals("23:59", end.text.toString())
+    }
+
+    @Test
     fun raiseToWakeAndAutomaticHeartRateSwitchesWriteTheBracelet() {
         connectBracelet(""""deviceState": {"upHander": 0, "language": 4}, "heartOpen": false""")
         val activity = open(SwitchSettingActivity::class.java)
