@@ -264,7 +264,7 @@ class BraceletAdapter : BleSdkInterface() {
     /**
      * A complete result with hasNext set starts a new getActivity request with a fresh listener.
      * Only the batch where hasNext is false reaches handleResult; earlier batches are not kept
-     * here. A null result ends the chain with null.
+     * here. A null result or a failure ends the chain with null.
      */
     private fun sportData(handleResult: (HandlerBleDataResult?) -> Unit) {
         BleSdkWrapper.getActivity(object : OnLeWriteCharacteristicListener() {
@@ -286,7 +286,7 @@ class BraceletAdapter : BleSdkInterface() {
             }
 
             override fun onFailed(e: WriteBleException?) {
-
+                handleResult(null)
             }
         })
     }

@@ -110,4 +110,20 @@ class BraceletWorkersTest : BraceletTestBase() {
             server.stop(0)
         }
     }
+
+    @Test
+    fun uploadWorkerFinishesWhenTheBraceletCannotBeRead() {
+        val server = BackendServer.start(null)
+        val seed = File.createTempFile("seed", ".json")
+        seed.writeText("""{"accounts": [{"kedDeviceSn": "KED1", "phone": "13800000009", "token": "tok1", "bracelets": ["$mac"]}]}""")
+        server.reset(seed.path)
+        SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000009", isExist = "1"))
+        connectBracelet()
+        // The phone's Bluetooth goes off while the link is still up: every bracelet request fails.
+        state.writeText(bracelet().apply { addProperty("bluetoothOpen", false) }.toString())
+
+        run(UploadWorker::class.java)
+
+        waitFor { !SharedPreferencesUtils.getLastUploadTime(mac).isNullOrEmpty() }
+    }
 }
