@@ -6,8 +6,8 @@ class AlarmListCallback(
     private val callback: (List<*>?) -> Unit
 ) : (HandlerBleDataResult?) -> Unit {
     /**
-     * The payload is forwarded only when it is a List, and a null result or null data calls back
-     * with null.
+     * The payload is forwarded only when it is a List; a null result, null data or data of another
+     * type calls back with null.
      */
     override fun invoke(result: HandlerBleDataResult?) {
         if (result != null) {
@@ -15,8 +15,8 @@ class AlarmListCallback(
             if (data != null) {
                 if (data is List<*>) {
                     callback(data)
+                    return
                 }
-                return
             }
         }
         callback(null)

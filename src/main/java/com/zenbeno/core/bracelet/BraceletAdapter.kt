@@ -228,7 +228,7 @@ class BraceletAdapter : BleSdkInterface() {
             // Only a complete, final Int result resumes the call; other packets are skipped.
             BleSdkWrapper.getPower(NewBleCallback(it) { result -> result != null && result.isComplete && !result.hasNext && result.data is Int })
         } catch (e: Exception) {
-            return@suspendCoroutine
+            it.resume(null)
         }
     }
 

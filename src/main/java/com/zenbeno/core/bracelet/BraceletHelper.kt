@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import kotlin.jvm.internal.Ref
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -148,7 +149,7 @@ object BraceletHelper {
      * 获取当前步数
      */
     suspend fun getCurrentStep() = (BraceletAdapter.getInstance()
-        .getCurrentStep()?.data as HealthSport).totalStepCount
+        .getCurrentStep()?.data as? HealthSport)?.totalStepCount ?: 0
 
     /**
      * 获取电量
@@ -311,7 +312,7 @@ object BraceletHelper {
         suspendCoroutine<Boolean> { continuation ->
             deviceState?.let {
                 BraceletAdapter.getInstance().setDeviceState(it, ResumeWithTrue(continuation))
-            }
+            } ?: continuation.resume(false)
         }
 
     /**
@@ -426,10 +427,11 @@ object BraceletHelper {
     }
 
     /**
-     * Overwrites the shared tempCalendar and uses the shared dateFormat, so the result depends on
-     * no other call touching them at the same time. The date comes from time, and the hour and
-     * minute replace its clock fields.
+     * Overwrites the shared tempCalendar and uses the shared dateFormat, so it is synchronized
+     * with handleHealthActivity: overlapping syncs take turns. The date comes from time, and the
+     * hour and minute replace its clock fields.
      */
+    @Synchronized
     private fun getTimeFormat(time: Long, hour: Int, minute: Int): String {
         tempCalendar.time = Date(time)
         tempCalendar.set(Calendar.HOUR, hour)
@@ -474,6 +476,7 @@ object BraceletHelper {
         }
     }
 
+    @Synchronized
     internal fun handleHealthActivity(upload: BleUploadBean, item: HealthActivity) {
         upload.sport.add(
             SportBean(
