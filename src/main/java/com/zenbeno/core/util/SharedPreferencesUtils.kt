@@ -246,8 +246,8 @@ object SharedPreferencesUtils {
     }
 
     fun clear() {
-        // The cached did in AppConstantUtil is not reset, so getDid still returns the old value
-        // after this.
+        // The cached did in AppConstantUtil is reset too, so getDid reads the cleared value.
+        AppConstantUtil.ked_did = -1
         sp.edit().run { clear().apply() }
     }
 }

@@ -45,6 +45,7 @@ class SettingActivityLogoutTest : RoboTestBase() {
         BackendServer.start(seed.path)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000001", isExist = "1"))
+        SharedPreferencesUtils.setDid(7)
         assertEquals(0, codeFor("tok1"))
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val list = settings.findViewById<RecyclerView>(R.id.settingLv)
@@ -55,6 +56,7 @@ class SettingActivityLogoutTest : RoboTestBase() {
         waitFor { shadowOf(settings).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         assertEquals("", SharedPreferencesUtils.getUserLoginToken())
+        assertEquals(-1, SharedPreferencesUtils.getDid())
         assertEquals(200, codeFor("tok1"))
     }
 }
