@@ -300,9 +300,10 @@ public class HttpParams {
      * gps数据上报
      *
      * @param location
+     * @param battery 电量百分比
      * @return
      */
-    public static FormBody setGps(Location location, String deviceSn) {
+    public static FormBody setGps(Location location, String deviceSn, int battery) {
         BASE_Request_ADDRESS = null;
         BASE_Request_ADDRESS = BASE_URL_ADDRESS + "setGps";
 
@@ -316,7 +317,7 @@ public class HttpParams {
         builder.add("speed", String.valueOf(location.getSpeed())); //速度
         builder.add("direction", String.valueOf(location.getBearing())); //方向
         builder.add("lbsWifiRange", String.valueOf((int) location.getAccuracy())); //定位精度
-        builder.add("battery", String.valueOf((int) location.getBearing()));
+        builder.add("battery", String.valueOf(battery));
         builder.add("gpsFlag", location.getProvider().equals("network") ? "2" : "3");//2 代表LBS 3代表GPS
         return builder.build();
     }

@@ -2,14 +2,15 @@ package com.zenbeno.core.util;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.text.TextUtils;
 
 import com.zenbeno.core.http.HttpParams;
 import com.zenbeno.core.http.HttpRequest;
 
 /**
- * Receives the fixes GPSService collects and uploads each one to the server (setGps) for the
- * family device of the signed-in account.
+ * Receives the fixes GPSService collects and uploads each one to the server (setGps), with the
+ * phone's battery level, for the family device of the signed-in account.
  */
 public class GpsAndStepUtil {
 
@@ -26,7 +27,9 @@ public class GpsAndStepUtil {
         if (location == null || context == null) return;
         String deviceSn = Utils.getUniqueCode();
         if (TextUtils.isEmpty(deviceSn)) return;
-        HttpRequest.INSTANCE.post(HttpParams.setGps(location, deviceSn), false, (code, result) -> {
+        int battery = ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
+                .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+        HttpRequest.INSTANCE.post(HttpParams.setGps(location, deviceSn, battery), false, (code, result) -> {
             LogUtil.e("setGps code=" + code + " result=" + result);
             return null;
         });

@@ -19,7 +19,7 @@ class HttpParamsTest : RoboTestBase() {
         SharedPreferencesUtils.setDid(7)
         val form: FormBody = HttpParams.setGps(Location("network").apply {
             latitude = 22.5; longitude = 114.25
-        }, "KED001")
+        }, "KED001", 57)
         val fields = (0 until form.size).associate { form.name(it) to form.value(it) }
         assertEquals("KED001", fields["deviceSn"])
         assertEquals("7", fields["did"])
