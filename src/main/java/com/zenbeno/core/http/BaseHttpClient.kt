@@ -22,7 +22,8 @@ object BaseHttpClient {
         val builder = OkHttpClient.Builder()
         //日志拦截器
         val interceptorLog = HttpLoggingInterceptor()
-        interceptorLog.level = HttpLoggingInterceptor.Level.BODY
+        // Request and response lines only: headers and bodies carry tokens and passwords.
+        interceptorLog.level = HttpLoggingInterceptor.Level.BASIC
         //连接失败时重试
         builder.retryOnConnectionFailure(true)
             //链接超时

@@ -66,11 +66,13 @@ object HttpRequest {
 
         val call = BaseHttpClient.getInstance().newCall(request)
 
-        // Raw mode passes code 0 and the unparsed body, on OkHttp's background thread.
+        // Raw mode passes code 0 and the unparsed body, or -200 and an empty body on a failure, on
+        // OkHttp's background thread.
         if (raw) {
             // 直接返回原始响应内容
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    callback.invoke(-200, "")
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -104,8 +106,8 @@ object HttpRequest {
     }
 
     /**
-     * Parses the whole body into clazz with Gson. Success and request failure reach result on the
-     * main thread.
+     * Parses the whole body into clazz with Gson. Every outcome, a missing or unreadable body
+     * included, reaches result on the main thread.
      */
     class MyHttpCallback<T>(private val clazz: Class<T>, val result: ((T?) -> Unit)?) : Callback {
         override fun onFailure(call: Call, e: IOException) {
@@ -141,12 +143,12 @@ object HttpRequest {
                     return
                 } catch (e: Exception) {
                     LogUtil.e("Exception==${e.message}")
-                    result?.invoke(null)
+                    CoroutineScope(Dispatchers.Main).launch { result?.invoke(null) }
                     return
                 }
             }
             // Reached only when the response has no body.
-            result?.invoke(null)
+            CoroutineScope(Dispatchers.Main).launch { result?.invoke(null) }
         }
     }
 
