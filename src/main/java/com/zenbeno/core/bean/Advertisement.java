@@ -3,10 +3,13 @@ package com.zenbeno.core.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
- * Ad record passed between components as a Parcelable.
+ * Ad record passed between components as a Parcelable; Serializable too, as AdvertisementBean
+ * holds it.
  */
-public class Advertisement implements Parcelable {
+public class Advertisement implements Parcelable, Serializable {
 
     //功能
     public int page_code;
