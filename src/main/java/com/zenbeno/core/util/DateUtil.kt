@@ -13,8 +13,8 @@ import java.util.GregorianCalendar
 import java.util.TimeZone
 
 /**
- * ymd and ymdhms are shared by every method. The GMT+8 zone set on ymd in getCurryYMD stays for
- * all later ymd parsing and formatting.
+ * ymd and ymdhms are shared by every method and count in the device's zone; getCurryYMD formats
+ * in GMT+8 with a formatter of its own, so it leaves ymd's zone alone.
  */
 @SuppressLint("SimpleDateFormat")
 object DateUtil {
@@ -29,8 +29,9 @@ object DateUtil {
     }
 
     fun getCurryYMD(): String {
-        ymd.timeZone = TimeZone.getTimeZone("GMT+8:00")
-        return ymd.format(Date())
+        val gmt8 = SimpleDateFormat("yyyy-MM-dd")
+        gmt8.timeZone = TimeZone.getTimeZone("GMT+8:00")
+        return gmt8.format(Date())
     }
 
     //date: yyyy-MM-dd
