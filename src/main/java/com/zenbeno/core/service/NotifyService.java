@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Forwards notifications from five fixed packages to the bracelet as one text line with a per-app
@@ -63,12 +64,12 @@ public class NotifyService extends NotificationListenerService {
         if (sbn.getNotification().tickerText != null) {
             message = sbn.getNotification().tickerText.toString();
         }
-        // Falls back to reading the content view when there is no ticker text. If title or text is
-        // missing, string concatenation yields "null" for that part, for example "null:null".
+        // Falls back to reading the content view when there is no ticker text. A missing title or
+        // text is left empty, for example "title:"; with neither, ":" is dropped below.
         if (message == null) {
             Map<String, Object> map = getNotiInfo(sbn.getNotification());
             if (map != null) {
-                message = map.get("title") + ":" + map.get("text");
+                message = Objects.toString(map.get("title"), "") + ":" + Objects.toString(map.get("text"), "");
             }
         }
         // Single-character messages are dropped.
