@@ -335,8 +335,8 @@ class BraceletAdapter : BleSdkInterface() {
     }
 
     /**
-     * The handler runs only for non-null, complete results. A failure is only printed, so the
-     * handler may never run.
+     * The handler runs for non-null, complete results, and with null on a failure; other results
+     * are skipped.
      */
     class CommonBleCallback(val handler: (HandlerBleDataResult?) -> Unit) : OnLeWriteCharacteristicListener() {
         override fun onSuccess(data: HandlerBleDataResult?) {
@@ -346,6 +346,7 @@ class BraceletAdapter : BleSdkInterface() {
         }
         override fun onFailed(e: WriteBleException?) {
             println("手环回调失败")
+            handler(null)
         }
     }
 

@@ -11,8 +11,8 @@ import kotlin.coroutines.resume
 class ResumeWithTrue(
     private val continuation: Continuation<Boolean>
 ) : (HandlerBleDataResult?) -> Unit {
-    // Resumes with true whatever the result is
+    // Resumes with true for any result, and with false for the null of a failure
     override fun invoke(result: HandlerBleDataResult?) {
-        continuation.resume(true)
+        continuation.resume(result != null)
     }
 }

@@ -157,4 +157,14 @@ class AlarmListActivityTest : BraceletTestBase() {
         assertEquals(2, alarms().size())
         assertEquals(false, alarms()[1].asJsonObject["weekRepeat"].asJsonArray[4].asBoolean)
     }
+
+    @Test
+    fun alarmListStopsLoadingWhenTheBraceletCannotBeRead() {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        connectBracelet()
+        // The phone's Bluetooth goes off while the link is still up: the alarm request fails.
+        state.writeText(bracelet().apply { addProperty("bluetoothOpen", false) }.toString())
+        val activity = Robolectric.buildActivity(AlarmListActivity::class.java).setup().get()
+        waitFor { activity.findViewById<View>(R.id.pb_loading).visibility == View.GONE }
+    }
 }
