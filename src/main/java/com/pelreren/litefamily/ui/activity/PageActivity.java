@@ -87,6 +87,7 @@ public class PageActivity extends BaseActivity implements RequestPermissionCallb
         super.onRestart();
         // Resumes the flow on returning from location settings.
         if (isSettingGps) {
+            isSettingGps = false;
             performIntent();
         }
     }

@@ -2,9 +2,11 @@ package com.pelreren.litefamily.ui.activity
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.location.LocationManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** A1 launch (F1 app start under it): privacy prompt, stored token, login screen; A12 the ads fetched at start. */
@@ -69,6 +72,24 @@ class PageActivityTest : SignInTestBase() {
         shadowOf(page).receiveResult(policy.intent, Activity.RESULT_CANCELED, null)
         assertTrue(page.isFinishing)
         assertTrue(generateSequence { shadowOf(page).nextStartedActivity }.none { it.component?.className == LoginActivity::class.java.name })
+    }
+
+    @Test
+    fun backFromLocationSettingsGoesOnOnce() {
+        val location = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val page = Robolectric.buildActivity(PageActivity::class.java).setup()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(page.get()).nextStartedActivity.action)
+        // Back from the settings, then back again from the policy screen (or home and back)
+        repeat(2) {
+            page.pause().stop().restart().resume()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        }
+        assertEquals(1, generateSequence { shadowOf(page.get()).nextStartedActivityForResult }
+            .count { it.intent.component?.className == PolicyDialogActivity::class.java.name })
     }
 
     @Test
