@@ -33,6 +33,7 @@ import io.rong.eventbus.EventBus;
 public class PageActivity extends BaseActivity implements RequestPermissionCallback {
 
     private boolean isSettingGps;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +94,9 @@ public class PageActivity extends BaseActivity implements RequestPermissionCallb
     }
 
     private void performIntent() {
-        // Every route to the next screen waits 1500 ms on a Handler bound to the calling thread's
-        // looper.
-        new Handler().postDelayed(() -> {
+        // Every route to the next screen waits 1500 ms on this screen's Handler (main looper);
+        // onDestroy drops a wait still pending.
+        handler.postDelayed(() -> {
             // The policy result arrives under request code 0x10 in onActivityResult.
             if (AppSP.INSTANCE.isPrivacypolicy()) {
                 startActivityForResult(new Intent(PageActivity.this, PolicyDialogActivity.class), 0x10);
@@ -152,5 +153,6 @@ public class PageActivity extends BaseActivity implements RequestPermissionCallb
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(PageActivity.this);
+        handler.removeCallbacksAndMessages(null);
     }
 }
