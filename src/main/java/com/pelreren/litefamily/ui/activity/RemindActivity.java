@@ -140,12 +140,15 @@ public class RemindActivity extends BaseActivity implements AdapterView.OnItemCl
                     // A repeated date keeps the last entry.
                     map.clear();
                     for (RemindContentBean data : remindList) {
+                        // A day sent without a reminder list gets an empty one to take new ones.
+                        if (data.remind == null)
+                            data.remind = new ArrayList<>();
                         map.put(data.date, data.remind);
                     }
                     LogUtil.e(map.toString());
-                    // If the first day has no reminders, mList keeps its empty list, so the
-                    // adapter is never handed null.
-                    if (remindList.get(0).remind != null)
+                    // If the week has no days, mList keeps its empty list, so the adapter is never
+                    // handed null.
+                    if (!remindList.isEmpty())
                         mList = remindList.get(0).remind;
                     contentAdapter = new RemindContentAdapter(mContext, mList);
                     remind_swipe_content.setAdapter(contentAdapter);

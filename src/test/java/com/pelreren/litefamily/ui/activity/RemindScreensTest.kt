@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.answer
 import com.htstar.cnked.waitFor
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -152,6 +153,24 @@ class RemindScreensTest : RoboTestBase() {
         waitFor("the deleted row to go") { list.adapter.count == 0 }
         assertFalse(week.marked(1))
         assertEquals(listOf("Blood pressure pills"), serverReminders())
+    }
+
+    @Test
+    fun emptyWeekAndADayWithoutAListTakeNewReminders() {
+        answer("getRemind", """{"code":0,"msg":"ok","data":[]}""")
+        assertEquals(emptyList<String>(), openWeek().showDay(0))
+        // Days the server lists without their reminder lists take ones added for them.
+        val days = (0L..6L).joinToString(",") { """{"date":"${LocalDate.now().plusDays(it)}"}""" }
+        answer("getRemind", """{"code":0,"msg":"ok","data":[$days]}""")
+        val week = openWeek()
+        week.findViewById<View>(R.id.remind_addcontent).performClick()
+        val started = shadowOf(week).nextStartedActivityForResult
+        val add = Robolectric.buildActivity(RemindAddContentActivity::class.java, started.intent).setup().get()
+        add.findViewById<EditText>(R.id.remind_conent_edit).setText("Walk with Bob")
+        add.findViewById<View>(R.id.base_title_image_right).performClick()
+        waitFor("the saved reminder") { add.isFinishing }
+        shadowOf(week).receiveResult(started.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        assertTrue(week.showDay(0).single().endsWith(" Walk with Bob"))
     }
 
     @Test
