@@ -121,6 +121,9 @@ public class RemindActivity extends BaseActivity implements AdapterView.OnItemCl
         // The request covers the first through the last of the seven dates.
         HttpRequest.INSTANCE.post(HttpParams.getRemind(uniqueCode, dates.get(0),
                 dates.get(dates.size() - 1)), false, (integer, jsonData) -> {
+            // An answer that comes after onDestroy finds the lists and views cleared; it is dropped.
+            if (isDestroyed())
+                return null;
             stopLoading();
             switch (integer) {
                 case 0:
@@ -199,6 +202,8 @@ public class RemindActivity extends BaseActivity implements AdapterView.OnItemCl
         startLoading();
         HttpRequest.INSTANCE.post(HttpParams.deleteRemind(String.valueOf(remindBean.id)), false,
                 (integer, jsonData) -> {
+                    if (isDestroyed())
+                        return null;
                     stopLoading();
                     switch (integer) {
                         case 0:

@@ -20,6 +20,7 @@ import com.google.gson.JsonParser
 import com.htstar.cnked.R
 import com.pelreren.litefamily.ui.activity.function.RemindAddContentActivity
 import com.zenbeno.core.bean.LoginBean
+import com.zenbeno.core.http.BaseHttpClient
 import com.zenbeno.core.util.SharedPreferencesUtils
 import com.zenbeno.core.view.wheelview_timer.WheelView
 import org.junit.Assert.assertEquals
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.htstar.cnked.RoboTestBase
 import com.htstar.cnked.answer
+import com.htstar.cnked.hold
+import com.htstar.cnked.uncaughtDuring
 import com.htstar.cnked.waitFor
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -171,6 +174,17 @@ class RemindScreensTest : RoboTestBase() {
         waitFor("the saved reminder") { add.isFinishing }
         shadowOf(week).receiveResult(started.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         assertTrue(week.showDay(0).single().endsWith(" Walk with Bob"))
+    }
+
+    @Test
+    fun weekAnsweredAfterLeavingIsDropped() {
+        val answer = hold("getRemind")
+        Robolectric.buildActivity(RemindActivity::class.java).setup().pause().stop().destroy()
+        assertEquals(emptyList<Throwable>(), uncaughtDuring {
+            answer.countDown()
+            waitFor("the week's answer") { BaseHttpClient.getInstance().dispatcher.runningCallsCount() == 0 }
+            shadowOf(Looper.getMainLooper()).idle()
+        })
     }
 
     @Test
