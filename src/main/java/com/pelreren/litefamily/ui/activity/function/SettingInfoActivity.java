@@ -40,6 +40,7 @@ import io.rong.eventbus.EventBus;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * 设置--个人信息
@@ -127,8 +128,11 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
                     info = bean;
                     adapter.freshData(bean);
                     // humanBirthday is expected as "yyyy-MM-dd ...", for example "1990-05-07
-                    // 00:00:00" gives year 1990, month 5 and day 7.
+                    // 00:00:00" gives year 1990, month 5 and day 7; none or another form starts
+                    // the wheel at today.
                     String birthday = bean.humanBirthday;
+                    if (birthday == null || !birthday.matches("\\d+-\\d+-\\d+( .*)?"))
+                        birthday = String.format(Locale.US, "%tF", Calendar.getInstance());
                     String[] temp = birthday.split(" ");
                     temp = temp[0].split("-");
                     Log.e("TAG", "MONTH=" + Integer.valueOf(temp[1]));

@@ -17,6 +17,7 @@ import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonParser
 import com.htstar.cnked.R
 import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.answer
 import com.htstar.cnked.waitFor
 import com.pelreren.litefamily.login.LoginActivity
 import com.zenbeno.core.bean.LoginBean
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
+import java.time.LocalDate
 
 /** H1 to H4: the profile screen and its editors against the backend replacement; G13 on the upload. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +76,15 @@ class SettingInfoActivityTest : RoboTestBase() {
         SharedPreferencesUtils.setAreaUnit(1)
         val activity = open()
         assertEquals(listOf("Ann", "Man", "1990-05-07", "5.6", "132.3"), (1..5).map { message(activity, it) })
+    }
+
+    @Test
+    fun profileWithAnEmptyBirthdayStartsTheWheelAtToday() {
+        answer("getDeviceInfo", """{"code":0,"msg":"ok","data":{"humanName":"Ann","humanSex":1,"humanBirthday":"","humanHeight":"170","humanWeight":"60"}}""")
+        val activity = open()
+        row(activity, 3).performClick()
+        popup().findViewById<View>(R.id.wheel_confirm).performClick()
+        waitFor { message(activity, 3) == LocalDate.now().toString() }
     }
 
     @Test
