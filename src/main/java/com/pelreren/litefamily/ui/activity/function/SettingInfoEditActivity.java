@@ -55,7 +55,7 @@ public class SettingInfoEditActivity extends BaseActivity {
         m_name = findViewById(R.id.m_name);
         et_content = findViewById(R.id.et_content);
         // Height and weight replace this input type in initData; the nickname keeps it.
-        et_content.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        et_content.setInputType(InputType.TYPE_CLASS_TEXT);
         tv_unit = findViewById(R.id.tv_unit);
         m_name.setVisibility(View.VISIBLE);
     }

@@ -2,6 +2,7 @@ package com.pelreren.litefamily.ui.activity.function
 
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import backend.BackendServer
@@ -40,6 +41,7 @@ class SettingInfoEditActivityTest : RoboTestBase() {
         val edit = Robolectric.buildActivity(SettingInfoEditActivity::class.java, intent).setup().get()
         val input = edit.findViewById<EditText>(R.id.et_content)
         assertEquals("Ann", input.text.toString())
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.inputType)
         input.setText("Nina")
         edit.findViewById<View>(R.id.base_title_image_right).performClick()
         val end = System.currentTimeMillis() + 30_000
