@@ -110,7 +110,7 @@ public class HelpWebViewActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		 //如果有上一个页面
-		if(webView.canGoBack()){ //有上一个网页
+		if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()){ //有上一个网页
 			webView.goBack();
 			return true;
 		}else{

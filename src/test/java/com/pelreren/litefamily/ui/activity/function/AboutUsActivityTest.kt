@@ -2,6 +2,7 @@ package com.pelreren.litefamily.ui.activity.function
 
 import android.app.AlertDialog
 import android.content.Context
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import backend.BackendServer
@@ -58,6 +59,19 @@ class AboutUsActivityTest : RoboTestBase() {
         assertEquals("http://docs.example/ked/zh_cn/Privacy.html", openPage(about, R.id.text_agreement))
         Locale.setDefault(Locale.TRADITIONAL_CHINESE)
         assertEquals("http://docs.example/ked/zh_tw/About_Us.html", openPage(about, R.id.text_about_us))
+    }
+
+    @Test
+    fun onlyTheBackKeyGoesBackFromAFollowedLink() {
+        val help = Robolectric.buildActivity(HelpWebViewActivity::class.java).setup().get()
+        val web = help.findViewById<android.webkit.WebView>(R.id.webView)
+        // The web view records the help page and then a link followed in it
+        listOf(shadowOf(web).lastLoadedUrl, "http://docs.example/ked/en_us/manual/bands.html").forEach { shadowOf(web).pushEntryToHistory(it) }
+        assertTrue(web.canGoBack())
+        assertFalse(help.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        assertEquals(0, shadowOf(web).goBackInvocations)
+        assertTrue(help.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertEquals(1, shadowOf(web).goBackInvocations)
     }
 
     @Test
