@@ -92,8 +92,10 @@ public abstract class SettingInfoAdapter extends RecyclerView.Adapter<SettingInf
         if (infoBean == null) {
             return;
         }
-        // Reset on every bind because position 0 hides the message and holders are reused.
+        // Reset on every bind because position 0 hides the message, shows the photo and holders
+        // are reused.
         holder.set_tv_message.setVisibility(View.VISIBLE);
+        holder.setting_photo.setVisibility(View.GONE);
         switch (position) {
             case 0://头像
                 holder.set_tv_message.setVisibility(View.INVISIBLE);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
@@ -76,6 +77,17 @@ class SettingInfoActivityTest : RoboTestBase() {
         SharedPreferencesUtils.setAreaUnit(1)
         val activity = open()
         assertEquals(listOf("Ann", "Man", "1990-05-07", "5.6", "132.3"), (1..5).map { message(activity, it) })
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h160dp")
+    fun photoStaysOnItsRowWhenTheListScrolls() {
+        val activity = open()
+        val list = activity.findViewById<RecyclerView>(R.id.set_recyclerview)
+        list.scrollBy(0, 10_000)
+        assertTrue(list.findViewHolderForAdapterPosition(0) == null)
+        assertEquals(listOf(View.GONE), (1..5).mapNotNull { list.findViewHolderForAdapterPosition(it) }
+            .map { it.itemView.findViewById<View>(R.id.setting_photo).visibility }.distinct())
     }
 
     @Test
