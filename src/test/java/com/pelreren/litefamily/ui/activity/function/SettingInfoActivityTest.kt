@@ -25,6 +25,7 @@ import com.zenbeno.core.util.SharedPreferencesUtils
 import com.zenbeno.core.view.wheelview_timer.WheelView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.time.LocalDate
@@ -143,6 +145,18 @@ class SettingInfoActivityTest : RoboTestBase() {
         assertEquals("5.6", edit(activity, 4, "5.2"))
         assertEquals("158.5", profile()["humanHeight"].asString)
         assertEquals("5.2", message(open("Nina"), 4))
+    }
+
+    @Test
+    fun aLonePointIsNotTakenForAWeight() {
+        val activity = open()
+        row(activity, 5).performClick()
+        val edit = Robolectric.buildActivity(SettingInfoEditActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        edit.findViewById<EditText>(R.id.et_content).setText(".")
+        edit.findViewById<View>(R.id.base_title_image_right).performClick()
+        waitFor { ShadowToast.shownToastCount() > 0 }
+        assertFalse(edit.isFinishing)
+        assertEquals("60", profile()["humanWeight"].asString)
     }
 
     /** Takes a photo through the camera and crop screens and answers the upload's dialog with button; returns the picture. */
