@@ -12,10 +12,12 @@ import com.zenbeno.core.util.Utils
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class QRStep2Fragment : BaseFragment() {
+    private var qrJob: Job? = null
 
     override fun initView(view: View) {
         super.initView(view)
@@ -44,8 +46,9 @@ class QRStep2Fragment : BaseFragment() {
     private fun createQRcode(view: View) {
         val code = Utils.getUniqueCode()
         val path = getFileRoot() + File.separator + code + ".jpg";
-        // Encoding and writing the image run on IO. Every view update switches back to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Encoding and writing the image run on IO. Every view update switches back to Main;
+        // onDestroyView cancels those still to come.
+        qrJob = CoroutineScope(Dispatchers.IO).launch {
             val success = QRCodeUtil.createQRImage(Utils.getUniqueCode(),400,400,null,path)
             // On failure nothing is updated, so the image and the ID text keep what the layout
             // shows.
@@ -71,6 +74,11 @@ class QRStep2Fragment : BaseFragment() {
             }
         }
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        qrJob?.cancel()
     }
 
     override fun layout(): Int {

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.htstar.cnked.RoboTestBase
+import com.htstar.cnked.uncaughtDuring
+import com.htstar.cnked.waitFor
 import java.io.File
 import java.time.Duration
 
@@ -41,5 +43,26 @@ class QrcodeActivityTest : RoboTestBase() {
         assertTrue(listOfNotNull(qr.getExternalFilesDir(null), qr.filesDir).any { File(it, "KED900002.jpg").length() > 0 })
         qr.findViewById<View>(R.id.finishBtn).performClick()
         assertTrue(qr.isFinishing)
+    }
+
+    @Test
+    fun backBeforeTheQrImageIsReadyIsQuiet() {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(
+            """{"kedDeviceSn": "KED900003", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
+        val qr = Robolectric.buildActivity(QrcodeActivity::class.java).setup().get()
+        qr.findViewById<View>(R.id.finishBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Back at once, before the main looper takes the image's views
+        qr.findViewById<View>(R.id.base_image_back).performClick()
+        qr.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.executePendingTransactions()
+        val dirs = listOfNotNull(qr.getExternalFilesDir(null), qr.filesDir)
+        assertEquals(emptyList<Throwable>(), uncaughtDuring {
+            waitFor("the QR image") { dirs.any { File(it, "KED900003.jpg").length() > 0 } }
+            repeat(2) {
+                Thread.sleep(300)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        })
     }
 }
