@@ -130,9 +130,12 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
         final FormBody requestBody = HttpParams.thirdPartyLogin(thirdId, platform);
         HttpRequest.INSTANCE.post(requestBody, false, (code, result) -> {
             LoginBean info = handleLogin(code, result);
-            // A non-zero code or empty body makes handleLogin return null, and then updateUi is
-            // never called.
-            if (info == null) return null;
+            // A non-zero code or empty body makes handleLogin return null; updateUi then gets
+            // false with the server text.
+            if (info == null) {
+                updateUi.invoke(false, result);
+                return null;
+            }
             // An already bound account ("1") reports true with the raw result instead of
             // isExist().
             if (TextUtils.equals("1", info.isBinding()))

@@ -9,6 +9,7 @@ import android.view.View
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.htstar.cnked.R
+import com.htstar.cnked.answer
 import com.lorvatix.cnfamily.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -38,6 +39,17 @@ class ThirdPartySignInTest : SignInTestBase() {
         activity.click(R.id.bindBtn)
         waitForDestination(activity, R.id.profile1Fragment)
         assertEquals("13900000005", account("username=13900000005")["phone"].asString)
+    }
+
+    @Test
+    fun refusedTwitterSignInStopsTheSpinner() {
+        answer("openUserIsBinding", """{"code":1,"msg":"Service busy"}""")
+        val activity = openLogin()
+        activity.click(R.id.twLogin)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("user_id", 4242L))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pb_loading).visibility)
+        waitFor("the spinner to stop") { activity.findViewById<View>(R.id.pb_loading).visibility == View.GONE }
     }
 
     @Test
