@@ -223,13 +223,13 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
 
         HttpRequest.INSTANCE.post(HttpParams.getConnServer(), false, (code, result) -> {
             if (code != 0 || result == null) {
-                // handleState gets null on failure; if parsing throws, the exception is swallowed
-                // and handleState is not called at all.
+                // handleState gets null on failure, and when parsing throws.
                 handleState.invoke(null);
             } else {
                 try {
                     handleState.invoke((new Gson()).fromJson(result, AreaBean.class));
                 } catch (Exception e) {
+                    handleState.invoke(null);
                 }
             }
             return null;
