@@ -164,6 +164,11 @@ class LoginFragment : BaseFragment() {
 
     override fun layout() = com.htstar.cnked.R.layout.fragment_login
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer.cancel()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (mLoginType) {
             LOGIN_TYPE_FACEBOOK -> {

@@ -109,7 +109,7 @@ class OverSeaRegisterFragment : BaseFragment() {
                     val phone =
                         view.findViewById<EditText>(com.lorvatix.cnfamily.R.id.login_et_phone).text.toString()
                     val code =
-                        view.findViewById<EditText>(com.lorvatix.cnfamily.R.id.login_et_verification).text.toString()
+                        view.findViewById<EditText>(com.lorvatix.cnfamily.R.id.login_et_verification).text.toString().trim()
                     baseCallback.startLoading()
                     if (isRegister) {
                         // On success the first-run profile screens follow; failures show the
@@ -159,6 +159,11 @@ class OverSeaRegisterFragment : BaseFragment() {
             return
         }
         callback.invoke()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer.cancel()
     }
 
     override fun layout(): Int {
