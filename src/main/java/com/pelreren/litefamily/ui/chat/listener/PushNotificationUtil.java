@@ -93,7 +93,7 @@ public class PushNotificationUtil {
         // A random request code keeps each PendingIntent separate, so FLAG_CANCEL_CURRENT does not
         // cancel the intent of an earlier alarm still on screen.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, random.nextInt(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, random.nextInt(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         // A random notification id lets each alarm appear as its own entry instead of replacing
