@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
+import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.htstar.cnked.R
 import com.htstar.cnked.RoboTestBase
@@ -59,10 +60,14 @@ abstract class SignInTestBase : RoboTestBase() {
         shadowOf(activity).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name
     }
 
-    /** The last verification code the server sent to a phone or e-mail. */
+    /** The last verification code the server sent to a phone or e-mail, once the app's request (on OkHttp's thread) has reached it. */
     fun codeSentTo(to: String): String {
-        val body = URL("http://gateway.example:10000/admin/codes?to=$to").readText()
-        return JsonParser.parseString(body).asJsonObject["data"].asJsonObject["code"].asString
+        var data: JsonElement? = null
+        waitFor("a code sent to $to") {
+            data = JsonParser.parseString(URL("http://gateway.example:10000/admin/codes?to=$to").readText()).asJsonObject["data"]
+            data?.isJsonObject == true
+        }
+        return data!!.asJsonObject["code"].asString
     }
 
     fun account(query: String) = JsonParser.parseString(URL("http://gateway.example:10000/admin/account?$query").readText())

@@ -7,10 +7,9 @@ import androidx.work.WorkManager
 import backend.BackendServer
 import com.google.gson.JsonParser
 import com.htstar.cnked.BraceletTestBase
+import com.htstar.cnked.answer
 import com.pelreren.litefamily.bracelet.RequestImpl
-import com.sun.net.httpserver.HttpServer
 import com.zenbeno.bracelet.bean.ManualBean
-import com.zenbeno.core.http.HttpParams
 import com.zenbeno.core.bean.LoginBean
 import com.zenbeno.core.util.SharedPreferencesUtils
 import org.junit.Assert.assertEquals
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
-import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -88,27 +86,14 @@ class BraceletWorkersTest : BraceletTestBase() {
     /** RequestImpl: a manual upload answered with a data object, and an error page, still reach their callbacks. */
     @Test
     fun healthRepliesWithADataObjectOrAnErrorPageReachTheCallback() {
-        val replies = ArrayDeque(listOf("""{"code": 0, "msg": "ok", "data": {"id": "7"}}""", "<html><body>502 Bad Gateway</body></html>"))
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val body = replies.removeFirst().toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        server.start()
-        val base = HttpParams.BASE_URL_ADDRESS
-        HttpParams.BASE_URL_ADDRESS = "http://127.0.0.1:${server.address.port}/service/litefamily/"
-        try {
-            val uploaded = CompletableFuture<String?>()
-            RequestImpl().uploadManual("0", "72", "2026-12-17 08:00:00") { uploaded.complete(it) }
-            assertEquals("""{"id":"7"}""", uploaded.get(10, TimeUnit.SECONDS))
-            val manual = CompletableFuture<ManualBean?>()
-            RequestImpl().getManual("0") { manual.complete(it) }
-            assertNull(manual.get(10, TimeUnit.SECONDS))
-        } finally {
-            HttpParams.BASE_URL_ADDRESS = base
-            server.stop(0)
-        }
+        answer("updateDeviceLast", """{"code": 0, "msg": "ok", "data": {"id": "7"}}""")
+        answer("getDeviceLast", "<html><body>502 Bad Gateway</body></html>")
+        val uploaded = CompletableFuture<String?>()
+        RequestImpl().uploadManual("0", "72", "2026-12-17 08:00:00") { uploaded.complete(it) }
+        assertEquals("""{"id":"7"}""", uploaded.get(10, TimeUnit.SECONDS))
+        val manual = CompletableFuture<ManualBean?>()
+        RequestImpl().getManual("0") { manual.complete(it) }
+        assertNull(manual.get(10, TimeUnit.SECONDS))
     }
 
     @Test

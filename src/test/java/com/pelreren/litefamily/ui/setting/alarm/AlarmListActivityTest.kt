@@ -8,6 +8,7 @@ import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.htstar.cnked.BraceletTestBase
+import com.htstar.cnked.uncaughtDuring
 import com.jaltania.bluetooth.zhjbluetoothsdk.ble.bluetooth.BluetoothLe
 import com.lorvatix.cnfamily.R
 import com.pelreren.litefamily.ui.setting.adapter.AlarmListAdapter
@@ -126,14 +127,10 @@ class AlarmListActivityTest : BraceletTestBase() {
         connectBracelet(""""alarms": [{"alarmHour": 7, "alarmMinute": 30, "on_off": true}]""")
         val controller = Robolectric.buildActivity(AlarmListActivity::class.java).setup()
         delete(controller.get(), 0)
-        val errors = mutableListOf<Throwable>()
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors.add(e) }
-        try {
+        val errors = uncaughtDuring {
             controller.pause().stop().destroy()
             waitFor { alarms().size() == 0 }
             shadowOf(Looper.getMainLooper()).idle()
-        } finally {
-            Thread.currentThread().uncaughtExceptionHandler = null
         }
         assertEquals(listOf<Throwable>(), errors)
     }
