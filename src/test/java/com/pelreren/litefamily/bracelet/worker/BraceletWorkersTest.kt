@@ -59,13 +59,19 @@ class BraceletWorkersTest : BraceletTestBase() {
         assertEquals(1, bracelet()["deviceState"].asJsonObject["upHander"].asInt)
     }
 
-    @Test
-    fun uploadWorkerSendsTheBraceletHistoryToSetHealth() {
+    /** The backend replacement with one account, KED1, that holds this bracelet, signed in. */
+    private fun signInWithTheBracelet(): BackendServer {
         val server = BackendServer.start(null)
         val seed = File.createTempFile("seed", ".json")
         seed.writeText("""{"accounts": [{"kedDeviceSn": "KED1", "phone": "13800000009", "token": "tok1", "bracelets": ["$mac"]}]}""")
         server.reset(seed.path)
         SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000009", isExist = "1"))
+        return server
+    }
+
+    @Test
+    fun uploadWorkerSendsTheBraceletHistoryToSetHealth() {
+        val server = signInWithTheBracelet()
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
         val day = SimpleDateFormat("yyyy-MM-dd").format(yesterday.time)
         connectBracelet(""""stepHistory": {"$day": [{"stepCount": 120, "calory": 5, "distance": 80, "hour": 8, "minuter": 30},
@@ -98,11 +104,7 @@ class BraceletWorkersTest : BraceletTestBase() {
 
     @Test
     fun uploadWorkerFinishesWhenTheBraceletCannotBeRead() {
-        val server = BackendServer.start(null)
-        val seed = File.createTempFile("seed", ".json")
-        seed.writeText("""{"accounts": [{"kedDeviceSn": "KED1", "phone": "13800000009", "token": "tok1", "bracelets": ["$mac"]}]}""")
-        server.reset(seed.path)
-        SharedPreferencesUtils.saveLoginInfo(LoginBean(null, "Ann", null, 0, null, "KED1", 8000, "tok1", "13800000009", isExist = "1"))
+        signInWithTheBracelet()
         connectBracelet()
         // The phone's Bluetooth goes off while the link is still up: every bracelet request fails.
         state.writeText(bracelet().apply { addProperty("bluetoothOpen", false) }.toString())

@@ -20,25 +20,25 @@ import com.htstar.cnked.RoboTestBase
 import com.htstar.cnked.uncaughtDuring
 import com.htstar.cnked.waitFor
 import java.io.File
-import java.time.Duration
 
 /** B3: the family share QR code of the signed-in account (its binding recheck: HomeScreensTest). */
 @RunWith(RobolectricTestRunner::class)
 class QrcodeActivityTest : RoboTestBase() {
 
-    @Test
-    fun nextShowsTheQrImageOfTheUniqueCodeAndItsId() {
+    /** Signs in the account [sn] and taps Next on the QR screen, which starts making the image. */
+    private fun openAndTapNext(sn: String): QrcodeActivity {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(
-            """{"kedDeviceSn": "KED900002", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
+            """{"kedDeviceSn": "$sn", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
         val qr = Robolectric.buildActivity(QrcodeActivity::class.java).setup().get()
         qr.findViewById<View>(R.id.finishBtn).performClick()
-        val end = System.currentTimeMillis() + 10_000
-        while (qr.findViewById<TextView>(R.id.idText)?.text.isNullOrEmpty()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for the ID text" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        return qr
+    }
+
+    @Test
+    fun nextShowsTheQrImageOfTheUniqueCodeAndItsId() {
+        val qr = openAndTapNext("KED900002")
+        waitFor("the ID text") { !qr.findViewById<TextView>(R.id.idText)?.text.isNullOrEmpty() }
         assertEquals("ID:KED900002", qr.findViewById<TextView>(R.id.idText).text.toString())
         assertTrue(listOfNotNull(qr.getExternalFilesDir(null), qr.filesDir).any { File(it, "KED900002.jpg").length() > 0 })
         qr.findViewById<View>(R.id.finishBtn).performClick()
@@ -47,11 +47,7 @@ class QrcodeActivityTest : RoboTestBase() {
 
     @Test
     fun backBeforeTheQrImageIsReadyIsQuiet() {
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        SharedPreferencesUtils.saveLoginInfo(Gson().fromJson(
-            """{"kedDeviceSn": "KED900003", "steps": 0, "isExist": "1"}""", LoginBean::class.java))
-        val qr = Robolectric.buildActivity(QrcodeActivity::class.java).setup().get()
-        qr.findViewById<View>(R.id.finishBtn).performClick()
+        val qr = openAndTapNext("KED900003")
         shadowOf(Looper.getMainLooper()).idle()
         // Back at once, before the main looper takes the image's views
         qr.findViewById<View>(R.id.base_image_back).performClick()
