@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in replacement for the app's backend server, which cannot be had here. It serves the HTTP
- * API the app calls (shared/inventory/server-api.md) with real state kept in memory: accounts,
+ * API the app calls with real state kept in memory: accounts,
  * sessions, verification codes, profiles, reminders, bracelet links, health data, uploads and
  * family chat. Plain JDK HTTP server + Gson.
  *
@@ -43,8 +43,8 @@ import java.util.zip.ZipOutputStream;
  * {@code userLoginToken} header), the app's re-login path.
  *
  * <ul>
- * <li>Main API: POST (form fields) {@code /service/litefamily/<name>} for every name in
- *     server-api.md §4, plus {@code /SyncData/RemotingAPI?function=getConnServer} (regions) and
+ * <li>Main API: POST (form fields) {@code /service/litefamily/<name>} for every name the app
+ *     calls, plus {@code /SyncData/RemotingAPI?function=getConnServer} (regions) and
  *     {@code /WebApi2d/WebAPIVersion3} (ads).</li>
  * <li>Upload: POST multipart {@code :10100/upload/} (part "file"); GET {@code :10100/files/<id>/<name>}.</li>
  * <li>GET {@code /static/img/<name>.png}: a generated placeholder picture (weather icons, ads);

@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.util.GregorianCalendar
 
-/** How the bracelet's history becomes the setHealth upload (F6). */
+/** How the bracelet's history becomes the setHealth upload. */
 class BraceletHelperTest {
     private val day = GregorianCalendar(2026, 11, 16).timeInMillis
     private val now = (day + 12 * 3_600_000L) / 60_000L  // 12:00 that day, in minutes

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** F7 and F8: phone notifications, SMS and incoming calls forwarded to the connected bracelet. */
+/** Phone notifications, SMS and incoming calls forwarded to the connected bracelet. */
 @RunWith(RobolectricTestRunner::class)
 class ForwardToBraceletTest : BraceletTestBase() {
     @Before
