@@ -407,23 +407,23 @@ public class HttpParams {
         return getBleData("getHealthLast", deviceSn, deviceMac, calendar, "");
     }
 
-    public static FormBody getHeart(String deviceSn, String deviceMac, Calendar calendar, String authToken) {
-        return getBleData("getHeart", deviceSn, deviceMac, calendar, authToken);
+    public static FormBody getHeart(String deviceSn, String deviceMac, Calendar calendar, String type) {
+        return getBleData("getHeart", deviceSn, deviceMac, calendar, type);
 
     }
 
-    public static FormBody getBlood(String deviceSn, String deviceMac, Calendar calendar, String authToken) {
-        return getBleData("getBlood", deviceSn, deviceMac, calendar, authToken);
+    public static FormBody getBlood(String deviceSn, String deviceMac, Calendar calendar, String type) {
+        return getBleData("getBlood", deviceSn, deviceMac, calendar, type);
 
     }
 
-    public static FormBody getSleep(String deviceSn, String deviceMac, Calendar calendar, String authToken) {
-        return getBleData("getSleep", deviceSn, deviceMac, calendar, authToken);
+    public static FormBody getSleep(String deviceSn, String deviceMac, Calendar calendar, String type) {
+        return getBleData("getSleep", deviceSn, deviceMac, calendar, type);
 
     }
 
-    public static FormBody getStep(String deviceSn, String deviceMac, Calendar calendar, String authToken) {
-        return getBleData("getStepChart", deviceSn, deviceMac, calendar, authToken);
+    public static FormBody getStep(String deviceSn, String deviceMac, Calendar calendar, String type) {
+        return getBleData("getStepChart", deviceSn, deviceMac, calendar, type);
 
     }
 
@@ -437,11 +437,11 @@ public class HttpParams {
      * @param deviceSn
      * @param deviceMac
      * @param calendar
-     * @param authToken
+     * @param type
      * @return
      */
-    public static FormBody getOxygen(String deviceSn, String deviceMac, Calendar calendar, String authToken) {
-        return getBleData("getSpo", deviceSn, deviceMac, calendar, authToken);
+    public static FormBody getOxygen(String deviceSn, String deviceMac, Calendar calendar, String type) {
+        return getBleData("getSpo", deviceSn, deviceMac, calendar, type);
     }
 
     /**
@@ -450,22 +450,22 @@ public class HttpParams {
      * @param deviceSn
      * @param deviceMac
      * @param calendar
-     * @param authToken
+     * @param type
      * @return
      */
-    public static FormBody getTemperature(String deviceSn, String deviceMac, Calendar calendar, String authToken) {
-        return getBleData("getTemperature", deviceSn, deviceMac, calendar, authToken);
+    public static FormBody getTemperature(String deviceSn, String deviceMac, Calendar calendar, String type) {
+        return getBleData("getTemperature", deviceSn, deviceMac, calendar, type);
     }
 
 
-    private static FormBody getBleData(String url, String deviceSn, String deviceMac, Calendar calendar, String authToken) {
+    private static FormBody getBleData(String url, String deviceSn, String deviceMac, Calendar calendar, String type) {
         BASE_Request_ADDRESS = null;
         BASE_Request_ADDRESS = BASE_URL_ADDRESS + url;
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("deviceMac", deviceMac);
         builder.add("deviceSn", deviceSn);
-        if (!TextUtils.isEmpty(authToken)) {
-            builder.add("type", authToken);
+        if (!TextUtils.isEmpty(type)) {
+            builder.add("type", type);
         }
         builder.add("endTime", dateFormat.format(calendar.getTime()));
 
