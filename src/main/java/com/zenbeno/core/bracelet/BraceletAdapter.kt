@@ -96,9 +96,9 @@ class BraceletAdapter : BleSdkInterface() {
         var count: Int = 0
         // A device that is passed in takes priority over the bound device saved by an earlier
         // connect.
-        val tempInfo = bleDevice ?: SPHelper.getBindBLEDevice(context)
+        val device = bleDevice ?: SPHelper.getBindBLEDevice(context)
         // 没有可连接的手环时直接返回false
-        tempInfo?.run {
+        device?.run {
             addListener(object : OnLeConnectListener() {
                 // A disconnect reconnects to the same address without touching count, so drops
                 // after a connection do not use up the failure limit.
@@ -107,7 +107,7 @@ class BraceletAdapter : BleSdkInterface() {
                     println("断开连接")
                 }
 
-                override fun onDeviceConnectFail(p0: ConnBleException?) {
+                override fun onDeviceConnectFail(e: ConnBleException?) {
                     println("连接失败")
                     count += 1
                     if (count < 10){
@@ -128,7 +128,7 @@ class BraceletAdapter : BleSdkInterface() {
 
                 // Once services are found, the scan failure count goes back to zero and the device
                 // cache is cleared.
-                override fun onServicesDiscovered(p0: BluetoothGatt?) {
+                override fun onServicesDiscovered(gatt: BluetoothGatt?) {
                     BluetoothLe.getDefault().setScanFaildCount(0)
                     BluetoothLe.getDefault().clearDeviceCache()
                     println("发现连接")
