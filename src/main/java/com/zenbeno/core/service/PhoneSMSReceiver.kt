@@ -29,13 +29,13 @@ class PhoneSMSReceiver : BroadcastReceiver() {
                     // Bodies are joined in PDU order, so a multipart message goes out as one
                     // string.
                     val content = StringBuilder()
-                    for ((index, any) in smsObj.withIndex()) {
+                    for ((index, pdu) in smsObj.withIndex()) {
                         /*
                                     构建短信对象:参数是byte数组类型,也就是pdus(protocol description units),即协议描述符
                                     数组元素中存放的是pdus对象(也是一个byte数组)，使用SmsMessage.createFromPdu()方法
                                     将一个pdu字节数组转换为短信，也叫解析pdu字节数组,得到一个短信对象
                                      */
-                        messages[index] = SmsMessage.createFromPdu(any as ByteArray)
+                        messages[index] = SmsMessage.createFromPdu(pdu as ByteArray)
                         content.append(messages[index]?.messageBody)
                     }
                     val contentResult = content.toString()
@@ -46,10 +46,10 @@ class PhoneSMSReceiver : BroadcastReceiver() {
                 return
             }else{
                 // Any action other than SMS_RECEIVED is read as a phone-state broadcast.
-                val phone = intent.getStringExtra(TelephonyManager.EXTRA_STATE)
+                val state = intent.getStringExtra(TelephonyManager.EXTRA_STATE)
                 val incomingNum = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)
                 //来电响铃时转发来电号码
-                if (TelephonyManager.EXTRA_STATE_RINGING == phone) {
+                if (TelephonyManager.EXTRA_STATE_RINGING == state) {
                     incomingNum?.let {
                         if(it.isNotEmpty()){
                             BraceletHelper.sendMessage(0,it,"")
