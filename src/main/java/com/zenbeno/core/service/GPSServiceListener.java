@@ -72,7 +72,7 @@ public class GPSServiceListener {
     private LocationListener gpsLocationListener = new LocationListener() {
 
         @Override
-        public void onStatusChanged(String provider, int statusCode, Bundle arg2) {
+        public void onStatusChanged(String provider, int statusCode, Bundle extras) {
         }
 
         @Override
@@ -95,7 +95,7 @@ public class GPSServiceListener {
     private LocationListener networkLocationListener = new LocationListener() {
 
         @Override
-        public void onStatusChanged(String provider, int statusCode, Bundle arg2) {
+        public void onStatusChanged(String provider, int statusCode, Bundle extras) {
         }
 
         @Override
@@ -118,7 +118,7 @@ public class GPSServiceListener {
     private LocationListener passiveLocationListener = new LocationListener() {
 
         @Override
-        public void onStatusChanged(String provider, int statusCode, Bundle arg2) {
+        public void onStatusChanged(String provider, int statusCode, Bundle extras) {
         }
 
         @Override
