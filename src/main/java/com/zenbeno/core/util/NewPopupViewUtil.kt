@@ -57,7 +57,7 @@ object NewPopupViewUtil {
      * 固定集合选择框
      */
 
-    fun showFenceRange(context: Context, parentView: View?, value: String, rangeArray: Array<String>?,
+    fun showArrayWheelDialog(context: Context, parentView: View?, value: String, rangeArray: Array<String>?,
                        callback: (value: String) -> Unit) {
         // A missing anchor or an empty or null range shows nothing. This also keeps the lookup
         // below from indexing an empty array.

@@ -47,7 +47,7 @@ class StepTargetActivity : NewBaseActivity() {
             val array = resources.getStringArray(R.array.step_items)
             val stepDesc: TextView = findViewById(com.lorvatix.cnfamily.R.id.stepDesc)
             // The label's current text is passed to the popup as the preselected value.
-            NewPopupViewUtil.showFenceRange(this, it, stepDesc.text.toString(), array) { result ->
+            NewPopupViewUtil.showArrayWheelDialog(this, it, stepDesc.text.toString(), array) { result ->
                 val params = HttpParams.setStepTarget(result, Utils.getUniqueCode())
                 HttpRequest.post(params) { errorType, msg ->
                     if (errorType != 0) {

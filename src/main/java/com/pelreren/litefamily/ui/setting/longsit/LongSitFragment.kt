@@ -119,7 +119,7 @@ class LongSitFragment : BaseFragment() {
             }
             //选择提醒间隔
             view.view_2.setOnClickListener {
-                NewPopupViewUtil.showFenceRange(
+                NewPopupViewUtil.showArrayWheelDialog(
                     requireContext(),
                     it,
                     longSit.interval.toString(),
