@@ -27,10 +27,10 @@ object NewPopupViewUtil {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.layout_wheel_radus, null)
         val popWindow = getPopupWindow(view)
-        val wvHour = view.findViewById<WheelView>(R.id.radius)
-        wvHour.setAdapter(NumericWheelAdapter(minValue, maxValue, isFloat))
-        wvHour.setCyclic(true)
-        wvHour.setCurrentItem(value)
+        val wvValue = view.findViewById<WheelView>(R.id.radius)
+        wvValue.setAdapter(NumericWheelAdapter(minValue, maxValue, isFloat))
+        wvValue.setCyclic(true)
+        wvValue.setCurrentItem(value)
         val btnOk = view.findViewById<TextView>(R.id.btn_ok)
         val btnCancel = view.findViewById<TextView>(R.id.btn_cancel)
 
@@ -41,7 +41,7 @@ object NewPopupViewUtil {
                 popWindow.dismiss()
                 // Reports minValue plus the selected wheel position; for example, minValue 5 and
                 // position 3 give 8.
-                callback.invoke(minValue + wvHour.getCurrentItem())
+                callback.invoke(minValue + wvValue.getCurrentItem())
             }
         })
 
