@@ -151,7 +151,7 @@ object DateUtil {
         val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DAY_OF_MONTH)
         val hour = calendar.get(Calendar.HOUR_OF_DAY)
-        val mime = calendar.get(Calendar.MINUTE)
+        val minute = calendar.get(Calendar.MINUTE)
         val secs = calendar.get(Calendar.SECOND)
         val result = StringBuffer()
         // Manual zero padding rebuilds yyyy-MM-dd HH:mm:ss; the year is not padded.
@@ -162,7 +162,7 @@ object DateUtil {
             .append(" ")
             .append(if (hour < 10) "0$hour" else hour)
             .append(":")
-            .append(if (mime < 10) "0$mime" else mime)
+            .append(if (minute < 10) "0$minute" else minute)
             .append(":")
             .append(if (secs < 10) "0$secs" else secs)
         return result.toString()
