@@ -74,7 +74,6 @@ class GPSService : Service() {
     }
 
     private fun showNotification(): Notification? {
-        var notification:Notification? = null
         val channelID = "4"
         val channelName = "提醒"
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -87,8 +86,7 @@ class GPSService : Service() {
         builder.setSmallIcon(R.mipmap.logo)
         builder.setAutoCancel(true)
         builder.setOngoing(false)
-        notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     override fun onDestroy() {

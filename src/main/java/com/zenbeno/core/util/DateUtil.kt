@@ -108,8 +108,7 @@ object DateUtil {
         cal.timeZone = TimeZone.getTimeZone("GMT+8:00")
         // true gives a weekday name; false gives "MM/dd-HH:mm".
         return if (isWeek) {
-            val simpleDateFormat = ymd
-            val date = simpleDateFormat.format(cal.time)
+            val date = ymd.format(cal.time)
             getWeek(context, date!!)
         } else {
             val simpleDateFormat = SimpleDateFormat("MM/dd-HH:mm")

@@ -94,8 +94,7 @@ object NewPopupViewUtil {
                 popWindow.dismiss()
                 // The adapter is built from rangeArray, so the wheel position indexes the same
                 // array.
-                val s = rangeArray[wvVertical.getCurrentItem()]
-                callback(s)
+                callback(rangeArray[wvVertical.getCurrentItem()])
             }
         })
         btnCancel.setOnClickListener(object : View.OnClickListener {
