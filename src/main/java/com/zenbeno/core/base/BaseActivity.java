@@ -103,11 +103,11 @@ public class BaseActivity extends FragmentActivity implements IBase, View.OnClic
     }
 
     public void initTitleView() {
-        title_layout = (LinearLayout) findViewById(R.id.title_layout);
-        rl_title_layout = (RelativeLayout) findViewById(R.id.rl_title_layout);
-        iv_common_back = (ImageView) findViewById(R.id.iv_back);
-        title_text = (TextView) findViewById(R.id.base_tv_title);
-        right_img = (ImageView) findViewById(R.id.base_title_image_right);
+        title_layout = findViewById(R.id.title_layout);
+        rl_title_layout = findViewById(R.id.rl_title_layout);
+        iv_common_back = findViewById(R.id.iv_back);
+        title_text = findViewById(R.id.base_tv_title);
+        right_img = findViewById(R.id.base_title_image_right);
         title_text.setOnClickListener(this);
         iv_common_back.setOnClickListener(this);
         right_img.setOnClickListener(this);

@@ -6,7 +6,7 @@ suspend fun heartOpen(): Boolean {
         // Only a complete, final result holding a Boolean counts, and anything else gives false.
         result =
             if (!it.hasNext && it.isComplete && it.data is Boolean) {
-                println("心率自检测开关:${it.data as Boolean}")
+                println("心率自检测开关:${it.data}")
                 it.data as Boolean
             } else {
                 false

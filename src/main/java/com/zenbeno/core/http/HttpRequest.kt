@@ -93,7 +93,7 @@ object HttpRequest {
                     // Only code "0" with data counts as success; data is re-encoded to JSON for
                     // the caller to parse into its own type.
                     if (it.code == "0" && it.data != null) {
-                        callback.invoke(it.code!!.toInt(), Gson().toJson(it.data).toString())
+                        callback.invoke(it.code!!.toInt(), Gson().toJson(it.data))
                     } else {
                         it.code?.let { code ->
                             callback.invoke(code.toInt(), it.msg ?: "")

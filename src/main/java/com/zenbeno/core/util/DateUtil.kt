@@ -252,7 +252,7 @@ object DateUtil {
             if (isDay) SimpleDateFormat("dd")
             else ymd //设置日期格式
         // endAt is included. If start is after end, the list is empty.
-        while (sc!!.before(ec) || sc == ec) {
+        while (sc.before(ec) || sc == ec) {
             //输出自增前的时间
 
             val date = simpleDateFormat.format(sc.time)!!
