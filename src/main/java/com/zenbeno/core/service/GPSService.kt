@@ -66,7 +66,7 @@ class GPSService : Service() {
     private fun startForeground() {
         // Below API 25 an empty Notification is used. From 25 on, a built notification with the
         // app icon is used.
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             startForeground(GRAY_SERVICE_ID, Notification())
         } else{
             startForeground(GRAY_SERVICE_ID,showNotification())
