@@ -25,7 +25,7 @@ import java.util.Locale
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
-/** F5 and F6: the bracelet workers, run by WorkManager, against the bracelet SDK stand-in; RequestImpl's replies. */
+/** The bracelet workers, run by WorkManager, against the bracelet SDK stand-in; RequestImpl's replies. */
 @RunWith(RobolectricTestRunner::class)
 class BraceletWorkersTest : BraceletTestBase() {
     @Before

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** F2: binding a bracelet found by the scan, with Bluetooth off at first. */
+/** Binding a bracelet found by the scan, with Bluetooth off at first. */
 @RunWith(RobolectricTestRunner::class)
 class BraceletBindingActivityTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()

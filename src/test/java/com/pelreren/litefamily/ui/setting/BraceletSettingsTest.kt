@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** G1, G2, G4, G5, G6: the bracelet setting screens against the bracelet stand-in and the server replacement. */
+/** The bracelet setting screens against the bracelet stand-in and the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class BraceletSettingsTest : BraceletTestBase() {
     @Before
@@ -130,7 +130,7 @@ class BraceletSettingsTest : BraceletTestBase() {
         assertEquals(1, bracelet()["deviceState"].asJsonObject["upHander"].asInt)
     }
 
-    /** G2: listener-access prompt, then the notification switches written to the bracelet stand-in. */
+    /** Listener-access prompt, then the notification switches written to the bracelet stand-in. */
     @Test
     fun notificationSwitchesNeedListenerAccessThenWriteTheBracelet() {
         connectBracelet(""""notice": {"sms": true}, "deviceState": {"isNotice": 0}""")
@@ -153,7 +153,7 @@ class BraceletSettingsTest : BraceletTestBase() {
         assertTrue(bracelet()["notice"].asJsonObject["sms"].asBoolean)
     }
 
-    /** G2: access granted in the system settings opened from the dialog; back on the screen, the switches work. */
+    /** Access granted in the system settings opened from the dialog; back on the screen, the switches work. */
     @Test
     fun notificationSwitchesLoadOnReturnWithListenerAccess() {
         connectBracelet(""""notice": {"sms": true}""")

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** G7: the unit is stored on the server, in the preferences and on the bracelet. */
+/** The unit is stored on the server, in the preferences and on the bracelet. */
 @RunWith(RobolectricTestRunner::class)
 class UnitSettingActivityTest : RoboTestBase() {
     private val context = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** G3: bracelet alarms added, edited and deleted through the alarm screens. */
+/** Bracelet alarms added, edited and deleted through the alarm screens. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmListActivityTest : BraceletTestBase() {
     private fun alarms(): JsonArray = JsonParser().parse(state.readText()).asJsonObject["alarms"].asJsonArray
