@@ -64,9 +64,9 @@ class AddAlarmFragment : BaseFragment() {
 
         // Save reads both wheels again before storing, so the alarm holds the time shown.
         baseCallback.onRightClicked(getString(com.zenbeno.core.R.string.keep)){
-            callback.currentAlarm.let {callback ->
-                callback.alarmHour = hourWheel.currentItem
-                callback.alarmMinute = minWheel.currentItem
+            callback.currentAlarm.let {alarm ->
+                alarm.alarmHour = hourWheel.currentItem
+                alarm.alarmMinute = minWheel.currentItem
             }
             if (alarmIndex == -1) {
                 // A retry after a failed update finds the new alarm in the list already.
@@ -90,30 +90,30 @@ class AddAlarmFragment : BaseFragment() {
         // alarmType counts from 1, so type 1 shows alarm_types[0]; out-of-range types leave the
         // text unchanged.
         val index = callback.currentAlarm.alarmType - 1
-        val type = index >= 0 && index < resources.getStringArray(R.array.alarm_types).size
-        if (type) {
+        val typeInRange = index >= 0 && index < resources.getStringArray(R.array.alarm_types).size
+        if (typeInRange) {
             val noticeTypeDesc = requireView().findViewById<TextView>(com.lorvatix.cnfamily.R.id.noticeDesc)
             noticeTypeDesc.text = resources.getStringArray(R.array.alarm_types)[index]
         }
         //设置闹钟重复
         val weekDays = resources.getStringArray(R.array.weekdays)
-        var index1 = 0
+        var dayIndex = 0
         val currentWeek = StringBuilder()
         // weekRepeat is matched by position to the weekdays array, so it must not be longer and
         // must use the same day order; flags true, false, true give the first and third day names.
         callback.currentAlarm.weekRepeat.forEach {
             if (it)
-                currentWeek.append(weekDays[index1]).append(" ")
-            index1++
+                currentWeek.append(weekDays[dayIndex]).append(" ")
+            dayIndex++
         }
-        val noticeTypeDesc = requireView().findViewById<TextView>(com.lorvatix.cnfamily.R.id.repeatDesc)
-        noticeTypeDesc.text = currentWeek.toString()
+        val repeatDesc = requireView().findViewById<TextView>(com.lorvatix.cnfamily.R.id.repeatDesc)
+        repeatDesc.text = currentWeek.toString()
         //设置闹钟提醒类型
         val noticeIndex = callback.currentAlarm.alarmType - 1
-        val noticeType = noticeIndex >= 0 && noticeIndex < resources.getStringArray(R.array.alarm_types).size
-        if (noticeType) {
-            val noticeTypeDesc1 = requireView().findViewById<TextView>(com.lorvatix.cnfamily.R.id.noticeDesc)
-            noticeTypeDesc1.text = resources.getStringArray(R.array.alarm_types)[noticeIndex]
+        val noticeTypeInRange = noticeIndex >= 0 && noticeIndex < resources.getStringArray(R.array.alarm_types).size
+        if (noticeTypeInRange) {
+            val noticeTypeDesc = requireView().findViewById<TextView>(com.lorvatix.cnfamily.R.id.noticeDesc)
+            noticeTypeDesc.text = resources.getStringArray(R.array.alarm_types)[noticeIndex]
         }
         requireView().findViewById<View>(com.lorvatix.cnfamily.R.id.view_1).setOnClickListener {
             val navController = Navigation.findNavController(it)
