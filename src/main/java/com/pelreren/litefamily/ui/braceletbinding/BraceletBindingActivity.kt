@@ -15,7 +15,7 @@ import com.zenbeno.core.R
 
 class BraceletBindingActivity : NewBaseActivity(), BluetoothCallback {
 
-    private val listener = arrayListOf<((Boolean) -> Unit)>()
+    private val listeners = arrayListOf<((Boolean) -> Unit)>()
 
     private val mStatusReceive: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -28,12 +28,12 @@ class BraceletBindingActivity : NewBaseActivity(), BluetoothCallback {
                         BluetoothAdapter.STATE_ON -> {
                             // Callbacks must not add or remove listeners while they run, because
                             // this list is iterated directly.
-                            for (func in listener) {
+                            for (func in listeners) {
                                 func(true)
                             }
                         }
                         BluetoothAdapter.STATE_OFF -> {
-                            for (func in listener) {
+                            for (func in listeners) {
                                 func(false)
                             }
                         }
@@ -70,7 +70,7 @@ class BraceletBindingActivity : NewBaseActivity(), BluetoothCallback {
         super.onDestroy()
         unregisterReceiver(mStatusReceive)
         // Drops the callbacks so nothing registered is kept after the activity is destroyed.
-        listener.clear()
+        listeners.clear()
     }
 
     /**
@@ -78,12 +78,12 @@ class BraceletBindingActivity : NewBaseActivity(), BluetoothCallback {
      */
     override fun addListener(stateCallback: (Boolean) -> Unit) {
         // Keeps each function once, so one state change calls it once.
-        if (!listener.contains(stateCallback)) {
-            listener.add(stateCallback)
+        if (!listeners.contains(stateCallback)) {
+            listeners.add(stateCallback)
         }
     }
 
     override fun removeListener(stateCallback: (Boolean) -> Unit) {
-        listener.remove(stateCallback)
+        listeners.remove(stateCallback)
     }
 }
