@@ -89,8 +89,7 @@ class LongSitFragment : BaseFragment() {
             }
             view.noticeTimeDesc.text = desc.toString()
 
-            val string = getString(com.zenbeno.core.R.string.keep)
-            baseCallback.onRightClicked(string) {
+            baseCallback.onRightClicked(getString(com.zenbeno.core.R.string.keep)) {
                 CoroutineScope(Dispatchers.Main).launch {
                     baseCallback.startLoading()
                     // This sends the same object that the switch, interval and time editors
