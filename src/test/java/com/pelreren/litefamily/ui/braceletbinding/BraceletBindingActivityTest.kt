@@ -69,8 +69,8 @@ class BraceletBindingActivityTest : RoboTestBase() {
         waitFor { list.childCount == 1 }
         assertEquals(mac, list.getChildAt(0).findViewById<TextView>(R.id.subTitleTv).text)
         // Bluetooth off and on again while the scan page is shown.
-        for (on in listOf(BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON)) {
-            context.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, on))
+        for (adapterState in listOf(BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON)) {
+            context.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, adapterState))
             shadowOf(Looper.getMainLooper()).idle()
         }
         list.getChildAt(0).performClick()
