@@ -62,7 +62,7 @@ class BleTypeFragment : BaseFragment() {
     }
 
     /**
-     * Kept as a property so onDestroy removes the same instance. A false value is ignored, and
+     * Kept as a property so onDestroyView removes the same instance. A false value is ignored, and
      * nothing happens once detached from the activity.
      */
     val listener: (Boolean) -> Unit = {
