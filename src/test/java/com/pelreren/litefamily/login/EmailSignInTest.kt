@@ -11,10 +11,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** A9 region, A4 e-mail sign-in, A7 register with an e-mailed code, A10 reset the password, A8 RegisterFragment. */
+/** Region, e-mail sign-in, register with an e-mailed code, reset the password, RegisterFragment. */
 @RunWith(RobolectricTestRunner::class)
 class EmailSignInTest : SignInTestBase() {
-    /** A9: a region picked by name; overseas ones switch the login screen to e-mail and password, China to phone and code. */
+    /** A region picked by name; overseas ones switch the login screen to e-mail and password, China to phone and code. */
     private fun chooseRegion(activity: LoginActivity, name: String, hint: Int) {
         activity.click(R.id.loginRegion)
         waitFor("the region list") { activity.findViewById<RecyclerView>(R.id.areaList)?.adapter?.itemCount ?: 0 > 0 }

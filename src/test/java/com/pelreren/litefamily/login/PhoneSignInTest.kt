@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** A3 sign in with phone and SMS code; A11 the first-run profile set-up that follows for a new number. */
+/** Sign in with phone and SMS code; the first-run profile set-up that follows for a new number. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneSignInTest : SignInTestBase() {
     private fun signIn(activity: LoginActivity, phone: String) {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import wechat.WeChatOAuth
 
-/** A5 Facebook and Twitter sign-in, A5b WeChat's answer, A6 linking the third-party id to a phone number. */
+/** Facebook and Twitter sign-in, WeChat's answer, linking the third-party id to a phone number. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartySignInTest : SignInTestBase() {
     @Test

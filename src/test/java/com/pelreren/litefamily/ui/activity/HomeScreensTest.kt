@@ -39,7 +39,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** B1, B2, B3 (binding recheck after the QR screen) and the GPS service restart: the home screen against the server replacement. */
+/** The home screen against the server replacement: its binding recheck after the QR screen and the GPS service restart. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreensTest : RoboTestBase() {
     private val app = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** A1 launch (F1 app start under it): privacy prompt, stored token, login screen; A12 the ads fetched at start. */
+/** Launch (with the app start under it): privacy prompt, stored token, login screen; the ads fetched at start. */
 @RunWith(RobolectricTestRunner::class)
 class PageActivityTest : SignInTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -59,7 +59,7 @@ class PageActivityTest : SignInTestBase() {
         assertEquals(LoginActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
         waitFor("the cached ads") { !SharedPreferencesUtils.getAdvertisementList().isNullOrEmpty() }
-        // A12: the login screen's banner pages through them
+        // the login screen's banner pages through them
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val banner = login.findViewById<ViewGroup>(com.lorvatix.cnfamily.R.id.bannerBg).getChildAt(0) as RecyclerView
         assertTrue(banner.adapter!!.itemCount > 0)

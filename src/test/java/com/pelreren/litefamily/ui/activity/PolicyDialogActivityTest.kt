@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A2: the privacy policy dialog: cancel, link to the policy page, accept. */
+/** The privacy policy dialog: cancel, link to the policy page, accept. */
 @RunWith(RobolectricTestRunner::class)
 class PolicyDialogActivityTest : RoboTestBase() {
     private fun open() = Robolectric.buildActivity(PolicyDialogActivity::class.java).setup().get()

@@ -44,7 +44,7 @@ import java.net.URL
 import java.time.Duration
 import java.time.LocalDate
 
-/** D1-D3: the week of reminders, adding one on the wheel picker, deleting one by its swipe menu. */
+/** The week of reminders, adding one on the wheel picker, deleting one by its swipe menu. */
 @RunWith(RobolectricTestRunner::class)
 class RemindScreensTest : RoboTestBase() {
     private val code = "KED900001"

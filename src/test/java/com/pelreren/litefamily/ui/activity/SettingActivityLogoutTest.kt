@@ -23,7 +23,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** G12: log out from the settings screen; the old session is refused and the login screen shows. */
+/** Log out from the settings screen; the old session is refused and the login screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityLogoutTest : RoboTestBase() {
 

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** G0 settings hub, F4 bracelet header and reconnect, G9 find, F3 unbind. */
+/** Settings hub, bracelet header and reconnect, finding the bracelet, unbinding it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest : BraceletTestBase() {
     private val server = BackendServer.start(null)
@@ -101,7 +101,7 @@ class SettingActivityTest : BraceletTestBase() {
         assertEquals(0, account["bracelets"].asJsonArray.size())
     }
 
-    /** F4: the spinner shown while the bracelet links again goes when it is connected. */
+    /** The spinner shown while the bracelet links again goes when it is connected. */
     @Test
     fun spinnerOfAReconnectEndsWithTheConnection() {
         CoroutineScope(Dispatchers.IO).launch {

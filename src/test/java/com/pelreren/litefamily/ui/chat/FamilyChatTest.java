@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C1 family group chat and C2 alert push, against the backend replacement; the unread count is
+ * Family group chat and alert push, against the backend replacement; the unread count is
  * read by a test observer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.net.ServerSocket
 import java.util.Locale
 import java.util.zip.ZipFile
 
-/** G10 help pages by language, G11 about us and the update download. */
+/** Help pages by language, about us and the update download. */
 @RunWith(RobolectricTestRunner::class)
 class AboutUsActivityTest : RoboTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ import com.htstar.cnked.uncaughtDuring
 import com.htstar.cnked.waitFor
 import java.io.File
 
-/** B3: the family share QR code of the signed-in account (its binding recheck: HomeScreensTest). */
+/** The family share QR code of the signed-in account (its binding recheck: HomeScreensTest). */
 @RunWith(RobolectricTestRunner::class)
 class QrcodeActivityTest : RoboTestBase() {
 

@@ -42,7 +42,7 @@ import java.io.File
 import java.net.URL
 import java.time.LocalDate
 
-/** H1 to H4: the profile screen and its editors against the backend replacement; G13 on the upload. */
+/** The profile screen and its editors against the backend replacement; the forced re-login, met on the photo upload. */
 @RunWith(RobolectricTestRunner::class)
 class SettingInfoActivityTest : RoboTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 
-/** H3: the profile editor stores a new nickname on the server (started as SettingInfoActivity starts it). */
+/** The profile editor stores a new nickname on the server (started as SettingInfoActivity starts it). */
 @RunWith(RobolectricTestRunner::class)
 class SettingInfoEditActivityTest : RoboTestBase() {
 
