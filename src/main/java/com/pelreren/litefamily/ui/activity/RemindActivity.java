@@ -60,8 +60,8 @@ public class RemindActivity extends BaseActivity implements AdapterView.OnItemCl
     public void initView() {
         super.initView();
         super.showBaseTitle(com.zenbeno.core.R.string.remind_title);
-        remind_gridView = (GridView) findViewById(R.id.remind_gridView);
-        remind_swipe_content = (MySwipeMenuListView) findViewById(R.id.remind_swipe_content);
+        remind_gridView = findViewById(R.id.remind_gridView);
+        remind_swipe_content = findViewById(R.id.remind_swipe_content);
         initMenuListView();
     }
 

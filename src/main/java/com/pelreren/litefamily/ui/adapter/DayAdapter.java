@@ -60,9 +60,9 @@ public DayAdapter(Context context,List<String> weeks,List<String> days,List<Remi
 		if(convertView ==null){
 			convertView=View.inflate(context, R.layout.days_item, null);
 			holder=new ViewHolder();
-			holder.text_day = (TextView) convertView.findViewById(R.id.text_day);
-			holder.text_week = (TextView) convertView.findViewById(R.id.text_week);
-			holder.remind_view=(View) convertView.findViewById(R.id.remind_view);
+			holder.text_day = convertView.findViewById(R.id.text_day);
+			holder.text_week = convertView.findViewById(R.id.text_week);
+			holder.remind_view=convertView.findViewById(R.id.remind_view);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

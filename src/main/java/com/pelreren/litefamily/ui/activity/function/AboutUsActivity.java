@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseActivity {
 		findViewById(R.id.text_check_version).setOnClickListener(this);
 		findViewById(R.id.text_about_us).setOnClickListener(this);
 		findViewById(R.id.text_agreement).setOnClickListener(this);
-		text_version = (TextView) findViewById(R.id.text_version);
+		text_version = findViewById(R.id.text_version);
 	}
 
 	@Override

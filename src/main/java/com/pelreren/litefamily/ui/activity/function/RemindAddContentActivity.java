@@ -52,11 +52,11 @@ public class RemindAddContentActivity extends BaseActivity implements
         super.initView();
         super.showBaseTitle(getString(com.zenbeno.core.R.string.build_remind));
         super.showTitleRightImage();
-        edit = (EditText) findViewById(R.id.remind_conent_edit);
-        imageType1 = (ImageView) findViewById(R.id.remind_image_content_type1);
-        imageType2 = (ImageView) findViewById(R.id.remind_image_content_type2);
-        imageType3 = (ImageView) findViewById(R.id.remind_image_content_type3);
-        rl_remind_content_time = (RelativeLayout) findViewById(R.id.rl_remind_content_time);
+        edit = findViewById(R.id.remind_conent_edit);
+        imageType1 = findViewById(R.id.remind_image_content_type1);
+        imageType2 = findViewById(R.id.remind_image_content_type2);
+        imageType3 = findViewById(R.id.remind_image_content_type3);
+        rl_remind_content_time = findViewById(R.id.rl_remind_content_time);
 
         imageType1.setOnClickListener(this);
         imageType2.setOnClickListener(this);

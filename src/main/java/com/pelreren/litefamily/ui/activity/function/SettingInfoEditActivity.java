@@ -135,7 +135,7 @@ public class SettingInfoEditActivity extends BaseActivity {
                 break;
             case 5://修改体重
                 String weight = et_content.getText().toString();
-                info.humanWeight = TextUtils.isEmpty(weight) || ".".equals(weight) ? "0" : "" + UnitUtil.INSTANCE.pushWeight(Float.parseFloat(weight), unit);
+                info.humanWeight = TextUtils.isEmpty(weight) || ".".equals(weight) ? "0" : UnitUtil.INSTANCE.pushWeight(Float.parseFloat(weight), unit);
                 requestSettingValue(info);
                 break;
         }

@@ -71,7 +71,7 @@ public class HelpWebViewActivity extends BaseActivity {
 				url=HELP_DOMAIN_URL+language+"/About_Us.html";
 				break;
 		}
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		showWebview(url);
 	}
 	private void showWebview(String url) {
