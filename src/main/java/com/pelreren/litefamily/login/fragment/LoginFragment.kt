@@ -87,8 +87,8 @@ class LoginFragment : BaseFragment() {
         val fbLogin = view.findViewById<View>(com.lorvatix.cnfamily.R.id.fbLogin)
         LoginManager.getInstance()
             .registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-                override fun onSuccess(esul: LoginResult?) {
-                    val userId = esul?.accessToken?.userId
+                override fun onSuccess(result: LoginResult?) {
+                    val userId = result?.accessToken?.userId
                     thirdLogin(userId, view, "0")
                     println("成功")
                 }
@@ -121,12 +121,11 @@ class LoginFragment : BaseFragment() {
 
     private fun initTwitterLogin(view: View) {
         val callback = object : com.twitter.sdk.android.core.Callback<TwitterSession>() {
-            override fun success(esul: Result<TwitterSession>?) {
-                val sesult = esul?.data
-                if (sesult is TwitterSession) {
-                    val session = sesult as TwitterSession?
-                    LogUtil.e("推特userId=" + session?.userId)
-                    thirdLogin(session?.userId.toString(), view, "1")
+            override fun success(result: Result<TwitterSession>?) {
+                val session = result?.data
+                if (session is TwitterSession) {
+                    LogUtil.e("推特userId=" + session.userId)
+                    thirdLogin(session.userId.toString(), view, "1")
                 }
                 println("Twitter成功")
             }
