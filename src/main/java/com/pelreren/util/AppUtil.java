@@ -10,12 +10,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
  */
 public class AppUtil {
     public static Context context(){
-        LiteFamilyApplication context_ = LiteFamilyApplication.Companion.getInstance();
-        return context_;
+        return LiteFamilyApplication.Companion.getInstance();
     }
 
     public static IWXAPI wxApi(){
-        Context context_ = LiteFamilyApplication.Companion.getInstance();
-        return ((LiteFamilyApplication)context_).getApi();
+        return LiteFamilyApplication.Companion.getInstance().getApi();
     }
 }

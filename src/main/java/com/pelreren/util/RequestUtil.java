@@ -108,9 +108,8 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
         FormBody loginBody = HttpParams.getLoginBody(phone, password);
         HttpRequest.INSTANCE.post(loginBody, false, (code, result) -> {
             LoginBean info = handleLogin(code, result);
-            boolean isSuc = (code == 0);
             // On success the second argument is info.isExist(), otherwise the raw server text.
-            updateUi.invoke(isSuc, code == 0 ? info.isExist() : result);
+            updateUi.invoke(code == 0, code == 0 ? info.isExist() : result);
             return null;
         });
     }
@@ -119,8 +118,7 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
         FormBody loginBody = HttpParams.emailLogin(email, password);
         HttpRequest.INSTANCE.post(loginBody, false, (code, result) -> {
             LoginBean info = handleLogin(code, result);
-            boolean isSuc = (code == 0);
-            updateUi.invoke(isSuc, code == 0 ? info.isExist() : result);
+            updateUi.invoke(code == 0, code == 0 ? info.isExist() : result);
             return null;
         });
 
@@ -250,8 +248,7 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
         activity.startActivity(intent);
         // The event is posted right after the start request is issued, not once the activity is
         // running.
-        EventInfo info = new EventInfo(type);
-        EventBus.getDefault().post(info);
+        EventBus.getDefault().post(new EventInfo(type));
     }
 
     public void requestIsBinding(final Context context) {

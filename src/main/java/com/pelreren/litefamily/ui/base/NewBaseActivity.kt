@@ -64,8 +64,7 @@ abstract class NewBaseActivity : AppCompatActivity(), BaseCallback {
 
         //将布局添加到base布局中相应的位置
         layoutInflater.inflate(setContentViewId(), null).also {
-            val sll = findViewById<FrameLayout>(R.id.ll_base_content)
-            sll.addView(it)
+            findViewById<FrameLayout>(R.id.ll_base_content).addView(it)
         }
 
         if (!Utils.isNetworkConnected(this, false)) {

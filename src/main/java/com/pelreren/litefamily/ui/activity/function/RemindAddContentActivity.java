@@ -107,8 +107,7 @@ public class RemindAddContentActivity extends BaseActivity implements
                                         // value fails the cast and other text fails parseInt, and
                                         // only JSONException is handled here.
                                         String getId = (String) jsonObject.get("id");
-                                        int idInt = Integer.parseInt(getId);
-                                        remindBean.id = idInt;
+                                        remindBean.id = Integer.parseInt(getId);
                                         Intent intent = new Intent();
                                         intent.putExtra("remindBean", remindBean);
                                         // Result code 3 with the "remindBean" extra.
