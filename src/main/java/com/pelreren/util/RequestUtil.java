@@ -85,13 +85,13 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
     }
 
     //获取邮箱或者手机验证码
-    public void getVerificationCodeEmail(final Context context, String strPhone, boolean isEmail, boolean isCode, Function1<Boolean, Unit> updateUi) {
+    public void getVerificationCodeEmail(final Context context, String strPhone, boolean isRegister, boolean isCode, Function1<Boolean, Unit> updateUi) {
 
         FormBody params;
-        // isCode picks the email or phone code request ("0" for email, "1" for phone); otherwise
-        // the plain phone request is sent and isEmail is ignored.
+        // isCode picks the e-mailed code request ("0" to register, "1" to reset the password);
+        // otherwise the plain phone request is sent and isRegister is ignored.
         if (isCode) {
-            params = HttpParams.getVerificationCodeEmail(strPhone, isEmail ? "0" : "1");
+            params = HttpParams.getVerificationCodeEmail(strPhone, isRegister ? "0" : "1");
         } else {
             params = HttpParams.getVerificationCode(strPhone);
         }
@@ -175,8 +175,8 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
         return info;
     }
 
-    public void register(@NonNull String phone, @NonNull String password, @NonNull String code, Function2<Boolean, String, Unit> updateUi) {
-        final FormBody registerBody = HttpParams.register(phone, password, code);
+    public void register(@NonNull String email, @NonNull String oauthCode, @NonNull String password, Function2<Boolean, String, Unit> updateUi) {
+        final FormBody registerBody = HttpParams.register(email, oauthCode, password);
         HttpRequest.INSTANCE.post(registerBody, false, (status, result) -> {
             // A successful registration is stored as a login through the same path.
             handleLogin(status, result);
@@ -186,8 +186,8 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
     }
 
     //重置密码
-    public void resetPwd(@NonNull String phone, @NonNull String password, @NonNull String code, Function2<Boolean, String, Unit> updateUi) {
-        final FormBody body = HttpParams.setPassword(phone, password, code);
+    public void resetPwd(@NonNull String email, @NonNull String oauthCode, @NonNull String password, Function2<Boolean, String, Unit> updateUi) {
+        final FormBody body = HttpParams.setPassword(email, oauthCode, password);
         HttpRequest.INSTANCE.post(body, false, (status, result) -> {
             updateUi.invoke(status == 0, result);
             return null;
@@ -196,8 +196,8 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
 
     //第三方登陆
     //绑定手机号管理那个
-    public void bindOldEmailPhoneAccount(String userName, String pwd, String accessToken, String platform, Function2<Boolean, String, Unit> updateUi) {
-        FormBody body = HttpParams.bindThirdPartyAcc(platform, null, null, userName, pwd, accessToken);
+    public void bindOldEmailPhoneAccount(String userName, String pwd, String openId, String platform, Function2<Boolean, String, Unit> updateUi) {
+        FormBody body = HttpParams.bindThirdPartyAcc(platform, null, null, userName, pwd, openId);
         HttpRequest.INSTANCE.post(body, false, (status, result) -> {
             handleLogin(status, result);
             updateUi.invoke(status == 0, result);
@@ -206,8 +206,8 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
     }
 
     //绑定邮箱或者新号码
-    public void bindNewEmailAccount(String phone, String pwd, String email, String strPhone, String codeEmail, String platform, Function2<Boolean, String, Unit> updateUi) {
-        FormBody body = HttpParams.bindThirdPartyAcc(platform, phone, email, pwd, strPhone, codeEmail);
+    public void bindNewEmailAccount(String phone, String email, String oauthCode, String password, String openId, String platform, Function2<Boolean, String, Unit> updateUi) {
+        FormBody body = HttpParams.bindThirdPartyAcc(platform, phone, oauthCode, email, password, openId);
         HttpRequest.INSTANCE.post(body, false, (status, result) -> {
             LoginBean info = handleLogin(status, result);
             updateUi.invoke(status == 0, status == 0 ? info.isExist() : result);
@@ -458,6 +458,6 @@ public class RequestUtil implements RongIM.UserInfoProvider, RongIM.GroupInfoPro
             return false;
     }
 
-    public void getServerConnByUserKed(String userKed, String ID_KED, String WATCH_KED, Function2<Boolean, String, Unit> temp) {
+    public void getServerConnByUserKed(String userKed, String ID_KED, String WATCH_KED, Function2<Boolean, String, Unit> updateUi) {
     }
 }
