@@ -53,14 +53,14 @@ class RegisterFragment : BaseFragment() {
             }
 
             baseCallback.startLoading()
-            // The loading indicator is stopped before branching, so it clears on both outcomes; b
-            // is success and s is the message shown on failure.
-            RequestUtil.getSingleRequest().register(email, check, pwd) { b, s ->
+            // The loading indicator is stopped before branching, so it clears on both outcomes;
+            // message is shown on failure.
+            RequestUtil.getSingleRequest().register(email, check, pwd) { isSuccess, message ->
                 baseCallback.stopLoading()
-                if (b)
+                if (isSuccess)
                     Navigation.findNavController(v).navigate(com.htstar.cnked.R.id.action_register_succeed)
                 else
-                    ToastUtil.show(v.context, s)
+                    ToastUtil.show(v.context, message)
             }
         }
 

@@ -120,12 +120,12 @@ public class RemindActivity extends BaseActivity implements AdapterView.OnItemCl
         String uniqueCode = Utils.getUniqueCode();
         // The request covers the first through the last of the seven dates.
         HttpRequest.INSTANCE.post(HttpParams.getRemind(uniqueCode, dates.get(0),
-                dates.get(dates.size() - 1)), false, (integer, jsonData) -> {
+                dates.get(dates.size() - 1)), false, (code, jsonData) -> {
             // An answer that comes after onDestroy finds the lists and views cleared; it is dropped.
             if (isDestroyed())
                 return null;
             stopLoading();
-            switch (integer) {
+            switch (code) {
                 case 0:
                     LogUtil.e("提醒=" + jsonData);
                     Gson gson = new Gson();
@@ -201,11 +201,11 @@ public class RemindActivity extends BaseActivity implements AdapterView.OnItemCl
                 + remindBean.id);
         startLoading();
         HttpRequest.INSTANCE.post(HttpParams.deleteRemind(String.valueOf(remindBean.id)), false,
-                (integer, jsonData) -> {
+                (code, jsonData) -> {
                     if (isDestroyed())
                         return null;
                     stopLoading();
-                    switch (integer) {
+                    switch (code) {
                         case 0:
                             // The row is removed only after the server confirms. mList is the same
                             // object as a map value and a remindList entry, so the day adapter

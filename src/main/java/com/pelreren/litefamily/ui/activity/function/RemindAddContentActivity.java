@@ -95,9 +95,9 @@ public class RemindAddContentActivity extends BaseActivity implements
                 startLoading();
                 HttpRequest.INSTANCE.post(HttpParams.setRemind(remindBean, Utils.getUniqueCode()),
                         false,
-                        (integer, jsonData) -> {
+                        (code, jsonData) -> {
                             stopLoading();
-                            switch (integer) {
+                            switch (code) {
                                 case 0:
                                     // 获取提醒id
                                     JSONObject jsonObject;

@@ -117,13 +117,14 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initData() {
         startLoading();
-        HttpRequest.INSTANCE.post(HttpParams.getDeviceInfo(Utils.getUniqueCode()), false, (integer, s) -> {
+        HttpRequest.INSTANCE.post(HttpParams.getDeviceInfo(Utils.getUniqueCode()), false, (code, result) -> {
             stopLoading();
-            // A code of 0 means success and s is the JSON body; otherwise s is a message to show.
-            if (integer != 0) {
-                ToastUtil.show(mContext, s);
+            // A code of 0 means success and result is the JSON body; otherwise result is a message
+            // to show.
+            if (code != 0) {
+                ToastUtil.show(mContext, result);
             } else {
-                SettingInfoBean bean = new Gson().fromJson(s, SettingInfoBean.class);
+                SettingInfoBean bean = new Gson().fromJson(result, SettingInfoBean.class);
                 if (bean != null) {
                     info = bean;
                     adapter.freshData(bean);
@@ -140,7 +141,7 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
                     // Calendar months.
                     wheelMainDate.initDateTimePicker(this, Integer.valueOf(temp[0]), Integer.valueOf(temp[1]) - 1, Integer.valueOf(temp[2]), 0, 0);
                 } else
-                    ToastUtil.show(activity, s);
+                    ToastUtil.show(activity, result);
             }
             return null;
         });
@@ -300,10 +301,10 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestSettingValue(final SettingInfoBean info) {
         startLoading();
-        HttpRequest.INSTANCE.post(HttpParams.setDeviceInfo(info), false, (integer, s) -> {
+        HttpRequest.INSTANCE.post(HttpParams.setDeviceInfo(info), false, (code, result) -> {
             stopLoading();
-            if (integer != 0) {
-                ToastUtil.show(mContext, s);
+            if (code != 0) {
+                ToastUtil.show(mContext, result);
             } else {
                 // On success the list shows the bean that was just submitted.
                 adapter.freshData(info);

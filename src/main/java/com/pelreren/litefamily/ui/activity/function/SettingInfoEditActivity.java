@@ -146,10 +146,10 @@ public class SettingInfoEditActivity extends BaseActivity {
      */
     private void requestSettingValue(final SettingInfoBean info) {
         startLoading();
-        HttpRequest.INSTANCE.post(HttpParams.setDeviceInfo(info), false, (integer, s) -> {
+        HttpRequest.INSTANCE.post(HttpParams.setDeviceInfo(info), false, (code, result) -> {
             stopLoading();
-            if (integer != 0) {
-                ToastUtil.show(mContext, s);
+            if (code != 0) {
+                ToastUtil.show(mContext, result);
             } else {
                 // The nickname is also cached locally so it shows without a reload.
                 if (1 == type) {
