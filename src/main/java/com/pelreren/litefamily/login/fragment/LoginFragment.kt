@@ -188,7 +188,7 @@ class LoginFragment : BaseFragment() {
         view.findViewById<View>(com.lorvatix.cnfamily.R.id.loginForgetPwd).setOnClickListener { Navigation.findNavController(view).navigate(com.htstar.cnked.R.id.action_reset_pwd) }
         view.findViewById<Button>(com.lorvatix.cnfamily.R.id.login_verification).isActivated = true
         view.findViewById<Button>(com.lorvatix.cnfamily.R.id.login_verification).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val phone = view.findViewById<EditText>(com.lorvatix.cnfamily.R.id.login_et_phone).text.toString().trim()
                 if (!Utils.checkPhone(phone)) {
                     ToastUtil.show(view.context, getString(com.zenbeno.core.R.string.phone_num_error))
@@ -207,7 +207,7 @@ class LoginFragment : BaseFragment() {
 
         })
         view.findViewById<Button>(com.lorvatix.cnfamily.R.id.login_bt).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(view1: View?) {
+            override fun onClick(v: View?) {
                 val phone = view.findViewById<EditText>(com.lorvatix.cnfamily.R.id.login_et_phone).text.toString().trim()
                 val verification =
                     view.findViewById<EditText>(com.lorvatix.cnfamily.R.id.login_et_verification).text.toString().trim()

@@ -85,7 +85,7 @@ public class MainActivity extends NewBaseActivity implements View.OnClickListene
         }
     }
 
-    private BroadcastReceiver mBatInfoReceiver;
+    private BroadcastReceiver mTimeAndServiceReceiver;
 
     /**
      * Registered from initView and unregistered in onDestroy, so it stays active while paused.
@@ -97,7 +97,7 @@ public class MainActivity extends NewBaseActivity implements View.OnClickListene
         filter.addAction(Intent.ACTION_USER_PRESENT);//屏幕解锁
         filter.addAction(Intent.ACTION_TIME_TICK);//每一分钟
         filter.addAction("com.gps.serivcedestory");//服务被杀
-        mBatInfoReceiver = new BroadcastReceiver() {
+        mTimeAndServiceReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -112,7 +112,7 @@ public class MainActivity extends NewBaseActivity implements View.OnClickListene
                 }
             }
         };
-        registerReceiver(mBatInfoReceiver, filter);
+        registerReceiver(mTimeAndServiceReceiver, filter);
     }
 
     @Override
@@ -328,9 +328,9 @@ public class MainActivity extends NewBaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mBatInfoReceiver != null) {
-            unregisterReceiver(mBatInfoReceiver);
-            mBatInfoReceiver = null;
+        if (mTimeAndServiceReceiver != null) {
+            unregisterReceiver(mTimeAndServiceReceiver);
+            mTimeAndServiceReceiver = null;
         }
         EventBus.getDefault().unregister(MainActivity.this);
     }

@@ -236,22 +236,22 @@ public class RemindActivity extends BaseActivity implements AdapterView.OnItemCl
                 if (remindBean == null)
                     return;
                 // 添加日期
-                String split = remindBean.remindTime.split(" ")[0];
-                LogUtil.e("split=" + split);
+                String remindDate = remindBean.remindTime.split(" ")[0];
+                LogUtil.e("remindDate=" + remindDate);
                 // Reminders for days outside the loaded week are dropped. A day that already holds
                 // 10 or more reminders takes no more.
-                if (map.containsKey(split)) {
-                    if (map.get(split).size() > 9) {
+                if (map.containsKey(remindDate)) {
+                    if (map.get(remindDate).size() > 9) {
                         return;
                     }
                     for (RemindContentBean remindContentBean : remindList) {
-                        if (remindContentBean.date.equals(split)) {
+                        if (remindContentBean.date.equals(remindDate)) {
                             List<RemindBean> remindBeans = map
-                                    .get(split);
+                                    .get(remindDate);
                             // Appending here also changes the list in remindList and, if that day
                             // is shown, mList, because all three share it.
                             remindBeans.add(remindBean);
-                            map.put(split, remindBeans);
+                            map.put(remindDate, remindBeans);
                             break;
                         }
                     }

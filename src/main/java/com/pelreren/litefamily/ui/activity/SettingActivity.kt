@@ -266,7 +266,7 @@ class SettingActivity : NewBaseActivity() {
                                     ToastUtil.show(this@SettingActivity, result)
                                 } else {
                                     stopService(Intent(this@SettingActivity, GPSService::class.java))
-                                    val intentTemp = Intent(this@SettingActivity, LoginActivity::class.java)
+                                    val loginIntent = Intent(this@SettingActivity, LoginActivity::class.java)
                                     // Stored preferences are cleared only after the server accepts
                                     // the logout, so a failed request leaves the user signed in.
                                     SharedPreferencesUtils.clear()
@@ -276,12 +276,12 @@ class SettingActivity : NewBaseActivity() {
                                     // The flags are assigned, which replaces any earlier ones, and
                                     // then NEW_TASK is added. The login screen starts in a cleared
                                     // task, so back cannot return to a signed-in screen.
-                                    intentTemp.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                    intentTemp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                    loginIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     // All tracked activities are finished before the login screen
                                     // is started.
                                     ActivityFinishManager.getAppManager().finishAllActivity()
-                                    startActivity(intentTemp)
+                                    startActivity(loginIntent)
                                 }
                             }
                         },

@@ -89,11 +89,11 @@ public DayAdapter(Context context,List<String> weeks,List<String> days,List<Remi
 		if(remindList.size()>0){
 			RemindContentBean remindContent = remindList.get(position);
 			List<RemindBean> listRemind = remindContent.remind;
-			GradientDrawable  remindRemind = (GradientDrawable)holder.remind_view.getBackground();
+			GradientDrawable  remindGradient = (GradientDrawable)holder.remind_view.getBackground();
 			if(listRemind.size()>0){
-					remindRemind.setColor(daySelectionColor);
+					remindGradient.setColor(daySelectionColor);
 			}else{
-				remindRemind.setColor(Color.TRANSPARENT);
+				remindGradient.setColor(Color.TRANSPARENT);
 			}
 		}
 

@@ -106,8 +106,8 @@ public class RemindAddContentActivity extends BaseActivity implements
                                         // The id must arrive as a JSON string of digits. A numeric
                                         // value fails the cast and other text fails parseInt, and
                                         // only JSONException is handled here.
-                                        String getId = (String) jsonObject.get("id");
-                                        remindBean.id = Integer.parseInt(getId);
+                                        String id = (String) jsonObject.get("id");
+                                        remindBean.id = Integer.parseInt(id);
                                         Intent intent = new Intent();
                                         intent.putExtra("remindBean", remindBean);
                                         // Result code 3 with the "remindBean" extra.

@@ -134,12 +134,12 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
                     String birthday = bean.humanBirthday;
                     if (birthday == null || !birthday.matches("\\d+-\\d+-\\d+( .*)?"))
                         birthday = String.format(Locale.US, "%tF", Calendar.getInstance());
-                    String[] temp = birthday.split(" ");
-                    temp = temp[0].split("-");
-                    Log.e("TAG", "MONTH=" + Integer.valueOf(temp[1]));
+                    String[] dateParts = birthday.split(" ");
+                    dateParts = dateParts[0].split("-");
+                    Log.e("TAG", "MONTH=" + Integer.valueOf(dateParts[1]));
                     // The month is passed minus one, so "05" becomes 4, matching zero-based
                     // Calendar months.
-                    wheelMainDate.initDateTimePicker(this, Integer.valueOf(temp[0]), Integer.valueOf(temp[1]) - 1, Integer.valueOf(temp[2]), 0, 0);
+                    wheelMainDate.initDateTimePicker(this, Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]) - 1, Integer.valueOf(dateParts[2]), 0, 0);
                 } else
                     ToastUtil.show(activity, result);
             }
@@ -222,17 +222,17 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == PHOTO_GRAPH) {
             // This path must match the file the camera was told to write in setHendPicture, or a
             // capture is never found.
-            File temp = new File(Environment.getExternalStorageDirectory() + "/litefamily_header.png");
-            if (temp.exists()) {
+            File captureFile = new File(Environment.getExternalStorageDirectory() + "/litefamily_header.png");
+            if (captureFile.exists()) {
                 Uri uri;
                 // Below API 23 a file Uri is handed out directly; from 23 on, a FileProvider
                 // content Uri is used.
                 if (Build.VERSION.SDK_INT < 23) {
-                    uri = Uri.fromFile(temp);
+                    uri = Uri.fromFile(captureFile);
                 } else {
                     // The authority string must match the FileProvider authority the app declares,
                     // and it must be the same as the one used when launching the camera.
-                    uri = FileProvider.getUriForFile(activity, "com.lorvatix.cnfamily", temp);
+                    uri = FileProvider.getUriForFile(activity, "com.lorvatix.cnfamily", captureFile);
                 }
                 startPhotoZOOM(uri);
             }
@@ -286,11 +286,11 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
     /**
      * 个人信息修改刷新
      */
-    public void onEventMainThread(EventInfo info) {
+    public void onEventMainThread(EventInfo event) {
         // Only the edit screen's types are handled; other event codes are ignored.
-        if (info.eventCode == 1 || info.eventCode == 4 || info.eventCode == 5) {
+        if (event.eventCode == 1 || event.eventCode == 4 || event.eventCode == 5) {
             // The edited bean replaces this screen's copy so that later submits carry the change.
-            this.info = (SettingInfoBean) info.object;
+            this.info = (SettingInfoBean) event.object;
             adapter.freshData(this.info);
             stopLoading();
         }
@@ -323,16 +323,16 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // The old capture is deleted so that the exists() check in onActivityResult
                 // reflects only a new photo.
-                File temp = new File(Environment.getExternalStorageDirectory(),
+                File captureFile = new File(Environment.getExternalStorageDirectory(),
                         "litefamily_header.png");
-                if (temp.exists()) {
-                    temp.delete();
+                if (captureFile.exists()) {
+                    captureFile.delete();
                 }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (Build.VERSION.SDK_INT < 23) {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(temp));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
                 } else {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.lorvatix.cnfamily", temp));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.lorvatix.cnfamily", captureFile));
                 }
                 startActivityForResult(intent, PHOTO_GRAPH);
                 popupWindowUtils.dismiss();

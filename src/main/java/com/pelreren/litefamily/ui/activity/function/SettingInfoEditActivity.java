@@ -126,11 +126,11 @@ public class SettingInfoEditActivity extends BaseActivity {
                 requestSettingValue(info);
                 break;
             case 4://修改身高
-                String height1 = et_content.getText().toString();
+                String height = et_content.getText().toString();
                 // The entered value is converted back to the stored unit; empty input (or a lone
                 // ".") is sent as "0". Feet are shown in decimals and pushHeight takes tenths of a
                 // foot.
-                info.humanHeight = TextUtils.isEmpty(height1) || ".".equals(height1) ? "0" : UnitUtil.INSTANCE.pushHeight(Float.parseFloat(height1) * (unit == 0 ? 1 : 10), unit);
+                info.humanHeight = TextUtils.isEmpty(height) || ".".equals(height) ? "0" : UnitUtil.INSTANCE.pushHeight(Float.parseFloat(height) * (unit == 0 ? 1 : 10), unit);
                 requestSettingValue(info);
                 break;
             case 5://修改体重
