@@ -25,27 +25,26 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         api.handleIntent(intent, this)
     }
 
-    override fun onNewIntent(it: Intent?) {
-        super.onNewIntent(it)
-        setIntent(it)
-        api.handleIntent(it, this)
+    override fun onNewIntent(newIntent: Intent?) {
+        super.onNewIntent(newIntent)
+        setIntent(newIntent)
+        api.handleIntent(newIntent, this)
     }
 
     override fun onReq(req: BaseReq?) {
     }
 
-    override fun onResp(it: BaseResp?) {
-        val resultCode = when (it?.errCode) {
+    override fun onResp(resp: BaseResp?) {
+        var result = when (resp?.errCode) {
             BaseResp.ErrCode.ERR_USER_CANCEL -> getString(R.string.operation_cancel)
             BaseResp.ErrCode.ERR_AUTH_DENIED -> getString(R.string.request_refused)
             else -> getString(R.string.unknown_error)
         }
 
-        var result = resultCode
-        val type = it?.type
-        if (type == ConstantsAPI.COMMAND_SENDAUTH && it?.errCode == BaseResp.ErrCode.ERR_OK) {
-            getAccessToken((it as SendAuth.Resp).code)
-        } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && it?.errCode == BaseResp.ErrCode.ERR_OK) {
+        val type = resp?.type
+        if (type == ConstantsAPI.COMMAND_SENDAUTH && resp?.errCode == BaseResp.ErrCode.ERR_OK) {
+            getAccessToken((resp as SendAuth.Resp).code)
+        } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp?.errCode == BaseResp.ErrCode.ERR_OK) {
             result = "分享成功"
         }
 
@@ -56,12 +55,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     private fun getAccessToken(code: String) {
-        HttpRequest.post(HttpParams.requestWxToken(getString(R.string.wx_app_id), getString(R.string.wx_secret), code), true) { i: Int, s: String ->
+        HttpRequest.post(HttpParams.requestWxToken(getString(R.string.wx_app_id), getString(R.string.wx_secret), code), true) { _: Int, result: String ->
             println("微信token回调")
-            if (s.isEmpty()) {
+            if (result.isEmpty()) {
                 return@post
             }
-            val wXTokenBean = Gson().fromJson(s, WXTokenBean::class.java)
+            val wXTokenBean = Gson().fromJson(result, WXTokenBean::class.java)
             println("调用LoginActivity")
             startActivity(Intent(this, LoginActivity::class.java).also {
                 it.putExtra("token", wXTokenBean.openid)
