@@ -76,7 +76,7 @@ class LoginActivity : NewBaseActivity(), LoginCallback {
                 return
             }
             startLoading()
-            RequestUtil.getSingleRequest().thirdLogin(uid, "2") { isBinding, errCode ->
+            RequestUtil.getSingleRequest().thirdLogin(uid, "2") { isBinding, _ ->
                 stopLoading()
                 if (isBinding) {
                     startActivity(Intent(this, MainActivity::class.java))

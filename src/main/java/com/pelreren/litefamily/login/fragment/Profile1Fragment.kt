@@ -78,10 +78,10 @@ class Profile1Fragment: BaseFragment() {
             baseCallback.startLoading()
             // Height and weight are null here because the next screen sends them.
             val setDeviceInfo = HttpRequest.setDeviceInfo(sex, birth, null, null, did)
-            HttpRequest.post(setDeviceInfo) { ok, result ->
+            HttpRequest.post(setDeviceInfo) { code, result ->
                 baseCallback.stopLoading()
                 // On a non-zero result, loading stops but the screen does not move on.
-                if(ok == 0){
+                if(code == 0){
                     val controller = Navigation.findNavController(view)
                     val bundle = Bundle()
                     // Profile2Fragment reads this "did" key from its arguments.
@@ -94,8 +94,8 @@ class Profile1Fragment: BaseFragment() {
     }
 
     private fun getDeviceInfo() {
-        HttpRequest.post(HttpParams.getDeviceInfo(SharedPreferencesUtils.getUniqueCode())){ ok, result ->
-            if(ok == 0){
+        HttpRequest.post(HttpParams.getDeviceInfo(SharedPreferencesUtils.getUniqueCode())){ code, result ->
+            if(code == 0){
                 val settingInfo = Gson().fromJson(result, SettingInfoBean::class.java)
                 if(settingInfo != null){
                     did = settingInfo.did

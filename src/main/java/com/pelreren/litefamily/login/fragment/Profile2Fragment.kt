@@ -91,10 +91,10 @@ class Profile2Fragment : BaseFragment() {
                 if (unit == 0) currentWeight.toString() else UnitUtil.pushWeight(currentWeight.toFloat(), unit)
             // Sex and birth are null because the previous screen already sent them.
             val setDeviceInfo = HttpRequest.setDeviceInfo(null, null, cm, kg, did)
-            HttpRequest.post(setDeviceInfo) { ok, _ ->
+            HttpRequest.post(setDeviceInfo) { code, _ ->
                 baseCallback.stopLoading()
                 // On failure the user stays here and can retry.
-                if (ok == 0) {
+                if (code == 0) {
                     val controller = Navigation.findNavController(view)
                     controller.navigate(AppR.id.action_register_finish)
                 }

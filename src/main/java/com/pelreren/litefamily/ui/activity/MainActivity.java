@@ -282,11 +282,11 @@ public class MainActivity extends NewBaseActivity implements View.OnClickListene
             main_text_city.setText(weatherBean[0].cityName);
         }
         String curryWeek = DateUtil.INSTANCE.getCurryWeek(this, false);
-        // The string must contain a "-" or s[1] throws. Part 0 goes to the date view and part 1 to
-        // the timer view.
-        String[] s = curryWeek.split("-");
-        main_text_timer.setText(s[1]);
-        main_text_date.setText(s[0]);
+        // The string must contain a "-" or parts[1] throws. Part 0 goes to the date view and part 1
+        // to the timer view.
+        String[] parts = curryWeek.split("-");
+        main_text_timer.setText(parts[1]);
+        main_text_date.setText(parts[0]);
         String ctTime = DateUtil.INSTANCE.getCurryWeek(this, true);
         main_text_temp.setText(ctTime);
     }
