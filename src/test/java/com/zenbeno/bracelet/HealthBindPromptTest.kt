@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** E1: signed in without a bound bracelet, the health overview asks to bind one first. */
+/** Signed in without a bound bracelet, the health overview asks to bind one first. */
 @RunWith(RobolectricTestRunner::class)
 class HealthBindPromptTest : RoboTestBase() {
 

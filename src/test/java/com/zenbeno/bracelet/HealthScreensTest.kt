@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-/** E1-E8: the health screens show the account's data from the server and the bracelet's steps. */
+/** The health screens show the account's data from the server and the bracelet's steps. */
 class HealthScreensTest : HealthTestBase() {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Locale
 
-/** E9-E13: a manual test reads the bracelet after its countdown, shows the value and keeps it on the server. */
+/** A manual test reads the bracelet after its countdown, shows the value and keeps it on the server. */
 class ManualTestsTest : HealthTestBase() {
 
     /** Opens the screen (or takes [screen]) once its last reading is loaded, runs the 60 s test and waits for the result. */

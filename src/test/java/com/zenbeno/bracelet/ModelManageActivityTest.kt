@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ModelManageActivityTest : RoboTestBase() {
 
-    /** E14: the screen opens by its intent with its save button; saving closes it. */
+    /** The screen opens by its intent with its save button; saving closes it. */
     @Test
     fun saveClosesTheScreen() {
         val intent = Intent(RuntimeEnvironment.getApplication(), ModelManageActivity::class.java)
