@@ -234,7 +234,7 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
                         hourFormat.format(it.time)
                     }
                 } catch (e: Exception) {
-                    time.toString()
+                    time
                 }
             }
         }

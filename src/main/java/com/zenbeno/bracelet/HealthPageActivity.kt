@@ -196,8 +196,7 @@ class HealthPageActivity : BleBaseActivity() {
         // Runs on the main dispatcher, so the views can be updated directly; onDestroy cancels the
         // job if it is still active.
         refreshJob = CoroutineScope(Dispatchers.Main).launch {
-            // Drops any fractional part before the ring uses the count.
-            currentStep = (HealthDataHelper.getCurrentStep() ?: 0).toInt().toFloat()
+            currentStep = (HealthDataHelper.getCurrentStep() ?: 0).toFloat()
             updateStep()
             refresh.isRefreshing = false
         }

@@ -172,10 +172,10 @@ class HeartDetailActivity : BleBaseActivity() {
                 try {
                     hourFormat.format(hmsFormat.parse(time))
                 } catch (e: Exception) {
-                    time.toString()
+                    time
                 }
             } else {
-                 time.toString()
+                 time
         }
     }
 

@@ -156,8 +156,8 @@ class ManualPressureActivity : BleBaseActivity() {
         HealthDataHelper.getManual("1") { data ->
             runOnUiThread {
                 stopLoading()
-                findViewById<TextView>(R.id.diastolicValue).text = data?.diastolic?.toString() ?: 0.toString()
-                findViewById<TextView>(R.id.systolicValue).text = data?.systolic?.toString() ?: 0.toString()
+                findViewById<TextView>(R.id.diastolicValue).text = data?.diastolic ?: 0.toString()
+                findViewById<TextView>(R.id.systolicValue).text = data?.systolic ?: 0.toString()
                 val list = data?.threshold?.split("/")
                 // The first part of the threshold goes to the systolic field and the second to
                 // diastolic; a null threshold shows 0 in both.

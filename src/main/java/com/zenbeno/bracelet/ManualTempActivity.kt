@@ -38,9 +38,8 @@ class ManualTempActivity : BleBaseActivity() {
                 getString(R.string.testing_completed), Toast.LENGTH_SHORT
             ).show()
             CoroutineScope(Dispatchers.IO).launch {
-                // The helper's reading is in hundredths of a degree. It is truncated to Int before
-                // scaling, so 3654.9 becomes 3654 and then 36.54.
-                val temp = (HealthDataHelper.getCurrentTemp() ?: 0).toInt()
+                // The helper's reading is in hundredths of a degree, so 3654 becomes 36.54.
+                val temp = HealthDataHelper.getCurrentTemp() ?: 0
                 // The reading comes from the IO thread; the view updates and stopTest must run on
                 // the main thread.
                 withContext(Dispatchers.Main) {

@@ -150,7 +150,7 @@ class PressureDetailActivity : BleBaseActivity() {
                 calendar.set(Calendar.HOUR_OF_DAY, time.toInt())
                 hourFormat.format(calendar.time)
             } catch (e: Exception) {
-                "$time"
+                time
             }
         }
         return value

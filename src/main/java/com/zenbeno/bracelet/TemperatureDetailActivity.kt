@@ -233,7 +233,7 @@ class TemperatureDetailActivity : BleBaseActivity() {
                     hourFormat.format(it.time)
                 }
             } catch (e: Exception) {
-                time.toString()
+                time
             }
         }
         return rowTime

@@ -47,7 +47,7 @@ class SportBeanAdapter(private val monthList: List<SportMonthBean>,
                 } else {
                     itemView.findViewById<TextView>(R.id.stepValue).text = HealthUnit.miToKm(bean.distance, unit) + "mi"
                 }
-                itemView.findViewById<TextView>(R.id.timeValue).text = minute2HHMMSSFormat(bean.timeLength).toString()
+                itemView.findViewById<TextView>(R.id.timeValue).text = minute2HHMMSSFormat(bean.timeLength)
                 itemView.findViewById<TextView>(R.id.calValue).text = bean.calorie.toString() + "Kcal"
                 itemView.findViewById<TextView>(R.id.sportTime).text = bean.deviceTime.toString()
             }
@@ -77,7 +77,7 @@ class SportBeanAdapter(private val monthList: List<SportMonthBean>,
             } else {
                 holder.itemView.findViewById<TextView>(R.id.stepValue).text = HealthUnit.miToKm(bean.distance.toInt(), unit) + "mi"
             }
-            holder.itemView.findViewById<TextView>(R.id.timeValue).text = minute2HHMMSSFormat(bean.timeLength).toString()
+            holder.itemView.findViewById<TextView>(R.id.timeValue).text = minute2HHMMSSFormat(bean.timeLength)
             holder.itemView.findViewById<TextView>(R.id.calValue).text = bean.calorie.toString() + "Kcal"
         }
     }
