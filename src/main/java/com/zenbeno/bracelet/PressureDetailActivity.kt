@@ -98,13 +98,11 @@ class PressureDetailActivity : BleBaseActivity() {
                 generateDayIndex(rowIndexList)
             }
             if (data1.isNotEmpty()) {
-                val diff = data1.toTypedArray()
                 // The second colour is the same RGB with zero alpha.
-                drawLines.add(DrawLine(diff, intArrayOf(0xFF9686B8.toInt(), 0x9686B8)))
+                drawLines.add(DrawLine(data1.toTypedArray(), intArrayOf(0xFF9686B8.toInt(), 0x9686B8)))
             }
             if (data2.isNotEmpty()) {
-                val diff = data2.toTypedArray()
-                drawLines.add(DrawLine(diff, intArrayOf(0xFFFFD973.toInt(), 0xFFD973)))
+                drawLines.add(DrawLine(data2.toTypedArray(), intArrayOf(0xFFFFD973.toInt(), 0xFFD973)))
             }
         }
         if (list != null) {
@@ -245,8 +243,7 @@ class PressureDetailActivity : BleBaseActivity() {
             afterDay.visibility = View.GONE
             // Month and year always load from today. The date field is left alone, so the day tab
             // goes back to the last chosen day.
-            val calendar = Calendar.getInstance()
-            updateCalendar(calendar)
+            updateCalendar(Calendar.getInstance())
         }
     }
 }

@@ -217,8 +217,7 @@ class SleepDetailActivity : BleBaseActivity() {
             findViewById<ImageView>(R.id.afterDay).visibility = View.GONE
             // Month and year tabs always query from the current moment, leaving `date` unchanged.
             // Returning to the day tab resumes the date chosen earlier.
-            val c = Calendar.getInstance()
-            updateCalendar(c)
+            updateCalendar(Calendar.getInstance())
         }
 
 

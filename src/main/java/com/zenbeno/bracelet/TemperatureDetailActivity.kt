@@ -82,8 +82,7 @@ class TemperatureDetailActivity : BleBaseActivity() {
             }
         }
         findViewById<Button>(R.id.toTest).setOnClickListener {
-            val intent = Intent(this, ManualTempActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this, ManualTempActivity::class.java))
         }
     }
 
