@@ -13,6 +13,8 @@ import com.zenbeno.bracelet.helper.HealthDataHelper
 import com.zenbeno.bracelet.view.DrawLine
 import com.zenbeno.bracelet.view.LineChartDataSet
 import com.zenbeno.bracelet.view.LineChartView
+import com.zenbeno.bracelet.view.TYPE_LINE
+import com.zenbeno.bracelet.view.TYPE_PILLAR
 import kotlinx.android.synthetic.main.activity_heart_detail.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -148,11 +150,11 @@ class HeartDetailActivity : BleBaseActivity() {
                     } else {
                         "----/--/-- - ----/--/--"
                     }
-                    0
+                    TYPE_LINE
                 } else {
-                    1
+                    TYPE_PILLAR
                 }
-            } ?: 0
+            } ?: TYPE_LINE
             LineChartDataSet(
                 timeList,
                 columnValues = columnMaxValue,

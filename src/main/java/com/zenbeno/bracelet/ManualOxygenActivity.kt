@@ -31,8 +31,8 @@ class ManualOxygenActivity : BleBaseActivity() {
     private val animator = ObjectAnimator.ofFloat(0f, 1f).apply {
         duration = 3500
         interpolator = LinearInterpolator()
-        // -1 is ObjectAnimator.INFINITE, so the sweep repeats until stopTest() or onDestroy cancels it.
-        repeatCount = -1
+        // The sweep repeats until stopTest() or onDestroy cancels it.
+        repeatCount = ObjectAnimator.INFINITE
         addUpdateListener {
             // animatedValue runs 0 to 1 over each 3.5 s cycle and is passed on as the gauge
             // progress.
