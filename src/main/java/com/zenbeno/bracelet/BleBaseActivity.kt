@@ -119,7 +119,7 @@ abstract class BleBaseActivity : AppCompatActivity() {
      * Cleared fields plus a lenient SECOND field roll over into minutes and hours, e.g. 3725 gives
      * 01:02:05 in hhmmssFormat.
      */
-    protected fun minute2HHMMSSFormat(second: Int): String {
+    protected fun second2HHMMSSFormat(second: Int): String {
         val cal = Calendar.getInstance()
         cal.clear()
         cal.set(Calendar.SECOND, second)

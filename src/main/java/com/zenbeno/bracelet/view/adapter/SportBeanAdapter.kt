@@ -47,7 +47,7 @@ class SportBeanAdapter(private val monthList: List<SportMonthBean>,
                 } else {
                     itemView.findViewById<TextView>(R.id.stepValue).text = HealthUnit.miToKm(bean.distance, unit) + "mi"
                 }
-                itemView.findViewById<TextView>(R.id.timeValue).text = minute2HHMMSSFormat(bean.timeLength)
+                itemView.findViewById<TextView>(R.id.timeValue).text = second2HHMMSSFormat(bean.timeLength)
                 itemView.findViewById<TextView>(R.id.calValue).text = bean.calorie.toString() + "Kcal"
                 itemView.findViewById<TextView>(R.id.sportTime).text = bean.deviceTime.toString()
             }
@@ -55,7 +55,7 @@ class SportBeanAdapter(private val monthList: List<SportMonthBean>,
     }
 
     // Formats a duration given in seconds with hhmmssFormat, the hours counted whole
-    private fun minute2HHMMSSFormat(second: Int): String {
+    private fun second2HHMMSSFormat(second: Int): String {
         val calendar = Calendar.getInstance()
         // Clearing drops the current date and time, so the value holds only the given seconds; the
         // lenient Calendar carries overflow, e.g. 3725 seconds become 1 hour, 2 minutes, 5
@@ -77,7 +77,7 @@ class SportBeanAdapter(private val monthList: List<SportMonthBean>,
             } else {
                 holder.itemView.findViewById<TextView>(R.id.stepValue).text = HealthUnit.miToKm(bean.distance.toInt(), unit) + "mi"
             }
-            holder.itemView.findViewById<TextView>(R.id.timeValue).text = minute2HHMMSSFormat(bean.timeLength)
+            holder.itemView.findViewById<TextView>(R.id.timeValue).text = second2HHMMSSFormat(bean.timeLength)
             holder.itemView.findViewById<TextView>(R.id.calValue).text = bean.calorie.toString() + "Kcal"
         }
     }
