@@ -134,12 +134,12 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
                 }
                 // This runs even for a null result so the chart is rebuilt, with no lines, instead
                 // of showing stale data.
-                updateHeartView(it?.list)
+                updateOxygenView(it?.list)
             }
         }
     }
 
-    fun updateHeartView(list: List<OxygenValueBean>?) {
+    fun updateOxygenView(list: List<OxygenValueBean>?) {
         var rowData = list?.mapIndexed { index, oxygenValueBean ->
             if (tabIndex != 0) {
                 // Month and year points are spread evenly over 0..1 by position, ignoring their

@@ -61,13 +61,13 @@ class PressureDetailActivity : BleBaseActivity() {
                     minPressure.text = "${value.min?.let { "${it.systolic}/${it.diastolic}" } ?: "--/--"}"
                     avgPressure.text = "${value.avg?.let { "${it.systolic}/${it.diastolic}" } ?: "--/--"}"
                 }
-                updateHeartView(value?.list)
+                updatePressureView(value?.list)
             }
         }
     }
 
     @SuppressLint("SetTextI18n")
-    internal fun updateHeartView(list: List<BloodValueBean>?) {
+    internal fun updatePressureView(list: List<BloodValueBean>?) {
         var maxValue = 0f
         val data1 = ArrayList<Pair<Float, Float>>()    //舒张压
         val data2 = ArrayList<Pair<Float, Float>>()    //收缩压
