@@ -96,15 +96,15 @@ class HeartDetailActivity : BleBaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateHeartView(it: MutableList<HeartValueBean>?) {
+    private fun updateHeartView(list: MutableList<HeartValueBean>?) {
         viewRing.updateDataSet {
             val interval = if (tabIndex == 2) 1 else 5 // 年视图每项都显示时间，其余每5项显示一个
             // 数据列表
             var maxValue = 0f
             val dataList = mutableListOf<Pair<Float, Float>>()
             val timeList = mutableListOf<Pair<Float, String>>()
-            val sleepList = mutableListOf<DrawLine>()
-            it?.forEachIndexed { index, heartValueBean ->
+            val drawLines = mutableListOf<DrawLine>()
+            list?.forEachIndexed { index, heartValueBean ->
                 if (tabIndex == 0) {
                     // The day view places each point by its time of day. The other views spread
                     // points evenly by index.
@@ -112,11 +112,11 @@ class HeartDetailActivity : BleBaseActivity() {
                 } else {
                     // Positions run from 0 to 1 across the list. For example, with 31 items, index
                     // 15 sits at 0.5; a single item sits at 0.
-                    dataList.add(Pair(index.toFloat() / (it.size - 1).coerceAtLeast(1), heartValueBean.heart))
+                    dataList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), heartValueBean.heart))
                 }
                 // 处理时间显示
                 if (index % interval == 0 && tabIndex != 0) {
-                    timeList.add(Pair(index.toFloat() / (it.size - 1).coerceAtLeast(1), getRowTime(heartValueBean.time)))
+                    timeList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), getRowTime(heartValueBean.time)))
                 }
                 maxValue = maxValue.coerceAtLeast(heartValueBean.heart)
             }
@@ -126,14 +126,14 @@ class HeartDetailActivity : BleBaseActivity() {
             }
             // 修改折线数据
             if (dataList.isNotEmpty()) {
-                sleepList.add(
+                drawLines.add(
                     DrawLine(dataList.toTypedArray(), intArrayOf(resources.getColor(R.color.color_FF5555)))
                 )
             }
             // Indexes 0 and 5 are read below, so this must hold at least six values.
             val columnMaxValue = HealthDataHelper.getColumnMaxValue(maxValue)
             // 按天且有数据时为1，否则为0
-            val rowType = it?.let {
+            val rowType = list?.let {
                 // The month and year views replace the single date that updateCalendar wrote with
                 // the range covered by the list.
                 if (tabIndex != 0) {
@@ -158,7 +158,7 @@ class HeartDetailActivity : BleBaseActivity() {
             LineChartDataSet(
                 timeList,
                 columnValues = columnMaxValue,
-                lineList = sleepList,
+                lineList = drawLines,
                 columnWidth = 40f,
                 rowType = rowType,
                 minValue = columnMaxValue[0],
