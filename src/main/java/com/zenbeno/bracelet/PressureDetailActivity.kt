@@ -69,8 +69,8 @@ class PressureDetailActivity : BleBaseActivity() {
     @SuppressLint("SetTextI18n")
     internal fun updatePressureView(list: List<BloodValueBean>?) {
         var maxValue = 0f
-        val data1 = ArrayList<Pair<Float, Float>>()    //舒张压
-        val data2 = ArrayList<Pair<Float, Float>>()    //收缩压
+        val diastolicPoints = ArrayList<Pair<Float, Float>>()    //舒张压
+        val systolicPoints = ArrayList<Pair<Float, Float>>()    //收缩压
         val rowIndexList = ArrayList<Pair<Float, String>>()
         val drawLines = ArrayList<DrawLine>()
         list?.also {
@@ -80,13 +80,13 @@ class PressureDetailActivity : BleBaseActivity() {
                 if (tabIndex != 0) {
                     // Spreads points evenly over 0..1; with 31 points, index 5 maps to 5/30 ≈
                     // 0.167; a single point sits at 0.
-                    data1.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to value.diastolic.toFloat())
-                    data2.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to value.systolic.toFloat())
+                    diastolicPoints.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to value.diastolic.toFloat())
+                    systolicPoints.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to value.systolic.toFloat())
                 } else {
                     // The day tab places points by their time, and generateDayIndex supplies its
                     // labels.
-                    data1.add(hmsToIndex(value.time) to value.diastolic.toFloat())
-                    data2.add(hmsToIndex(value.time) to value.systolic.toFloat())
+                    diastolicPoints.add(hmsToIndex(value.time) to value.diastolic.toFloat())
+                    systolicPoints.add(hmsToIndex(value.time) to value.systolic.toFloat())
                 }
                 if (index % step == 0 && tabIndex != 0) {
                     rowIndexList.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to getRowTime(value.time))
@@ -97,12 +97,12 @@ class PressureDetailActivity : BleBaseActivity() {
             if (tabIndex == 0) {
                 generateDayIndex(rowIndexList)
             }
-            if (data1.isNotEmpty()) {
+            if (diastolicPoints.isNotEmpty()) {
                 // The second colour is the same RGB with zero alpha.
-                drawLines.add(DrawLine(data1.toTypedArray(), intArrayOf(0xFF9686B8.toInt(), 0x9686B8)))
+                drawLines.add(DrawLine(diastolicPoints.toTypedArray(), intArrayOf(0xFF9686B8.toInt(), 0x9686B8)))
             }
-            if (data2.isNotEmpty()) {
-                drawLines.add(DrawLine(data2.toTypedArray(), intArrayOf(0xFFFFD973.toInt(), 0xFFD973)))
+            if (systolicPoints.isNotEmpty()) {
+                drawLines.add(DrawLine(systolicPoints.toTypedArray(), intArrayOf(0xFFFFD973.toInt(), 0xFFD973)))
             }
         }
         if (list != null) {
