@@ -141,16 +141,16 @@ class ManualPressureActivity : BleBaseActivity() {
 
 
 
-        // checkHeart becomes true only after an upload's callback runs, so stopping before any
+        // hasUploaded becomes true only after an upload's callback runs, so stopping before any
         // upload has finished skips the reload.
-        if (checkHeart) {
+        if (hasUploaded) {
             updateManualData()
         }
     }
 
     private val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
-    private var checkHeart = false
+    private var hasUploaded = false
     fun updateManualData() {
         startLoading()
         HealthDataHelper.getManual("1") { data ->
@@ -183,7 +183,7 @@ class ManualPressureActivity : BleBaseActivity() {
         val time = simpleDateFormat.format(Date(System.currentTimeMillis()))
 
         HealthDataHelper.uploadManual("1", content, time) {
-            checkHeart = true
+            hasUploaded = true
         }
 
     }
