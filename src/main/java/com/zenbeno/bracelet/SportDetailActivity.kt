@@ -99,14 +99,14 @@ class SportDetailActivity : BleBaseActivity() {
             sportMonthList.add(it)
 
             // Collect the days that belong to this month
-            val temp = arrayListOf<SportDayBean>()
+            val monthDays = arrayListOf<SportDayBean>()
             bean.dayList?.forEach { dayBean ->
                 if ("${it.time}" == dayBean.time) {
-                    temp.add(dayBean)
+                    monthDays.add(dayBean)
                 }
             }
-            if (temp.isNotEmpty()) {
-                itemList.add(SportItem("${it.time}", temp))
+            if (monthDays.isNotEmpty()) {
+                itemList.add(SportItem("${it.time}", monthDays))
             }
         }
     }
