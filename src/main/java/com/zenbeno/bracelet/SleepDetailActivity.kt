@@ -200,12 +200,12 @@ class SleepDetailActivity : BleBaseActivity() {
                 View.INVISIBLE
         }
 
-        val dailyRign=getString(R.string.average_daily);
+        val dailyAverage=getString(R.string.average_daily);
         // Month and year tabs show per-day averages, so each label gets the average-daily prefix.
-        findViewById<TextView>(R.id.deepDes).text = if(index==0) getString(R.string.deep_sleep)  else dailyRign+getString(R.string.deep_sleep)
-        findViewById<TextView>(R.id.shallowDes).text = if(index==0) getString(R.string.shallow_sleep)  else dailyRign+getString(R.string.shallow_sleep)
-        findViewById<TextView>(R.id.awakeDes).text = if(index==0) getString(R.string.awake_time)  else dailyRign+getString(R.string.awake_time)
-        findViewById<TextView>(R.id.remDes).text = if(index==0) getString(R.string.rem_sleep)  else dailyRign+getString(R.string.rem_sleep)
+        findViewById<TextView>(R.id.deepDes).text = if(index==0) getString(R.string.deep_sleep)  else dailyAverage+getString(R.string.deep_sleep)
+        findViewById<TextView>(R.id.shallowDes).text = if(index==0) getString(R.string.shallow_sleep)  else dailyAverage+getString(R.string.shallow_sleep)
+        findViewById<TextView>(R.id.awakeDes).text = if(index==0) getString(R.string.awake_time)  else dailyAverage+getString(R.string.awake_time)
+        findViewById<TextView>(R.id.remDes).text = if(index==0) getString(R.string.rem_sleep)  else dailyAverage+getString(R.string.rem_sleep)
     }
 
     private fun updateDateBtn(isShow: Boolean) {
