@@ -15,7 +15,7 @@ class PercentRingView : View {
     var values = listOf(0f, 0f, 0f, 0f)
     private var totalValue: Float = 0f
     private var startAngle = 270f
-    private var radius: Int = 0
+    private var size: Int = 0
 
     constructor(context: Context?) : super(context) {
         for (value in values)
@@ -54,7 +54,7 @@ class PercentRingView : View {
             return
         // Bounds are inset by half the stroke so the 75px stroke stays inside the view. Example: a
         // 300px side gives 37.5 to 262.5.
-        radius = width.coerceAtMost(height)
+        size = width.coerceAtMost(height)
 
         canvas?.let {
             // A zero total also avoids dividing by zero below.
@@ -63,8 +63,8 @@ class PercentRingView : View {
                 ringPaint.color = Color.parseColor("#0D000000")
                 it.drawArc(ringPaint.strokeWidth * 0.5f,
                         ringPaint.strokeWidth * 0.5f,
-                        radius - ringPaint.strokeWidth * 0.5f,
-                        radius - ringPaint.strokeWidth * 0.5f,
+                        size - ringPaint.strokeWidth * 0.5f,
+                        size - ringPaint.strokeWidth * 0.5f,
                         startAngle, 360f, false, ringPaint)
             } else {
                 for (index in values.indices) {
@@ -72,8 +72,8 @@ class PercentRingView : View {
                     // A negative sweep draws counterclockwise from 270°, the top of the ring.
                     it.drawArc(ringPaint.strokeWidth * 0.5f,
                             ringPaint.strokeWidth * 0.5f,
-                            radius - ringPaint.strokeWidth * 0.5f,
-                            radius - ringPaint.strokeWidth * 0.5f,
+                            size - ringPaint.strokeWidth * 0.5f,
+                            size - ringPaint.strokeWidth * 0.5f,
                             startAngle, values[index] * -360f / totalValue, false, ringPaint)
                     // Shares add up to 360, so after the loop startAngle points the same way
                     // again, just 360 lower. Example: values 1,1,2,0 give sweeps of -90, -90, -180
