@@ -16,7 +16,7 @@ import java.util.Calendar
 
 class BloodOxygenDetailActivity : BleBaseActivity() {
 
-    private var tabIndex = 0
+    private var tabIndex = TAB_DAY
     private val date = Calendar.getInstance()
     /**
      * This is captured once when the activity is created, so "today" does not move if the screen
@@ -41,13 +41,13 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
             findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
         }
         findViewById<Button>(R.id.dayTab).setOnClickListener {
-            updateTab(0, it as Button)
+            updateTab(TAB_DAY, it as Button)
         }
         findViewById<Button>(R.id.monthTab).setOnClickListener {
-            updateTab(1, it as Button)
+            updateTab(TAB_MONTH, it as Button)
         }
         findViewById<Button>(R.id.yearTab).setOnClickListener {
-            updateTab(2, it as Button)
+            updateTab(TAB_YEAR, it as Button)
         }
 
         findViewById<ImageView>(R.id.beforeDay).setOnClickListener {
@@ -63,7 +63,7 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
         }
         findViewById<TextView>(R.id.currentTime).setOnClickListener {
             // The date picker opens only on the day tab.
-            if (tabIndex == 0 && !findViewById<CalendarView>(R.id.calendarView).isShown) {
+            if (tabIndex == TAB_DAY && !findViewById<CalendarView>(R.id.calendarView).isShown) {
                 findViewById<CalendarView>(R.id.calendarView).visibility = View.VISIBLE
             }
         }
@@ -86,7 +86,7 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
         tabIndex = index
         // tabIndex must be set before this call, because updateDateBtn reloads data and updateData
         // sends tabIndex as the period code ("0" day, "1" month, "2" year).
-        updateDateBtn(tabIndex == 0)
+        updateDateBtn(tabIndex == TAB_DAY)
         findViewById<Button>(R.id.dayTab).setBackgroundResource(R.drawable.bg_radius_20_button_white)
         findViewById<Button>(R.id.dayTab).setTextColor(resources.getColor(R.color.black))
         findViewById<Button>(R.id.monthTab).setBackgroundResource(R.drawable.bg_radius_20_button_white)
@@ -141,7 +141,7 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
 
     fun updateOxygenView(list: List<OxygenValueBean>?) {
         var rowData = list?.mapIndexed { index, oxygenValueBean ->
-            if (tabIndex != 0) {
+            if (tabIndex != TAB_DAY) {
                 // Month and year points are spread evenly over 0..1 by position, ignoring their
                 // time; with 5 points, index 2 maps to 0.5, and a single point sits at 0.
                 index.toFloat() / (list.size - 1).coerceAtLeast(1) to oxygenValueBean.spo.toFloat()
@@ -159,9 +159,9 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
 
         if (list != null) {
             // month view labels every 5th point, year view every point
-            val interval = if (tabIndex == 2) 1 else 5
+            val interval = if (tabIndex == TAB_YEAR) 1 else 5
             list.forEachIndexed { index, oxygenValueBean ->
-                if (tabIndex != 0) {
+                if (tabIndex != TAB_DAY) {
                     if (index % interval == 0) {
                         markIndex.add(
                             index.toFloat() / (list.size - 1).coerceAtLeast(1) to getRowTime(
@@ -171,7 +171,7 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
                     }
                 }
             }
-            if (tabIndex == 0)
+            if (tabIndex == TAB_DAY)
                 generateDayIndex(markIndex)
             if (rowData.isNotEmpty()) {
                 linesData.add(
@@ -185,10 +185,10 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
             }
         }
         if (list != null) {
-            if (tabIndex != 0) {
+            if (tabIndex != TAB_DAY) {
                 findViewById<TextView>(R.id.currentTime).text = if (list.isNotEmpty()) {
                     // The month range puts the current year on both ends.
-                    if (tabIndex == 1)
+                    if (tabIndex == TAB_MONTH)
                         "${Calendar.getInstance()[Calendar.YEAR]}-${list[0].time}~${Calendar.getInstance()[Calendar.YEAR]}-${list[list.size - 1].time}".replace(
                             '.', '-'
                         )
@@ -223,7 +223,7 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
         return if (time.isEmpty()) {
             ""
         } else {
-            if (tabIndex != 0) {
+            if (tabIndex != TAB_DAY) {
                 time
             } else {
                 try {

@@ -42,7 +42,7 @@ val hourFormat = SimpleDateFormat("HH:00")
 val hmsFormat = SimpleDateFormat("HH:mm:ss")
 
 class HeartDetailActivity : BleBaseActivity() {
-    private var tabIndex = 0
+    private var tabIndex = TAB_DAY
     private val date = Calendar.getInstance()
     /**
      * Fixed when the activity is created. A shown date equal to it hides afterDay, so the user
@@ -65,7 +65,7 @@ class HeartDetailActivity : BleBaseActivity() {
         super.onResume()
         // Reloads every time the screen returns, for example after a manual heart test, as the
         // tab does: the chosen day on the day tab, today on month and year.
-        updateDateBtn(tabIndex == 0)
+        updateDateBtn(tabIndex == TAB_DAY)
     }
 
     private fun updateData(calendar: Calendar) {
@@ -98,14 +98,14 @@ class HeartDetailActivity : BleBaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun updateHeartView(list: MutableList<HeartValueBean>?) {
         viewRing.updateDataSet {
-            val interval = if (tabIndex == 2) 1 else 5 // 年视图每项都显示时间，其余每5项显示一个
+            val interval = if (tabIndex == TAB_YEAR) 1 else 5 // 年视图每项都显示时间，其余每5项显示一个
             // 数据列表
             var maxValue = 0f
             val dataList = mutableListOf<Pair<Float, Float>>()
             val timeList = mutableListOf<Pair<Float, String>>()
             val drawLines = mutableListOf<DrawLine>()
             list?.forEachIndexed { index, heartValueBean ->
-                if (tabIndex == 0) {
+                if (tabIndex == TAB_DAY) {
                     // The day view places each point by its time of day. The other views spread
                     // points evenly by index.
                     dataList.add(Pair(hmsToIndex(heartValueBean.time), heartValueBean.heart))
@@ -115,13 +115,13 @@ class HeartDetailActivity : BleBaseActivity() {
                     dataList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), heartValueBean.heart))
                 }
                 // 处理时间显示
-                if (index % interval == 0 && tabIndex != 0) {
+                if (index % interval == 0 && tabIndex != TAB_DAY) {
                     timeList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), getRowTime(heartValueBean.time)))
                 }
                 maxValue = maxValue.coerceAtLeast(heartValueBean.heart)
             }
             // 如果是按天就自动填充
-            if (tabIndex == 0) {
+            if (tabIndex == TAB_DAY) {
                 generateDayIndex(timeList)
             }
             // 修改折线数据
@@ -136,9 +136,9 @@ class HeartDetailActivity : BleBaseActivity() {
             val rowType = list?.let {
                 // The month and year views replace the single date that updateCalendar wrote with
                 // the range covered by the list.
-                if (tabIndex != 0) {
+                if (tabIndex != TAB_DAY) {
                     currentTime.text = if (it.isNotEmpty()) {
-                        if (tabIndex == 1) {
+                        if (tabIndex == TAB_MONTH) {
                             "${Calendar.getInstance()[Calendar.YEAR]}.${it[0].time}-${Calendar.getInstance()[Calendar.YEAR]}.${it[it.size - 1].time}"
                         } else {
                             // The year view ends in the current year and starts in the previous
@@ -170,7 +170,7 @@ class HeartDetailActivity : BleBaseActivity() {
     private fun getRowTime(time: String?): String {
         return if (time.isNullOrEmpty()) {
              ""
-        } else if (tabIndex == 0) {
+        } else if (tabIndex == TAB_DAY) {
                 try {
                     hourFormat.format(hmsFormat.parse(time))
                 } catch (e: Exception) {
@@ -198,13 +198,13 @@ class HeartDetailActivity : BleBaseActivity() {
             refresh.isRefreshing = false
         }
         dayTab.setOnClickListener {
-            updateTab(0, it as Button)
+            updateTab(TAB_DAY, it as Button)
         }
         monthTab.setOnClickListener {
-            updateTab(1, it as Button)
+            updateTab(TAB_MONTH, it as Button)
         }
         yearTab.setOnClickListener {
-            updateTab(2, it as Button)
+            updateTab(TAB_YEAR, it as Button)
         }
         beforeDay.setOnClickListener {
             date.add(Calendar.DATE, -1)
@@ -219,7 +219,7 @@ class HeartDetailActivity : BleBaseActivity() {
         }
         currentTime.setOnClickListener {
             // The picker opens only in the day view.
-            if (tabIndex == 0 && !calendarView.isShown) {
+            if (tabIndex == TAB_DAY && !calendarView.isShown) {
                 calendarView.visibility = View.VISIBLE
             }
         }
@@ -251,7 +251,7 @@ class HeartDetailActivity : BleBaseActivity() {
         tabIndex = index
         // Must follow the tabIndex assignment, because this reloads the data and updateData reads
         // tabIndex.
-        updateDateBtn(tabIndex == 0)
+        updateDateBtn(tabIndex == TAB_DAY)
         dayTab.setBackgroundResource(R.drawable.bg_radius_20_button_white)
         dayTab.setTextColor(resources.getColor(R.color.black))
         monthTab.setBackgroundResource(R.drawable.bg_radius_20_button_white)

@@ -19,7 +19,7 @@ class PressureDetailActivity : BleBaseActivity() {
         return R.layout.activity_pressure_detail
     }
 
-    private var tabIndex: Int = 0
+    private var tabIndex: Int = TAB_DAY
     private val date: Calendar = Calendar.getInstance()
     /**
      * Today's formatted date, fixed when the activity is created; updateCalendar compares against
@@ -75,9 +75,9 @@ class PressureDetailActivity : BleBaseActivity() {
         val drawLines = ArrayList<DrawLine>()
         list?.also {
             // The year tab labels every point and the month tab every fifth.
-            val step = if (tabIndex == 2) 1 else 5
+            val step = if (tabIndex == TAB_YEAR) 1 else 5
             for ((index, value) in it.withIndex()) {
-                if (tabIndex != 0) {
+                if (tabIndex != TAB_DAY) {
                     // Spreads points evenly over 0..1; with 31 points, index 5 maps to 5/30 ≈
                     // 0.167; a single point sits at 0.
                     diastolicPoints.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to value.diastolic.toFloat())
@@ -88,13 +88,13 @@ class PressureDetailActivity : BleBaseActivity() {
                     diastolicPoints.add(hmsToIndex(value.time) to value.diastolic.toFloat())
                     systolicPoints.add(hmsToIndex(value.time) to value.systolic.toFloat())
                 }
-                if (index % step == 0 && tabIndex != 0) {
+                if (index % step == 0 && tabIndex != TAB_DAY) {
                     rowIndexList.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to getRowTime(value.time))
                 }
                 // The y-axis scale comes from the highest systolic reading only.
                 maxValue = maxValue.coerceAtLeast(value.systolic.toFloat())
             }
-            if (tabIndex == 0) {
+            if (tabIndex == TAB_DAY) {
                 generateDayIndex(rowIndexList)
             }
             if (diastolicPoints.isNotEmpty()) {
@@ -109,9 +109,9 @@ class PressureDetailActivity : BleBaseActivity() {
             // The day tab keeps the date set by updateCalendar; the other tabs replace it with the
             // span of the data. The year tab starts that span in the previous year only when its
             // first month comes after its last.
-            if (tabIndex != 0) {
+            if (tabIndex != TAB_DAY) {
                 currentTime.text = if (list.isNotEmpty()) {
-                    if (tabIndex == 1) {
+                    if (tabIndex == TAB_MONTH) {
                         ("${Calendar.getInstance().get(Calendar.YEAR)}-" +
                                 "${list[0].time}~${Calendar.getInstance()[Calendar.YEAR]}-" +
                                 "${list[list.size - 1].time}")
@@ -141,7 +141,7 @@ class PressureDetailActivity : BleBaseActivity() {
     private fun getRowTime(time: String?): String {
         if (time.isNullOrEmpty()) return ""
         var value: String = time
-        if (tabIndex == 0) {
+        if (tabIndex == TAB_DAY) {
             // A time that is not a whole hour is shown as it is.
             value = try {
                 val calendar = Calendar.getInstance()
@@ -160,13 +160,13 @@ class PressureDetailActivity : BleBaseActivity() {
             refresh.isRefreshing = false
         }
         dayTab.setOnClickListener {
-            updateTab(0, it as Button)
+            updateTab(TAB_DAY, it as Button)
         }
         monthTab.setOnClickListener {
-            updateTab(1, it as Button)
+            updateTab(TAB_MONTH, it as Button)
         }
         yearTab.setOnClickListener {
-            updateTab(2, it as Button)
+            updateTab(TAB_YEAR, it as Button)
         }
 
         beforeDay.setOnClickListener {
@@ -181,7 +181,7 @@ class PressureDetailActivity : BleBaseActivity() {
             calendarView.date = date.timeInMillis
         }
         currentTime.setOnClickListener {
-            if (tabIndex == 0) {
+            if (tabIndex == TAB_DAY) {
                 if (!calendarView.isShown) {
                     calendarView.visibility = View.VISIBLE
                 }
@@ -219,7 +219,7 @@ class PressureDetailActivity : BleBaseActivity() {
     private fun updateTab(index: Int, btn: Button) {
         // Set before updateDateBtn, because the reload reads tabIndex.
         tabIndex = index
-        updateDateBtn(tabIndex == 0)
+        updateDateBtn(tabIndex == TAB_DAY)
         dayTab.setBackgroundResource(R.drawable.bg_radius_20_button_white)
         dayTab.setTextColor(resources.getColor(R.color.black))
         monthTab.setBackgroundResource(R.drawable.bg_radius_20_button_white)

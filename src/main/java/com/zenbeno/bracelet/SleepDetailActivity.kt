@@ -25,7 +25,7 @@ class SleepDetailActivity : BleBaseActivity() {
     // Captured once at creation. If the screen stays open past midnight, the forward arrow can
     // step one day beyond the new today.
     private val currentDay = dateFormat.format(date.time)
-    private var tabIndex = 0
+    private var tabIndex = TAB_DAY
     override fun setContentViewId(): Int {
         return R.layout.activity_sleep_detail
     }
@@ -81,9 +81,9 @@ class SleepDetailActivity : BleBaseActivity() {
                     // Tab 1 shows a day range from data.startTime, and tab 2 a yyyy-MM range.
                     findViewById<TextView>(R.id.currentTime).text =
                         when (tabIndex) {
-                            0 -> dateFormat.format(calendar.time)
-                            1 -> dateFormat.format(dateFormat.parse(data.startTime))+"~"+dateFormat.format(calendar.time)
-                            2 -> yymmFormat.format(yymmFormat.parse(data.startTime))+"~"+yymmFormat.format(calendar.time)
+                            TAB_DAY -> dateFormat.format(calendar.time)
+                            TAB_MONTH -> dateFormat.format(dateFormat.parse(data.startTime))+"~"+dateFormat.format(calendar.time)
+                            TAB_YEAR -> yymmFormat.format(yymmFormat.parse(data.startTime))+"~"+yymmFormat.format(calendar.time)
                             else -> dateFormat.format(dateFormat.parse(data.startTime))
                         }
 
@@ -130,13 +130,13 @@ class SleepDetailActivity : BleBaseActivity() {
             R.id.refresh
         ).isRefreshing = false }
         findViewById<Button>(R.id.dayTab).setOnClickListener {
-            updateTab(0, it as Button)
+            updateTab(TAB_DAY, it as Button)
         }
         findViewById<Button>(R.id.monthTab).setOnClickListener {
-            updateTab(1, it as Button)
+            updateTab(TAB_MONTH, it as Button)
         }
         findViewById<Button>(R.id.yearTab).setOnClickListener {
-            updateTab(2, it as Button)
+            updateTab(TAB_YEAR, it as Button)
         }
 
         findViewById<ImageView>(R.id.beforeDay).setOnClickListener {
@@ -154,7 +154,7 @@ class SleepDetailActivity : BleBaseActivity() {
 
         findViewById<TextView>(R.id.currentTime).setOnClickListener {
             // The picker only opens on the day tab. On the other tabs the header shows a range.
-            if (tabIndex == 0) {
+            if (tabIndex == TAB_DAY) {
                 if (!findViewById<CalendarView>(R.id.calendarView).isShown) {
                     findViewById<CalendarView>(R.id.calendarView).visibility = View.VISIBLE
                 }
@@ -181,7 +181,7 @@ class SleepDetailActivity : BleBaseActivity() {
         // Set before updateDateBtn, because that call starts the fetch and the query reads
         // tabIndex.
         tabIndex = index
-        updateDateBtn(tabIndex == 0)
+        updateDateBtn(tabIndex == TAB_DAY)
         findViewById<Button>(R.id.dayTab)
             .setBackgroundResource(R.drawable.bg_radius_20_button_white)
         findViewById<Button>(R.id.dayTab).setTextColor(resources.getColor(R.color.black))
@@ -202,10 +202,10 @@ class SleepDetailActivity : BleBaseActivity() {
 
         val dailyAverage=getString(R.string.average_daily);
         // Month and year tabs show per-day averages, so each label gets the average-daily prefix.
-        findViewById<TextView>(R.id.deepDes).text = if(index==0) getString(R.string.deep_sleep)  else dailyAverage+getString(R.string.deep_sleep)
-        findViewById<TextView>(R.id.shallowDes).text = if(index==0) getString(R.string.shallow_sleep)  else dailyAverage+getString(R.string.shallow_sleep)
-        findViewById<TextView>(R.id.awakeDes).text = if(index==0) getString(R.string.awake_time)  else dailyAverage+getString(R.string.awake_time)
-        findViewById<TextView>(R.id.remDes).text = if(index==0) getString(R.string.rem_sleep)  else dailyAverage+getString(R.string.rem_sleep)
+        findViewById<TextView>(R.id.deepDes).text = if(index==TAB_DAY) getString(R.string.deep_sleep)  else dailyAverage+getString(R.string.deep_sleep)
+        findViewById<TextView>(R.id.shallowDes).text = if(index==TAB_DAY) getString(R.string.shallow_sleep)  else dailyAverage+getString(R.string.shallow_sleep)
+        findViewById<TextView>(R.id.awakeDes).text = if(index==TAB_DAY) getString(R.string.awake_time)  else dailyAverage+getString(R.string.awake_time)
+        findViewById<TextView>(R.id.remDes).text = if(index==TAB_DAY) getString(R.string.rem_sleep)  else dailyAverage+getString(R.string.rem_sleep)
     }
 
     private fun updateDateBtn(isShow: Boolean) {

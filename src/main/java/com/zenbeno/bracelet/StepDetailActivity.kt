@@ -30,7 +30,7 @@ class StepDetailActivity : BleBaseActivity() {
      * screen. Dates are compared as formatted strings against this value.
      */
     private val currentDay = dateFormat.format(date.time)
-    private var tabIndex = 0
+    private var tabIndex = TAB_DAY
     private var unit = 0
     private var currentStep = 0f
     private var targetStepCount = 0f
@@ -97,7 +97,7 @@ class StepDetailActivity : BleBaseActivity() {
                 if (!HealthDataHelper.isConnectBle()) {
                     stepValue.text = it?.info?.sumStep?.toString() ?: "--"
                 }
-                if (tabIndex == 0) {
+                if (tabIndex == TAB_DAY) {
                     calValue.text = it?.list?.getOrNull(0)?.calorie ?: "--"
                     distanceValue.text = it?.list?.let { dayList ->
                         if (dayList.getOrNull(0)?.distance == null) {
@@ -133,17 +133,17 @@ class StepDetailActivity : BleBaseActivity() {
         dayStepGroup.visibility = GONE
         monthStepGroup.visibility = GONE
         when (tabIndex) {
-            0 -> {
+            TAB_DAY -> {
                 dayStepGroup.visibility = VISIBLE
             }
-            1 -> {
+            TAB_MONTH -> {
                 avgStepDesc.setText(R.string.day_avg_step)
                 avgDistanceDesc.text =
                     getString(R.string.day_avg_distance, if (unit == 0) "km" else "mi")
                 avgCalDesc.setText(R.string.day_avg_cal)
                 monthStepGroup.visibility = VISIBLE
             }
-            2 -> {
+            TAB_YEAR -> {
                 avgStepDesc.setText(R.string.day_avg_step)
                 avgDistanceDesc.text =
                     getString(R.string.day_avg_distance, if (unit == 0) "km" else "mi")
@@ -155,13 +155,13 @@ class StepDetailActivity : BleBaseActivity() {
 
     private fun initListener() {
         dayTab.setOnClickListener {
-            updateTab(0, it as Button)
+            updateTab(TAB_DAY, it as Button)
         }
         monthTab.setOnClickListener {
-            updateTab(1, it as Button)
+            updateTab(TAB_MONTH, it as Button)
         }
         yearTab.setOnClickListener {
-            updateTab(2, it as Button)
+            updateTab(TAB_YEAR, it as Button)
         }
         beforeDay.setOnClickListener {
             date.add(Calendar.DATE, -1)
@@ -176,7 +176,7 @@ class StepDetailActivity : BleBaseActivity() {
         }
         currentTime.setOnClickListener {
             // The date picker is only offered on the day tab.
-            if (tabIndex == 0 && !calendarView.isShown) {
+            if (tabIndex == TAB_DAY && !calendarView.isShown) {
                 calendarView.visibility = VISIBLE
             }
         }
@@ -207,7 +207,7 @@ class StepDetailActivity : BleBaseActivity() {
         if (HealthDataHelper.navigateToConnect()) {
             // A live bracelet reading only applies to the day tab showing today. In every other
             // case, just stop the refresh spinner.
-            if (tabIndex != 0 || (tabIndex == 0 && currentTime.text.toString() != currentDay)) {
+            if (tabIndex != TAB_DAY || (tabIndex == TAB_DAY && currentTime.text.toString() != currentDay)) {
                 refresh.isRefreshing = false
                 return
             }
@@ -246,7 +246,7 @@ class StepDetailActivity : BleBaseActivity() {
     fun updateMonthStep(list: List<StepValueBean>?) {
         viewLineChart.updateDataSet {
             // Labels the x axis at every point on the year tab and at every fifth point otherwise.
-            val multipleTime = if (tabIndex == 2) {
+            val multipleTime = if (tabIndex == TAB_YEAR) {
                 1
             } else {
                 5
@@ -275,13 +275,13 @@ class StepDetailActivity : BleBaseActivity() {
                 )
             }
             // 更新日期
-            if (list != null && tabIndex != 0) {
+            if (list != null && tabIndex != TAB_DAY) {
                 // Month range uses the current year at both ends. Year range ends this year and
                 // starts last year only when its first month comes after its last. Dots in the
                 // entry times become dashes.
                 currentTime.text = when {
                     list.isEmpty() -> "----/--/-- ~ ----/--/--"
-                    tabIndex == 1 -> {
+                    tabIndex == TAB_MONTH -> {
                         // 月
                         val currentCal = Calendar.getInstance()
                         "${currentCal.get(Calendar.YEAR)}-${list[0].time}~${
@@ -315,7 +315,7 @@ class StepDetailActivity : BleBaseActivity() {
 
     private fun updateTabView(btn: Button) {
         // Switching tabs reloads data through updateCalendar.
-        updateDateBtn(tabIndex == 0)
+        updateDateBtn(tabIndex == TAB_DAY)
         dayTab.setBackgroundResource(R.drawable.bg_radius_20_button_white)
         dayTab.setTextColor(resources.getColor(R.color.black))
         monthTab.setBackgroundResource(R.drawable.bg_radius_20_button_white)

@@ -18,7 +18,7 @@ import java.util.Calendar.getInstance
 import kotlin.ranges.coerceAtLeast
 
 class TemperatureDetailActivity : BleBaseActivity() {
-    private var tabIndex = 0
+    private var tabIndex = TAB_DAY
 
     private val date: Calendar = getInstance()
     /**
@@ -45,13 +45,13 @@ class TemperatureDetailActivity : BleBaseActivity() {
             findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
         }
         findViewById<Button>(R.id.dayTab).setOnClickListener {
-            updateTab(0, it as Button)
+            updateTab(TAB_DAY, it as Button)
         }
         findViewById<Button>(R.id.monthTab).setOnClickListener {
-            updateTab(1, it as Button)
+            updateTab(TAB_MONTH, it as Button)
         }
         findViewById<Button>(R.id.yearTab).setOnClickListener {
-            updateTab(2, it as Button)
+            updateTab(TAB_YEAR, it as Button)
         }
         findViewById<ImageView>(R.id.beforeDay).setOnClickListener {
             date.add(Calendar.DATE, -1)
@@ -66,7 +66,7 @@ class TemperatureDetailActivity : BleBaseActivity() {
         findViewById<TextView>(R.id.currentTime).setOnClickListener {
             // The date picker is offered only on the day tab, since the month and year tabs always
             // show the range ending today.
-            if (tabIndex == 0 && findViewById<CalendarView>(R.id.calendarView).isShown.not()) {
+            if (tabIndex == TAB_DAY && findViewById<CalendarView>(R.id.calendarView).isShown.not()) {
                 findViewById<CalendarView>(R.id.calendarView).visibility = View.VISIBLE
             }
         }
@@ -91,7 +91,7 @@ class TemperatureDetailActivity : BleBaseActivity() {
         tabIndex = index
         // tabIndex must already be set here, because updateDateBtn reloads data through
         // updateCalendar and updateData sends tabIndex as the period.
-        updateDateBtn(tabIndex == 0)
+        updateDateBtn(tabIndex == TAB_DAY)
         findViewById<Button>(R.id.dayTab).setBackgroundResource(R.drawable.bg_radius_20_button_white)
         findViewById<Button>(R.id.dayTab).setTextColor(resources.getColor(R.color.black))
         findViewById<Button>(R.id.monthTab).setBackgroundResource(R.drawable.bg_radius_20_button_white)
@@ -152,25 +152,25 @@ class TemperatureDetailActivity : BleBaseActivity() {
             // On the month tab every fifth point gets an axis label (0, 5, 10, …); on the year tab
             // every point gets one.
             var step = 5
-            if (tabIndex == 2) {
+            if (tabIndex == TAB_YEAR) {
                 step = 1
             }
             for ((index, bean) in list.withIndex()) {
-                if (tabIndex != 0) {
+                if (tabIndex != TAB_DAY) {
                     // The position is scaled to 0..1 by the last index. For example, with 31
                     // entries, index 15 maps to 0.5; a single entry sits at 0.
                     pointList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), (bean.temperature?.toFloat() ?: 0f)))
                 } else {
                     pointList.add(Pair(hmsToIndex(bean.time), (bean.temperature?.toFloat() ?: 0f)))
                 }
-                if (index % step == 0 && tabIndex != 0) {
+                if (index % step == 0 && tabIndex != TAB_DAY) {
                     rowIndexList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), getRowTime(bean.time)))
                 }
                 // A missing temperature counts as 0 here and in the plotted point, so it pulls the
                 // line down to zero.
                 maxColumnValue = maxColumnValue.coerceAtLeast(bean.temperature?.toFloat() ?: 0f)
             }
-            if (tabIndex == 0) {
+            if (tabIndex == TAB_DAY) {
                 generateDayIndex(rowIndexList)
             }
             if (pointList.isNotEmpty()) {
@@ -185,9 +185,9 @@ class TemperatureDetailActivity : BleBaseActivity() {
         }
         // For the month and year tabs the header shows the span from the first entry's time to the
         // last. Dots are turned into dashes.
-        if (list != null && tabIndex != 0) {
+        if (list != null && tabIndex != TAB_DAY) {
             findViewById<TextView>(R.id.currentTime).text = if (list.isNotEmpty()) {
-                if (tabIndex == 1) {
+                if (tabIndex == TAB_MONTH) {
                     (getInstance().get(Calendar.YEAR).toString() + "-" + list[0].time + "~" + getInstance().get(
                         Calendar.YEAR
                     )
@@ -222,7 +222,7 @@ class TemperatureDetailActivity : BleBaseActivity() {
     private fun getRowTime(time: String?): String {
         if (time.isNullOrEmpty()) return ""
         var rowTime: String = time
-        if (tabIndex == 0) {
+        if (tabIndex == TAB_DAY) {
             // Day labels are hours. A time that is not a whole number falls back to the raw
             // string.
             rowTime = try {
