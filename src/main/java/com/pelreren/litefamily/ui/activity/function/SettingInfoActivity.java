@@ -26,6 +26,7 @@ import com.zenbeno.core.bean.SettingInfoBean;
 import com.zenbeno.core.http.HttpParams;
 import com.zenbeno.core.http.HttpRequest;
 import com.zenbeno.core.util.AppConstantUtil;
+import com.zenbeno.core.util.DateUtil;
 import com.zenbeno.core.util.PopupWindowUtils;
 import com.zenbeno.core.util.SharedPreferencesUtils;
 import com.zenbeno.core.util.ShowDialogUtil;
@@ -40,7 +41,6 @@ import io.rong.eventbus.EventBus;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * 设置--个人信息
@@ -133,7 +133,7 @@ public class SettingInfoActivity extends BaseActivity implements View.OnClickLis
                     // the wheel at today.
                     String birthday = bean.humanBirthday;
                     if (birthday == null || !birthday.matches("\\d+-\\d+-\\d+( .*)?"))
-                        birthday = String.format(Locale.US, "%tF", Calendar.getInstance());
+                        birthday = DateUtil.INSTANCE.getOldDate(0);
                     String[] dateParts = birthday.split(" ");
                     dateParts = dateParts[0].split("-");
                     Log.e("TAG", "MONTH=" + Integer.valueOf(dateParts[1]));
