@@ -151,6 +151,13 @@ abstract class BleBaseActivity : AppCompatActivity() {
         return (hour * 60 + min) / 24f / 60f
     }
 
+    /**
+     * The month and year charts spread their points evenly over the same 0..1 scale by position:
+     * with 31 points, index 15 gives 0.5, and a lone point sits at 0.
+     */
+    protected fun listIndexToPosition(index: Int, size: Int): Float =
+        index.toFloat() / (size - 1).coerceAtLeast(1)
+
     private fun isNetworkConnected(isWifiConnect: Boolean): Boolean {
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cm.activeNetworkInfo?.run {

@@ -144,7 +144,7 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
             if (tabIndex != TAB_DAY) {
                 // Month and year points are spread evenly over 0..1 by position, ignoring their
                 // time; with 5 points, index 2 maps to 0.5, and a single point sits at 0.
-                index.toFloat() / (list.size - 1).coerceAtLeast(1) to oxygenValueBean.spo.toFloat()
+                listIndexToPosition(index, list.size) to oxygenValueBean.spo.toFloat()
             } else {
                 // The day view places each point by its time of day instead of by list position.
                 hmsToIndex(oxygenValueBean.time) to oxygenValueBean.spo.toFloat()
@@ -164,7 +164,7 @@ class BloodOxygenDetailActivity : BleBaseActivity() {
                 if (tabIndex != TAB_DAY) {
                     if (index % interval == 0) {
                         markIndex.add(
-                            index.toFloat() / (list.size - 1).coerceAtLeast(1) to getRowTime(
+                            listIndexToPosition(index, list.size) to getRowTime(
                                 oxygenValueBean.time
                             )
                         )

@@ -112,11 +112,11 @@ class HeartDetailActivity : BleBaseActivity() {
                 } else {
                     // Positions run from 0 to 1 across the list. For example, with 31 items, index
                     // 15 sits at 0.5; a single item sits at 0.
-                    dataList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), heartValueBean.heart))
+                    dataList.add(Pair(listIndexToPosition(index, list.size), heartValueBean.heart))
                 }
                 // 处理时间显示
                 if (index % interval == 0 && tabIndex != TAB_DAY) {
-                    timeList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), getRowTime(heartValueBean.time)))
+                    timeList.add(Pair(listIndexToPosition(index, list.size), getRowTime(heartValueBean.time)))
                 }
                 maxValue = maxValue.coerceAtLeast(heartValueBean.heart)
             }

@@ -80,8 +80,8 @@ class PressureDetailActivity : BleBaseActivity() {
                 if (tabIndex != TAB_DAY) {
                     // Spreads points evenly over 0..1; with 31 points, index 5 maps to 5/30 ≈
                     // 0.167; a single point sits at 0.
-                    diastolicPoints.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to value.diastolic.toFloat())
-                    systolicPoints.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to value.systolic.toFloat())
+                    diastolicPoints.add(listIndexToPosition(index, list.size) to value.diastolic.toFloat())
+                    systolicPoints.add(listIndexToPosition(index, list.size) to value.systolic.toFloat())
                 } else {
                     // The day tab places points by their time, and generateDayIndex supplies its
                     // labels.
@@ -89,7 +89,7 @@ class PressureDetailActivity : BleBaseActivity() {
                     systolicPoints.add(hmsToIndex(value.time) to value.systolic.toFloat())
                 }
                 if (index % step == 0 && tabIndex != TAB_DAY) {
-                    rowIndexList.add(index.toFloat() / (list.size - 1).coerceAtLeast(1) to getRowTime(value.time))
+                    rowIndexList.add(listIndexToPosition(index, list.size) to getRowTime(value.time))
                 }
                 // The y-axis scale comes from the highest systolic reading only.
                 maxValue = maxValue.coerceAtLeast(value.systolic.toFloat())

@@ -256,9 +256,9 @@ class StepDetailActivity : BleBaseActivity() {
             val dataSet = ArrayList<DrawLine>()
             var maxValue = 0f
             list?.forEachIndexed { index, bean ->
-                dataX.add(Pair(index / (list.size - 1f).coerceAtLeast(1f), bean.step))
+                dataX.add(Pair(listIndexToPosition(index, list.size), bean.step))
                 if (index % multipleTime == 0) {
-                    dataText.add(Pair(index / (list.size - 1f).coerceAtLeast(1f), bean.time))
+                    dataText.add(Pair(listIndexToPosition(index, list.size), bean.time))
                 }
                 maxValue = maxValue.coerceAtLeast(bean.step)
             }

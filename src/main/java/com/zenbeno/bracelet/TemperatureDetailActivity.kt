@@ -159,12 +159,12 @@ class TemperatureDetailActivity : BleBaseActivity() {
                 if (tabIndex != TAB_DAY) {
                     // The position is scaled to 0..1 by the last index. For example, with 31
                     // entries, index 15 maps to 0.5; a single entry sits at 0.
-                    pointList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), (bean.temperature?.toFloat() ?: 0f)))
+                    pointList.add(Pair(listIndexToPosition(index, list.size), (bean.temperature?.toFloat() ?: 0f)))
                 } else {
                     pointList.add(Pair(hmsToIndex(bean.time), (bean.temperature?.toFloat() ?: 0f)))
                 }
                 if (index % step == 0 && tabIndex != TAB_DAY) {
-                    rowIndexList.add(Pair(index.toFloat() / (list.size - 1).coerceAtLeast(1), getRowTime(bean.time)))
+                    rowIndexList.add(Pair(listIndexToPosition(index, list.size), getRowTime(bean.time)))
                 }
                 // A missing temperature counts as 0 here and in the plotted point, so it pulls the
                 // line down to zero.
